@@ -3,6 +3,9 @@ package com.soldaren.common;
 import android.app.Application;
 import android.content.Context;
 
+import com.soldaren.common.utils.ToastUtils;
+import com.soldaren.common.utils.VideoUtils;
+
 /**
  * 应用基类: 保存应用实例, 供各模块取得 Context.
  */
@@ -46,5 +49,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ToastUtils.init(this);
+        VideoUtils.init(this);
     }
 }

@@ -1,0 +1,16 @@
+package com.soldaren.common;
+
+/**
+ * 视频播放缓存.
+ */
+public class MediaCacheServer {
+    private static String defaultCacheDir;
+
+    public static void setDefaultCacheDir(String dir) {
+        defaultCacheDir = dir;
+    }
+
+    public static String getDefaultCacheDir() {
+        return defaultCacheDir;
+    }
+}
