@@ -10,6 +10,7 @@ import com.soldaren.common.net.HttpParameters;
 import com.soldaren.common.net.Request;
 import com.soldaren.common.utils.AppUtils;
 import com.soldaren.common.utils.ConvertUtils;
+import com.soldaren.videotemplate.R;
 import com.soldaren.videotemplate.data.AppDataManager;
 import com.soldaren.videotemplate.data.DataManager;
 import com.soldaren.videotemplate.data.api.service.impl.ApiServiceImpl;
@@ -49,8 +50,8 @@ public enum AppDepend {
     }
 
     public String provideBaseUrl() {
-        // The host comes from whichever server DnsDetector currently reports as available.
-        return provideBaseUrl(DnsDetector.getInstance().getAvailableDDServer());
+        // 列表服务器的地址由设置 server_list 给出
+        return provideContext().getString(R.string.server_list);
     }
 
     public HttpParameters provideCommonParams() {

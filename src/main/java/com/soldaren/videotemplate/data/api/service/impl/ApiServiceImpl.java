@@ -12,6 +12,7 @@ import com.soldaren.common.net.Request;
 import com.soldaren.common.net.converter.VoidConverter;
 import com.soldaren.common.utils.AppUtils;
 import com.soldaren.common.utils.ConvertUtils;
+import com.soldaren.videotemplate.R;
 import com.soldaren.videotemplate.data.api.service.ApiService;
 import com.soldaren.videotemplate.data.api.service.converter.ByteConverter_Temp;
 import com.soldaren.videotemplate.di.AppDepend;
@@ -240,9 +241,9 @@ public class ApiServiceImpl implements ApiService {
                 .add("act", "fb")
                 .add("data", object.toString()).build();
 
-        // Posts to a fixed feedback URL that replaces the base URL. The builder's common params
+        // Posts to the feedback URL (setting server_feedback) that replaces the base URL. The builder's common params
         // are still added.
-        return HttpCall.create(AppDepend.Ins.provideRequestBuilder().url("http://log.feedback.example/logs/log.php")
+        return HttpCall.create(AppDepend.Ins.provideRequestBuilder().url(AppDepend.Ins.provideContext().getString(R.string.server_feedback))
                 .post(parameters)
                 .build());
     }

@@ -1,11 +1,10 @@
-package com.soldaren.videotemplate.data.api.service.converter;
+package com.soldaren.common.net.converter;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Request;
-import com.soldaren.common.net.converter.Converter;
 import com.soldaren.common.utils.IOUtils;
 
 import java.io.ByteArrayInputStream;
@@ -15,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Checks only the envelope's err for Void calls, and any "ret" payload is ignored.
  */
-public enum EmptyConverter implements Converter<Void> {
+public enum VoidConverter implements Converter<Void> {
     Ins;
 
     @Override
