@@ -1,0 +1,33 @@
+package com.melnodex.componentbase.ringtone;
+
+import android.app.Application;
+
+import com.melnodex.componentbase.ringtone.config.RingtoneAppConfig;
+
+/**
+ * 铃声组件入口: 同意隐私后 init, 之后通过 service() 使用
+ */
+public enum RingtoneComponent {
+    Ins;
+
+    private Application application;
+    private RingtoneAppConfig appConfig;
+    private final RingtoneService service = new RingtoneService();
+
+    public void init(Application application, RingtoneAppConfig appConfig) {
+        this.application = application;
+        this.appConfig = appConfig;
+    }
+
+    public Application getApplication() {
+        return application;
+    }
+
+    public RingtoneAppConfig getAppConfig() {
+        return appConfig;
+    }
+
+    public RingtoneService service() {
+        return service;
+    }
+}

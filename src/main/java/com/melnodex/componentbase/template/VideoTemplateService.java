@@ -1,0 +1,22 @@
+package com.melnodex.componentbase.template;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.melnodex.componentbase.template.config.AETempFragmentConfig;
+
+/**
+ * 视频模板组件的服务: 模板列表页, 视频编辑页, 编辑所需 so 的下载
+ */
+public class VideoTemplateService {
+
+    public void tryDownloadSo() {
+    }
+
+    public Fragment newAETempFragment(String title, AETempFragmentConfig config) {
+        return null;
+    }
+
+    public void startVideoEditActivity(Activity activity, int type, int dataId, String path, String name) {
+    }
+}

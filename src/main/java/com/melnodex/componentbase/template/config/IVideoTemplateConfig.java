@@ -1,0 +1,75 @@
+package com.melnodex.componentbase.template.config;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.soldaren.common.net.Call;
+import com.soldaren.common.ui.adapter.IAdapterNativeAd;
+
+import java.util.List;
+
+/**
+ * 视频模板组件对应用的回调: 网络, 统计, 目录, 选图选音乐, 制作完成
+ */
+public interface IVideoTemplateConfig {
+
+    Call<byte[]> getAETempList(int position, int length, int category, String type);
+
+    Call<byte[]> getStickerList(int position, int length, int category, int width);
+
+    Call<Void> logAETempDown(int status, int id);
+
+    Call<Void> logAETempMix(int status, int id);
+
+    Call<Void> logAETempSave(int status, int id);
+
+    Call<Void> logAETempView(int status, int id, String source);
+
+    Call<Void> logClickListItem(String type);
+
+    Call<Void> logClickListItem(String type, int status, String id);
+
+    Call<Void> logPraiseAndDiss(IPraiseAndDissClickListener.TYPE type, IPraiseAndDissClickListener.RES res,
+                                int res_id, int id);
+
+    int getAETempSOVersion();
+
+    void setAETempSOVersion(int version);
+
+    int getImagePlaceholder();
+
+    String getImageCacheDir();
+
+    String getAETemplateDir();
+
+    ISelectPicPopupWindow createSelectPicPopupWindow(Fragment fragment);
+
+    void startSlideSelectMusicActivity(Fragment fragment, int requestCode);
+
+    void selectMultiPic(Activity activity, int requestCode, int max);
+
+    List<String> getSelectPicList(Intent data);
+
+    String getAEJsonTempDir();
+
+    String getAEFontDir();
+
+    String getVideoEditRecordDir();
+
+    void onVideoEditComplete(Activity activity, int type, int tempId, String audioPath,
+                             String videoPath, int audioDuration,
+                             boolean hasSound, int width, int height);
+
+    boolean checkShowRewardAd(Activity activity, OnRewardVerifyListener listener);
+
+    boolean isShowRewardAd();
+
+    boolean isSupport64Abi();
+
+    IAdapterNativeAd getTempAdapterNativeAd(String position);
+
+    String getAddAudioTempDir();
+
+    void checkStorageDir();
+}
