@@ -38,6 +38,7 @@ public final class StubServer {
                 throw new IllegalStateException("stub server can't listen on " + PORT, e);
             }
             // each stand-in registers its paths here
+            instance.handle(AdInfoStub.PATH, new AdInfoStub());
             instance.server.start();
         }
         return instance;

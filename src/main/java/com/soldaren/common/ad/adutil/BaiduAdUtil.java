@@ -448,7 +448,7 @@ public class BaiduAdUtil extends BaseAdUtil {
         }
         for (final NativeResponse nativeResponse : refs) {
             if (nativeResponse == null) {
-                return;
+                continue;
             }
 
             // Each SDK response is wrapped as a NativeAdData. Impression and click are reported
