@@ -2,7 +2,7 @@ package com.soldaren.common.cache;
 
 import android.text.TextUtils;
 
-import com.soldaren.common.cache.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.soldaren.common.cache.disklrucache.Util;
 import com.soldaren.common.utils.CacheUtils;
 
@@ -156,7 +156,7 @@ public class CacheDisk implements InternalCache {
         }
         String cacheKey = toCacheKey(key);
         try {
-            if (!TextUtils.isEmpty(get(cacheKey))) {
+            if (!TextUtils.isEmpty(get(key))) {
                 diskCache.remove(cacheKey);
             }
             DiskLruCache.Editor editor = diskCache.edit(cacheKey);
