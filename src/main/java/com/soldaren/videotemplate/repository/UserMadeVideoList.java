@@ -75,12 +75,11 @@ public class UserMadeVideoList extends MelnodexList<VideoData> {
      * 插入
      */
     public void insert(VideoData videoData) {
-        // mData is created here if the list was never loaded, so the insert is not lost from
-        // memory.
-        if (mData == null) {
-            mData = new MyArrayList<>();
+        // While the list is not loaded mData stays null, so the next load reads every video from
+        // the database, this one included.
+        if (mData != null) {
+            mData.add(videoData);
         }
-        mData.add(videoData);
         AppDatabase.getInstance().videoDao().insert(videoData);
     }
 }

@@ -105,13 +105,13 @@ public abstract class BaseListFragment<L extends AdapterData, A extends CommonAd
         mListLoadingPb = mView.findViewById(R.id.list_loading_pb);
         mEmptyFl = mView.findViewById(R.id.list_empty_fl);
 
-        failedImageView = mListFailedView.findViewById(R.id.pic_iv);
-        failedTextView = mListFailedView.findViewById(R.id.text_tv);
-
         // The layout must include common_base_list, which supplies these ids.
         if (mListRv == null || mListFailedView == null || mListLoadingPb == null || mEmptyFl == null) {
             throw new RuntimeException("your layout must be include common_base_list");
         }
+
+        failedImageView = mListFailedView.findViewById(R.id.pic_iv);
+        failedTextView = mListFailedView.findViewById(R.id.text_tv);
 
         // The adapter and ad source must exist before initListViews wires them together.
         mAdapter = getAdapter();

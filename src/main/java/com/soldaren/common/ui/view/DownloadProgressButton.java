@@ -1,0 +1,24 @@
+package com.soldaren.common.ui.view;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+/**
+ * 带进度的按钮: 显示当前文字, 进度上限由 setMaxProgress 设定.
+ */
+public class DownloadProgressButton extends AppCompatTextView {
+    private int maxProgress = 100;
+
+    public DownloadProgressButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setCurrentText(CharSequence text) {
+        setText(text);
+    }
+
+    public void setMaxProgress(int maxProgress) {
+        this.maxProgress = maxProgress;
+    }
+}
