@@ -23,6 +23,7 @@ import com.soldaren.videotemplate.repository.UserMadeVideoList;
 import com.soldaren.videotemplate.repository.db.AppDatabase;
 import com.soldaren.videotemplate.ui.videodetail.VideoDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class UserMadeVideoActivityTest {
         // 每个测试从未加载的列表开始
         ReflectionHelpers.setField(ListManager.Ins, "caches", new SparseArray<>());
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
+    }
+
+    @After
+    public void tearDown() {
+        // 数据库实例在各测试类间共用
+        AppDatabase.getInstance().clearAllTables();
     }
 
     static VideoData video(int id, String name) {
