@@ -107,7 +107,7 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
                 } else {
                     if (builder.listener != null) {
                         uri = FileProviderUtils.getUriForFile23(imageFile);
-                        builder.listener.onSelectFinish(uri, parseFilePath(builder.activity, uri));
+                        builder.listener.onSelectFinish(uri, imageFile.getAbsolutePath());
                     }
                 }
                 break;
@@ -141,7 +141,7 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
                     }
 
                     uri = FileProviderUtils.getUriForFile23(imageFile);
-                    builder.listener.onSelectFinish(uri, parseFilePath(builder.activity, uri));
+                    builder.listener.onSelectFinish(uri, imageFile.getAbsolutePath());
                 }
                 break;
             }
@@ -230,7 +230,7 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
 		// A background drawable is set so the popup can respond to outside touches and the back
 		// key on older platform versions.
 		setBackgroundDrawable(new ColorDrawable());
-		showAtLocation(builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		showAtLocation((View) builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
 
