@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -38,9 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +58,18 @@ public class SelectPicPopupWindowTest {
         }
     }
 
-    private static final Uri PICKED = Uri.parse("content://media/external/images/media/7");
+    private static final Uri PICKED = Uri.parse("content://com.example.gallery/images/7");
     private FragmentActivity activity;
     private ShadowActivity host;
     private HostFragment fragment;
     private final List<Object> answers = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        // FileProvider 按 authority 缓存根目录, 而每个测试的外部缓存目录都不同
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DirManager.getInstance().checkExternalDir();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -104,8 +111,8 @@ public class SelectPicPopupWindowTest {
         });
     }
 
-    /** 弹出选择框, 点一项; 返回由 fragment 启动、等待结果的 Intent */
-    private Intent choose(int viewId, Intent app) {
+    /** 弹出选择框, 点一项; app 是能接这个 Intent 的应用 */
+    private void choose(int viewId, Intent app) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "com.example.gallery";
@@ -113,13 +120,13 @@ public class SelectPicPopupWindowTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(app, info);
         fragment.popup.show();
         ((PopupWindow) fragment.popup).getContentView().findViewById(viewId).performClick();
-        return host.getNextStartedActivityForResult().intent;
     }
 
     private void albumPick() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent pick = choose(R.id.album_choose_tv, new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+        choose(R.id.album_choose_tv, new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+        Intent pick = host.getNextStartedActivityForResult().intent;
         host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
     }
 
@@ -149,7 +156,8 @@ public class SelectPicPopupWindowTest {
     public void photoTakenWithCameraAnswersItsFile() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         fragment.popup.setNeedCrop(false);
-        Intent capture = choose(R.id.take_photos_tv, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        choose(R.id.take_photos_tv, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        Intent capture = host.getNextStartedActivityForResult().intent;
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         host.receiveResult(capture, Activity.RESULT_OK, null);
 
