@@ -39,6 +39,7 @@ public final class StubServer {
             }
             // each stand-in registers its paths here
             ListServer.register(instance);
+            RingServer.register(instance);
             instance.server.start();
         }
         return instance;
