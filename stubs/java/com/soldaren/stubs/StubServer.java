@@ -40,6 +40,7 @@ public final class StubServer {
             // each stand-in registers its paths here
             ListServer.register(instance);
             RingServer.register(instance);
+            instance.handle(AdInfoStub.PATH, new AdInfoStub());
             instance.server.start();
         }
         return instance;
