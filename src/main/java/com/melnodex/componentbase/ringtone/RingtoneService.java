@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.support.v4.app.Fragment;
 
 import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
+import com.melnodex.componentbase.ringtone.ui.DDListFragment;
 
 /**
  * 铃声组件的服务: 铃声列表页, 以及绑定后的播放服务 (试听)
@@ -56,6 +57,6 @@ public class RingtoneService {
     }
 
     public Fragment newDDListFragment(Activity activity, DDListFragmentConfig config) {
-        return null;
+        return DDListFragment.newInstance(config);
     }
 }
