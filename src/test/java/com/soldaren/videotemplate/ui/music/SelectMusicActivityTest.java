@@ -1,0 +1,115 @@
+package com.soldaren.videotemplate.ui.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soldaren.stubs.StubServer;
+import com.soldaren.videotemplate.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectMusicActivityTest {
+    private SelectMusicActivity activity;
+    private ListView list;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        activity = Robolectric.buildActivity(SelectMusicActivity.class).setup().get();
+        list = activity.findViewById(R.id.dd_list_lv);
+        waitFor(() -> list.getCount() > 0);
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private String name(int index) {
+        return ((TextView) list.getAdapter().getView(index, null, list).findViewById(R.id.ring_name_tv)).getText().toString();
+    }
+
+    private void select(int index) {
+        list.getAdapter().getView(index, null, list).findViewById(R.id.ring_select_tv).performClick();
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_tv)).getText().toString();
+    }
+
+    @Test
+    public void searchListsTheMatchingSongsAndSelectingOneDownloadsItAndFinishes() {
+        assertEquals("抖音", ((TextView) activity.findViewById(R.id.title_search_et)).getText().toString());
+        assertEquals(3, list.getCount());
+        assertEquals("抖音热歌", name(0));
+        assertEquals("抖音试听版", name(2));
+
+        select(0);
+        waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent data = shadowOf(activity).getResultIntent();
+        assertEquals("抖音热歌", data.getStringExtra(SelectMusicActivity.KEY_MUSIC_NAME));
+        assertEquals("201", data.getStringExtra(SelectMusicActivity.KEY_MUSIC_ID));
+        assertEquals(StubServer.BASE + "/ring/mp3/201.mp3", data.getStringExtra(SelectMusicActivity.KEY_MUSIC_URL));
+        File file = new File(data.getStringExtra(SelectMusicActivity.KEY_MUSIC_PATH));
+        assertEquals("抖音热歌_201.mp3", file.getName());
+        assertEquals(new File("stubs/data/ring/201.mp3").length(), file.length());
+    }
+
+    @Test
+    public void anotherKeywordListsItsSongs() {
+        ((TextView) activity.findViewById(R.id.title_search_et)).setText("小林");
+        activity.findViewById(R.id.title_search_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = activity.findViewById(R.id.dd_list_lv);
+        waitFor(() -> list.getCount() > 0);
+
+        assertEquals(2, list.getCount());
+        assertEquals("夏天的风", name(1));
+    }
+
+    @Test
+    public void aSongWithoutMp3GivesItsToast() {
+        select(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("该歌曲暂时不支持下载", toast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadGivesItsToastAndTheScreenStays() {
+        StubServer.stop();
+        select(1);
+        waitFor(() -> toast() != null);
+
+        assertEquals("网络连接错误！", toast());
+        assertFalse(activity.isFinishing());
+    }
+}
