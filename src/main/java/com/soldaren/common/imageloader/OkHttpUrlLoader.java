@@ -2,6 +2,7 @@ package com.soldaren.common.imageloader;
 
 import android.support.annotation.NonNull;
 
+import com.bumptech.glide.integration.okhttp3.OkHttpStreamFetcher;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelLoader;
@@ -26,7 +27,7 @@ public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
 
 	@Override
 	public LoadData<InputStream> buildLoadData(@NonNull GlideUrl model, int width, int height, @NonNull Options options) {
-		final OkHttpFetcher okHttpFetcher = new OkHttpFetcher(callFactory, model);
+		final OkHttpStreamFetcher okHttpFetcher = new OkHttpStreamFetcher(callFactory, model);
 		return new LoadData<InputStream>(model, okHttpFetcher);
 	}
 
