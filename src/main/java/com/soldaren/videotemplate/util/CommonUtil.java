@@ -24,10 +24,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.log.DDLog;
-import com.soldaren.common.utils.BitmapUtils;
 import com.soldaren.common.utils.CacheUtils;
 import com.soldaren.common.utils.FileProviderUtils;
 import com.soldaren.common.utils.FileUtils;
+import com.soldaren.common.utils.VideoUtils;
 import com.soldaren.videotemplate.cache.DirManager;
 import com.soldaren.videotemplate.cache.EExternalCacheDir;
 
@@ -113,7 +113,12 @@ public class CommonUtil {
         String thumbnailPath = DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.IMAGE);
         final String thumbnailName = CacheUtils.generateCacheKey(videoPath, false);
         if (!FileUtils.fileExists(thumbnailPath + thumbnailName)) {
-            Bitmap bitmap = BitmapUtils.getVideoThumbnail(videoPath, 640);
+            Bitmap bitmap;
+            try {
+                bitmap = VideoUtils.getVideoThumbnail(videoPath, 640);
+            } catch (IOException e) {
+                bitmap = null;
+            }
             if (bitmap == null) {
                 return null;
             }
