@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 import com.melnodex.componentbase.template.config.AETempFragmentConfig;
+import com.melnodex.componentbase.template.ui.AETempListFragment;
 
 /**
  * 视频模板组件的服务: 模板列表页, 视频编辑页, 编辑所需 so 的下载
@@ -14,7 +15,7 @@ public class VideoTemplateService {
     }
 
     public Fragment newAETempFragment(String title, AETempFragmentConfig config) {
-        return null;
+        return AETempListFragment.newInstance(title, config);
     }
 
     public void startVideoEditActivity(Activity activity, int type, int dataId, String path, String name) {
