@@ -35,7 +35,6 @@ public class AETempListFragment extends Fragment {
     private static final int SPAN_COUNT = 2;
 
     private String mType;
-    private AETempFragmentConfig mConfig;
     private final List<Element> mData = new ArrayList<>();
     private int mPage;
     private boolean mHasMore;
@@ -44,9 +43,13 @@ public class AETempListFragment extends Fragment {
     private RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter;
 
     public static AETempListFragment newInstance(String type, AETempFragmentConfig config) {
+        // 放在 arguments 里, 重建后的 fragment 仍有
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putFloat("ratio", config.getImageRatio());
+        args.putFloat("spacing", config.getImageSpacing());
         AETempListFragment fragment = new AETempListFragment();
-        fragment.mType = type;
-        fragment.mConfig = config;
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,7 +57,9 @@ public class AETempListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.template_fragment_aetemp_list, container, false);
-        final int spacing = (int) mConfig.getImageSpacing();
+        mType = getArguments().getString("type");
+        final float ratio = getArguments().getFloat("ratio");
+        final int spacing = (int) getArguments().getFloat("spacing");
         RecyclerView recyclerView = root.findViewById(R.id.template_list_rv);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), SPAN_COUNT));
         recyclerView.setPadding(spacing / 2, spacing / 2, spacing / 2, spacing / 2);
@@ -65,7 +70,7 @@ public class AETempListFragment extends Fragment {
                 ImageView image = new ImageView(parent.getContext());
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 int width = (parent.getWidth() - spacing) / SPAN_COUNT - spacing;
-                RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(width, (int) (width / mConfig.getImageRatio()));
+                RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(width, (int) (width / ratio));
                 params.setMargins(spacing / 2, spacing / 2, spacing / 2, spacing / 2);
                 image.setLayoutParams(params);
                 return new RecyclerView.ViewHolder(image) {
