@@ -25,13 +25,22 @@ public final class StubServer {
     private static StubServer instance;
     private final HttpServer server;
 
+    /** Where the running server is kept for every class loader of the JVM (each Robolectric sandbox has one). */
+    private static final String RUNNING = "com.soldaren.stubs.running";
+
     private StubServer() throws IOException {
+        // a server started from another class loader serves that loader's stand-ins: it gives way to this one
+        Object running = System.getProperties().get(RUNNING);
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        System.getProperties().put(RUNNING, server);
     }
 
     /** Starts the server once; later calls return the running one. */
     public static synchronized StubServer start() {
-        if (instance == null) {
+        if (instance == null || System.getProperties().get(RUNNING) != instance.server) {
             try {
                 instance = new StubServer();
             } catch (IOException e) {
@@ -50,6 +59,7 @@ public final class StubServer {
     public static synchronized void stop() {
         if (instance != null) {
             instance.server.stop(0);
+            System.getProperties().remove(RUNNING);
             instance = null;
         }
     }
