@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.melnodex.componentbase.template.VideoTemplateComponent;
 import com.melnodex.componentbase.template.config.AETempFragmentConfig;
-//TMPGLIDE import com.soldaren.common.imageloader.GlideImageLoader;
+import com.soldaren.common.imageloader.GlideImageLoader;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.videotemplate.R;
 
@@ -81,7 +81,7 @@ public class AETempListFragment extends Fragment {
             public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
                 final Element temp = mData.get(position);
                 holder.itemView.setContentDescription(temp.getAttribute("name"));
-                //TMPGLIDE GlideImageLoader.bindImage(AETempListFragment.this, temp.getAttribute("img"), (ImageView) holder.itemView);
+                GlideImageLoader.bindImage(AETempListFragment.this, temp.getAttribute("img"), (ImageView) holder.itemView);
                 // type 0: 由模板制作 (-1 为编辑已有视频)
                 holder.itemView.setOnClickListener(v -> VideoTemplateComponent.Ins.service().startVideoEditActivity(
                         getActivity(), 0, Integer.parseInt(temp.getAttribute("id")), null, temp.getAttribute("name")));

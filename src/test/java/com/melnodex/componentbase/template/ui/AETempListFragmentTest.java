@@ -1,6 +1,7 @@
 package com.melnodex.componentbase.template.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.melnodex.componentbase.template.VideoTemplateComponent;
 import com.melnodex.componentbase.template.config.AppConfig;
@@ -82,9 +84,11 @@ public class AETempListFragmentTest {
 
     private List<CharSequence> waitForTemplates(int index) throws InterruptedException {
         RecyclerView list = tab(index).getView().findViewById(R.id.template_list_rv);
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+        for (int i = 0; i < 100 && (list.getChildCount() == 0 || ((ImageView) list.getChildAt(0)).getDrawable() == null); i++) {
             idle();
         }
+        // 模板的图片已显示, 高大于宽 (宽高比 0.57)
+        assertNotNull(((ImageView) list.getChildAt(0)).getDrawable());
         List<CharSequence> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(list.getChildAt(i).getContentDescription());
