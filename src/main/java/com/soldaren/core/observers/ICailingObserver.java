@@ -1,0 +1,5 @@
+package com.soldaren.core.observers;
+
+public interface ICailingObserver {
+    void onOrderCailing();
+}
