@@ -12,10 +12,10 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import com.soldaren.App;
+import com.soldaren.common.BaseApplication;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;
@@ -162,12 +162,12 @@ public class CailingSetHelper {
             if (data == null) {
                 return;
             }
-            StatisticsHelper.onEvent(App.getContext(), "EVENT_SET_COLOR_RINGTONE_CHECK_PHONE");
+            StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_SET_COLOR_RINGTONE_CHECK_PHONE");
             SetCailingWithPhoneDialog dialog = new SetCailingWithPhoneDialog(context, data, phoneNum, CommonUtils.getOperatorType(phoneNum), new SetCailingWithPhoneDialog.Callbak(){
                 @Override
                 public void onCheckSuccess(String phone) {
                     showProgress("");
-                    StatisticsHelper.onEvent(App.getContext(), "EVENT_SET_COLOR_RINGTONE_CHECK_PHONE_RESULT", "success");
+                    StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_SET_COLOR_RINGTONE_CHECK_PHONE_RESULT", "success");
                     App.getConfig().config().phoneLoginOrBind((Activity) context, phone, new IConfig.PhoneLoginCallback() {
                         @Override
                         public void onSuccess() {

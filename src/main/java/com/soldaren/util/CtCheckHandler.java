@@ -1,7 +1,7 @@
 package com.soldaren.util;
 
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.util.CommonUtils.ServiceType;
 import com.soldaren.util.cailing.RequestHandler;
 import com.soldaren.util.cailing.RequstResult;

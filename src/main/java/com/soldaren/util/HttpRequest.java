@@ -3,6 +3,8 @@ package com.soldaren.util;
 import com.soldaren.common.BaseApplication;
 import com.soldaren.ringtone.R;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * 多多统计/日志服务器的请求
  */
@@ -13,7 +15,7 @@ public class HttpRequest {
     public static String httpGet(String type, String params) {
         String url = BaseApplication.getContext().getString(R.string.server_ring_log) + "?" + (type + params).substring(1);
         byte[] data = http.httpGet(url);
-        return data == null ? null : new String(data);
+        return data == null ? null : new String(data, StandardCharsets.UTF_8);
     }
 
     /**

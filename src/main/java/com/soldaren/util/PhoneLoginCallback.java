@@ -1,10 +1,10 @@
 package com.soldaren.util;
 
 import com.melnodex.componentbase.ringtone.config.IDDListFragmentConfig;
-import com.soldaren.App;
+import com.soldaren.common.BaseApplication;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;
@@ -30,7 +30,7 @@ class PhoneLoginCallback implements IDDListFragmentConfig.OnPhoneLoginOrBindList
 
 	@Override
 	public void onFailed() {
-		StatisticsHelper.onEvent(App.getContext(), "EVENT_SET_COLOR_RINGTONE_CHECK_PHONE_RESULT", "failed");
+		StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_SET_COLOR_RINGTONE_CHECK_PHONE_RESULT", "failed");
 		helper.dismissProgress();
 	}
 

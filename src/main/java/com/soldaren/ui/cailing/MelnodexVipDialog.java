@@ -23,10 +23,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.soldaren.App;
+import com.soldaren.common.BaseApplication;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.modulemgr.ModMgr;
@@ -512,7 +512,7 @@ public class MelnodexVipDialog extends Dialog implements View.OnClickListener {
 
         Map<String, String> map = new HashMap<>();
         map.put("act", type);
-        MobclickAgent.onEvent(App.getContext(), "ctfree_user_click", map);
+        MobclickAgent.onEvent(BaseApplication.getContext(), "ctfree_user_click", map);
     }
 
     private void openCtCailingAndVip(String ver_msg) {

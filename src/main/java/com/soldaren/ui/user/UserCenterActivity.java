@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnodex.componentbase.ringtone.config.IDDListFragmentConfig.OnPhoneLoginOrBindListener;
-import com.soldaren.App;
+import com.soldaren.common.BaseApplication;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.core.messagemgr.MessageID;
@@ -36,7 +36,7 @@ import com.soldaren.ui.cailing.MelnodexVipDialog;
 import com.soldaren.ui.cailing.InputPhoneNumDialog;
 import com.soldaren.ui.cailing.MemberOpenDialog;
 import com.soldaren.ui.cailing.MemberOpenDialog.MemberOpenCallback.CailingState;
-import com.soldaren.ui.utils.BaseActivity;
+import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.CommonUtils.ServiceType;
 import com.soldaren.util.PlayerServiceUtil;
@@ -93,7 +93,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	public void onClick(final View view) {
 		int id = view.getId();
 		if (id == R.id.btn_manage_cailing) {
-			StatisticsHelper.onEvent(App.getContext(), "EVENT_MY_COLOR_RINGTONE_MANAGER_LIST_PAGE");
+			StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_MY_COLOR_RINGTONE_MANAGER_LIST_PAGE");
             ServiceType serviceType = CommonUtils.getOperatorType(ModMgr.getUserInfoMgr().getUserInfo().getPhoneNum());
             // The operator comes from the stored phone number, not the device. China Mobile uses
             // its web manager, and playback is stopped first; the others open
@@ -113,7 +113,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			finish();
 		} else if (id == R.id.open_vip) {
 			openVipFlow();
-			StatisticsHelper.onEvent(App.getContext(), "EVENT_OPEN_COLOR_RINGTONE_VIP_MANAGER_PAGE");
+			StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_OPEN_COLOR_RINGTONE_VIP_MANAGER_PAGE");
         } else if (id == R.id.title_right_tv) {
             // 退订包月业务
             final String phone = ModMgr.getUserInfoMgr().getUserInfo().getPhoneNum();
@@ -143,7 +143,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 										HashMap<String, String> map = new HashMap<>();
 										map.put("res", "fail");
 										map.put("msg", r.toString());
-										MobclickAgent.onEvent(App.getContext(), "ctcc_user_cancel_vip", map);
+										MobclickAgent.onEvent(BaseApplication.getContext(), "ctcc_user_cancel_vip", map);
 
 										super.onFailure(r);
 									}
@@ -159,7 +159,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 										ModMgr.getUserInfoMgr().updateUserInfo(userInfo);
 										HashMap<String, String> map = new HashMap<>();
 										map.put("res", "success");
-										MobclickAgent.onEvent(App.getContext(), "ctcc_user_cancel_vip", map);
+										MobclickAgent.onEvent(BaseApplication.getContext(), "ctcc_user_cancel_vip", map);
 
 										dialog.dismiss();
 
@@ -250,7 +250,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		MessageManager.getInstance().attachMessage(MessageID.OBSERVER_VIP, vipObserver);
 		MessageManager.getInstance().attachMessage(MessageID.OBSERVER_USER_CENTER, userCenterObserver);
 
-		StatisticsHelper.onEvent(App.getContext(), "EVENT_OPEN_COLOR_RINGTONE_MANAGER_PAGE");
+		StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_OPEN_COLOR_RINGTONE_MANAGER_PAGE");
 	}
 
 	@Override
@@ -791,7 +791,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 						// instead of the ringtone list.
 						if (ModMgr.getUserInfoMgr().isVip()) {
 							startActivity(new Intent(UserCenterActivity.this, CailingListActivity.class));
-							StatisticsHelper.onEvent(App.getContext(), "EVENT_OPEN_COLOR_RINGTONE_MANAGER_LIST_PAGE");
+							StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_OPEN_COLOR_RINGTONE_MANAGER_LIST_PAGE");
 						} else {
 							openVipFlow();
 						}

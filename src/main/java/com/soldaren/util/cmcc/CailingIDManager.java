@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 
 /**
  * 彩铃相关的数据库管理类

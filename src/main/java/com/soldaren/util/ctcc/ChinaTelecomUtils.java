@@ -2,8 +2,9 @@ package com.soldaren.util.ctcc;
 
 import android.text.TextUtils;
 
-import com.soldaren.App;
-import com.soldaren.base.log.DDLog;
+import android.os.Handler;
+import android.os.Looper;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.util.DDThreadPool;
 import com.soldaren.util.HttpRequest;
 import com.soldaren.util.StringUtil;
@@ -963,7 +964,7 @@ public class ChinaTelecomUtils {
         }
     }
 
-    private void logEvent(String tag, String label, String suffix) {
+    void logEvent(String tag, String label, String suffix) {
         HttpRequest.httpMelnodexLog("ct:" + tag, label, suffix);
     }
 
@@ -1526,7 +1527,7 @@ public class ChinaTelecomUtils {
         };
         // 10000L is a 10 second delay. The runnable runs on the main thread, and doRequest then
         // moves the request to the pool.
-        App.getMainThreadHandler().postDelayed(runnable, 10000L);
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, 10000L);
         // Set right after scheduling. When this is called on the main thread, the delayed task
         // cannot run before this line.
         videoOrderPending = true;

@@ -3,6 +3,7 @@ package com.soldaren.util.ctcc;
 import com.soldaren.util.http;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -18,7 +19,7 @@ public class HttpUtils {
 
     public static String httpPostTool(List<NameValuePair> params, String path, String format, Configuration config) {
         return text(http.request(config.getBaseUrl() + path + format, "POST",
-                "application/x-www-form-urlencoded", http.query(params).getBytes()));
+                "application/x-www-form-urlencoded", http.query(params).getBytes(StandardCharsets.UTF_8)));
     }
 
     public static String httpUploadFile(File file, Configuration config) {
@@ -32,6 +33,6 @@ public class HttpUtils {
     }
 
     private static String text(byte[] data) {
-        return data == null ? null : new String(data);
+        return data == null ? null : new String(data, StandardCharsets.UTF_8);
     }
 }

@@ -5,9 +5,9 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.soldaren.App;
+import com.soldaren.common.BaseApplication;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.modulemgr.ModMgr;
@@ -758,7 +758,7 @@ public class ChinaUnicomUtils {
 	public void qryUserInfo(String phoneNumber, final RequestHandler requestHandler) {
 
 	    final String netTypeKey = phoneNumber + "_netType";
-        String netType = SharedPref.loadPrefString(App.getContext(), netTypeKey, "");
+        String netType = SharedPref.loadPrefString(BaseApplication.getContext(), netTypeKey, "");
         if (!TextUtils.isEmpty(netType)) {
             RequstResult.UserNetTypeResult res = new RequstResult.UserNetTypeResult();
             res.resCode = "000000";
@@ -783,8 +783,8 @@ public class ChinaUnicomUtils {
 	    DDLog.d(TAG, "qryUserLocation");
         final String provinceNameKey = phoneNumber + "_provinceName";
         final String provinceIdKey = phoneNumber + "_provinceId";
-        String provinceName = SharedPref.loadPrefString(App.getContext(), provinceNameKey, "");
-        String provinceId = SharedPref.loadPrefString(App.getContext(), provinceIdKey, "");
+        String provinceName = SharedPref.loadPrefString(BaseApplication.getContext(), provinceNameKey, "");
+        String provinceId = SharedPref.loadPrefString(BaseApplication.getContext(), provinceIdKey, "");
         if (!TextUtils.isEmpty(provinceId)) {
             RequstResult.UserLocationResult res = new RequstResult.UserLocationResult();
             res.resCode = "000000";
@@ -1082,7 +1082,7 @@ public class ChinaUnicomUtils {
                     // persisted under "accesstoken", and only when a token object is present.
                     // closeAccount and subProduct read this field.
                     accessToken = res.token;
-                    SharedPref.savePrefString(App.getContext(), "accesstoken", accessToken);
+                    SharedPref.savePrefString(BaseApplication.getContext(), "accesstoken", accessToken);
                 }
                 return res;
             }
@@ -1409,7 +1409,7 @@ public class ChinaUnicomUtils {
                     }
 
                     // 网络类型，优先从缓存获取
-                    String netType = SharedPref.loadPrefString(App.getContext(), phoneNum + "_netType", "");
+                    String netType = SharedPref.loadPrefString(BaseApplication.getContext(), phoneNum + "_netType", "");
                     // An empty stored value counts as absent. A successful query that saved an
                     // empty netType is therefore asked again next time.
                     if (!TextUtils.isEmpty(netType)) {
@@ -1439,8 +1439,8 @@ public class ChinaUnicomUtils {
                     }
 
                     // 归属地，优先从缓存获取
-                    String provinceName = SharedPref.loadPrefString(App.getContext(), phoneNum + "_provinceName", "");
-                    String provinceId = SharedPref.loadPrefString(App.getContext(), phoneNum + "_provinceId", "");
+                    String provinceName = SharedPref.loadPrefString(BaseApplication.getContext(), phoneNum + "_provinceName", "");
+                    String provinceId = SharedPref.loadPrefString(BaseApplication.getContext(), phoneNum + "_provinceId", "");
                     // Presence is decided by provinceId alone. provinceName may still be "" when
                     // the cached result is built.
                     if (!TextUtils.isEmpty(provinceId)) {
@@ -1706,7 +1706,7 @@ public class ChinaUnicomUtils {
                 if (result instanceof RequstResult.UserNetTypeResult) {
                     // The value is saved even when it is empty. An empty value reads back as
                     // absent, so the next lookup queries again.
-                    SharedPref.savePrefString(App.getContext(), phoneNum + "_netType", ((RequstResult.UserNetTypeResult) result).netType);
+                    SharedPref.savePrefString(BaseApplication.getContext(), phoneNum + "_netType", ((RequstResult.UserNetTypeResult) result).netType);
                 }
             } else {
                 reportCuccLog("cu_qry_user_info", "fail, " + result.toString(), tag);
@@ -1722,8 +1722,8 @@ public class ChinaUnicomUtils {
                     // Both keys are written under the user info phone number. qryUserInfo and
                     // qryUserLocation look them up under the number they were given, so a cache
                     // hit needs the two numbers to match.
-                    SharedPref.savePrefString(App.getContext(), phoneNum + "_provinceId", ((RequstResult.UserLocationResult) result).provinceId);
-                    SharedPref.savePrefString(App.getContext(), phoneNum + "_provinceName", ((RequstResult.UserLocationResult) result).provinceName);
+                    SharedPref.savePrefString(BaseApplication.getContext(), phoneNum + "_provinceId", ((RequstResult.UserLocationResult) result).provinceId);
+                    SharedPref.savePrefString(BaseApplication.getContext(), phoneNum + "_provinceName", ((RequstResult.UserLocationResult) result).provinceName);
                 }
             } else {
                 reportCuccLog("cu_qry_user_location", "fail, " + result.toString(), tag);

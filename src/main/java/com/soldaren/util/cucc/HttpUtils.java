@@ -4,6 +4,7 @@ import com.soldaren.common.BaseApplication;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.http;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -21,7 +22,7 @@ public class HttpUtils {
     }
 
     public static String httpPostTool(List<NameValuePair> params, String body, String path) {
-        return text(http.request(url(params, path), "POST", "application/json", body.getBytes()));
+        return text(http.request(url(params, path), "POST", "application/json", body.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static String url(List<NameValuePair> params, String path) {
@@ -29,6 +30,6 @@ public class HttpUtils {
     }
 
     private static String text(byte[] data) {
-        return data == null ? null : new String(data);
+        return data == null ? null : new String(data, StandardCharsets.UTF_8);
     }
 }

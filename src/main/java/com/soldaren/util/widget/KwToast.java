@@ -2,7 +2,7 @@ package com.soldaren.util.widget;
 
 import android.widget.Toast;
 
-import com.soldaren.App;
+import com.soldaren.common.BaseApplication;
 import com.soldaren.core.messagemgr.MessageManager;
 
 /**
@@ -30,7 +30,7 @@ public final class KwToast
 		}
 		else{
 			// The application context is used so the cached toast holds no Activity.
-			toast = Toast.makeText(App.getInstance().getApplicationContext(),text,duration);
+			toast = Toast.makeText(BaseApplication.getContext(),text,duration);
 			toast.show();
 		}
 	}
@@ -101,7 +101,7 @@ public final class KwToast
             toast.show();
         }
         else{
-            toast = Toast.makeText(App.getInstance().getApplicationContext(),resid,duration);
+            toast = Toast.makeText(BaseApplication.getContext(),resid,duration);
             toast.show();
         }
 	}

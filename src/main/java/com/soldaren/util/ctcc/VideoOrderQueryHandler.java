@@ -1,6 +1,6 @@
 package com.soldaren.util.ctcc;
 
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.observers.IVipObserver;
@@ -11,27 +11,27 @@ import com.soldaren.util.widget.KwToast;
 /**
  * Polls the video vip order until a final flag arrives or the retries run out.
  */
-class QueryOrderHandler extends RequestHandler {
+class VideoOrderQueryHandler extends RequestHandler {
 	final ChinaTelecomUtils utils;
 	final String orderId;
 
-	QueryOrderHandler(ChinaTelecomUtils utils, String orderId) {
+	VideoOrderQueryHandler(ChinaTelecomUtils utils, String orderId) {
 		this.utils = utils;
 		this.orderId = orderId;
 	}
 
 	/**
-	 * retryCount lives on utils and is reset to 0 on every final outcome. After the first query
+	 * videoOrderQueryCount lives on utils and is reset to 0 on every final outcome. After the first query
 	 * there are at most 10 re-queries, so 11 in total.
 	 */
 	private void retryQueryOrder() {
-		DDLog.d("ChinaTelecomUtils", "doQueryOrder: " + utils.retryCount);
-		if (utils.retryCount < 10) {
-			utils.retryCount++;
+		DDLog.d("ChinaTelecomUtils", "doQueryOrder: " + utils.videoOrderQueryCount);
+		if (utils.videoOrderQueryCount < 10) {
+			utils.videoOrderQueryCount++;
 			utils.queryVideoVipOrder(orderId);
 		} else {
 			KwToast.show("订单查询失败");
-			utils.retryCount = 0;
+			utils.videoOrderQueryCount = 0;
 			utils.videoOrderPending = false;
 		}
 	}
@@ -54,7 +54,7 @@ class QueryOrderHandler extends RequestHandler {
 			if (openVrbtFlag == 1) {
 				// 订购成功
 				utils.videoOrderPending = false;
-				utils.retryCount = 0;
+				utils.videoOrderQueryCount = 0;
 				MessageManager.getInstance().syncNotify(MessageID.OBSERVER_VIP, new MessageManager.Caller<IVipObserver>() {
 					@Override
 					public void call() {
@@ -65,7 +65,7 @@ class QueryOrderHandler extends RequestHandler {
 			} else if (openVrbtFlag == 2) {
 				// Flag 2 ends polling without a notification or toast.
 				utils.videoOrderPending = false;
-				utils.retryCount = 0;
+				utils.videoOrderQueryCount = 0;
 			} else if (openVrbtFlag == 3) {
 				// Flag 3 and unknown flags keep polling.
 				retryQueryOrder();
