@@ -377,7 +377,7 @@ public class CailingSetHelper {
         });
     }
 
-    private void dispatchByOperator(RingData data, String cid, String phoneNum, ServiceType type) {
+    void dispatchByOperator(RingData data, String cid, String phoneNum, ServiceType type) {
         if (type.equals(cu)) {
             //联通的流程，先查询用户所在的省份。
             checkCuLocation(data, cid, phoneNum);
@@ -592,7 +592,7 @@ public class CailingSetHelper {
         MemberOpenDialog dialog = new MemberOpenDialog(context,
                 R.style.MelnoDexDialog, type,
                 state -> {
-                    if (state.equals(ChinaTelecomUtils.cailing_state.open)) {
+                    if (state.equals(MemberOpenDialog.MemberOpenCallback.CailingState.open)) {
                         if(showDialog) {
                             new MelnodexAlertDialog.Builder(context)
                                     .setMessage("多多彩铃业务已成功受理，正在为您开通。 是否设置 《"
