@@ -13,6 +13,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.soldaren.common.BaseApplication;
+import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.common.log.DDLog;
@@ -168,20 +169,7 @@ public class CailingSetHelper {
                 public void onCheckSuccess(String phone) {
                     showProgress("");
                     StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_SET_COLOR_RINGTONE_CHECK_PHONE_RESULT", "success");
-                    App.getConfig().config().phoneLoginOrBind((Activity) context, phone, new IConfig.PhoneLoginCallback() {
-                        @Override
-                        public void onSuccess() {
-                            ToastUtil.showToast("手机号验证成功");
-                            dismissProgress();
-                            dispatchByOperator(data, cid, phone, CommonUtils.getOperatorType(phone));
-                        }
-
-                        @Override
-                        public void onFailure() {
-                            ToastUtil.showToast("手机号验证失败");
-                            dismissProgress();
-                        }
-                    });
+                    RingtoneComponent.Ins.getAppConfig().getRingtoneConfig().phoneLoginOrBind((Activity) context, phone, new PhoneLoginCallback(CailingSetHelper.this, phone, data, cid));
                 }
             });
             dialog.show();

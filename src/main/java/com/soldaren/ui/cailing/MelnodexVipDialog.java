@@ -33,7 +33,6 @@ import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.core.observers.IUserCenterObserver;
 import com.soldaren.core.observers.IVipObserver;
 import com.soldaren.ringtone.R;
-import com.soldaren.ringtone.activity.CommonWebActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.CommonUtils.ServiceType;
 import com.soldaren.util.DDThreadPool;
@@ -46,6 +45,8 @@ import com.soldaren.util.ctcc.ChinaTelecomUtils;
 import com.soldaren.util.cucc.ChinaUnicomUtils;
 import com.soldaren.util.widget.MelnodexAlertDialog;
 import com.soldaren.util.widget.KwToast;
+import com.soldaren.videotemplate.ServerConfig;
+import com.soldaren.videotemplate.ui.setting.WebViewActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
@@ -189,8 +190,8 @@ public class MelnodexVipDialog extends Dialog implements View.OnClickListener {
         } else if (serviceType.equals(ServiceType.ct)) {
             phoneEdit.setHint(R.string.ctcc_num);
             title.setText("开通" + "多多炫铃包月");
-            if (App.getPara("ctfree") != null) {
-                ctFree = (Boolean) App.getPara("ctfree");
+            if (ServerConfig.getInstance().getConfig("ctfree") != null) {
+                ctFree = (Boolean) ServerConfig.getInstance().getConfig("ctfree");
                 if (ctFree) {
                     String str = openTips.getText().toString();
                     if (!str.contains("首月免费")) {
@@ -613,9 +614,9 @@ public class MelnodexVipDialog extends Dialog implements View.OnClickListener {
     }
 
     private void openSecondConfirmPage(SubProcuctResult result) {
-        Intent intent = new Intent(context, CommonWebActivity.class);
+        Intent intent = new Intent(context, WebViewActivity.class);
         DDLog.d(TAG,"openSecondConfirmPage: " + result.confirmUrl);
-        intent.putExtra("url", result.confirmUrl);
+        intent.putExtra("key_url", result.confirmUrl);
 
         intent.putExtra("order_id", result.orderId);
         if (ringData != null && !StringUtil.isNullOrEmpty(ringData.rid)) {

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melnodex.componentbase.ringtone.RingtoneComponent;
+import com.melnodex.componentbase.ringtone.RingtoneService;
 import com.melnodex.componentbase.ringtone.config.IDDListFragmentConfig.OnPhoneLoginOrBindListener;
 import com.soldaren.common.BaseApplication;
 import com.soldaren.base.bean.UserInfo;
@@ -28,7 +30,6 @@ import com.soldaren.core.messagemgr.MessageManager.Caller;
 import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.core.observers.IUserCenterObserver;
 import com.soldaren.core.observers.IVipObserver;
-import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.ui.cailing.CailingListActivity;
 import com.soldaren.ui.cailing.CailingManageActivity;
@@ -39,7 +40,6 @@ import com.soldaren.ui.cailing.MemberOpenDialog.MemberOpenCallback.CailingState;
 import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.CommonUtils.ServiceType;
-import com.soldaren.util.PlayerServiceUtil;
 import com.soldaren.util.StringUtil;
 import com.soldaren.util.cailing.CailingUtils;
 import com.soldaren.util.cailing.RequestHandler;
@@ -99,9 +99,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             // its web manager, and playback is stopped first; the others open
             // CailingManageActivity for a result.
             if (serviceType.equals(ServiceType.cm)) {
-                PlayerService service = PlayerServiceUtil.getInstance().getService();
+                RingtoneService service = RingtoneComponent.Ins.service();
                 if(service != null) {
-                	service.stop();
+                	service.serviceStop();
 				}
                 ChinaMobileWebMgr.getInstance().toRingManagerView();
 
@@ -280,7 +280,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void phoneNumInputted(String phone) {
-					App.getConfig().config().phoneLoginOrBind(UserCenterActivity.this, phone, new OnPhoneLoginOrBindListener() {
+					RingtoneComponent.Ins.getAppConfig().getRingtoneConfig().phoneLoginOrBind(UserCenterActivity.this, phone, new OnPhoneLoginOrBindListener() {
 
 						@Override
                         public void onFailed() {
