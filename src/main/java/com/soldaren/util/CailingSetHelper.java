@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import com.soldaren.common.BaseApplication;
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
+import com.soldaren.common.BaseApplication;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.common.log.DDLog;
