@@ -50,6 +50,7 @@ public final class StubServer {
             ListServer.register(instance);
             RingServer.register(instance);
             instance.handle(AdInfoStub.PATH, new AdInfoStub());
+            OperatorStub.register(instance);
             instance.server.start();
         }
         return instance;

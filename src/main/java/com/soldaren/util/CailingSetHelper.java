@@ -12,10 +12,11 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import com.soldaren.App;
+import com.melnodex.componentbase.ringtone.RingtoneComponent;
+import com.soldaren.common.BaseApplication;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;
@@ -162,26 +163,13 @@ public class CailingSetHelper {
             if (data == null) {
                 return;
             }
-            StatisticsHelper.onEvent(App.getContext(), "EVENT_SET_COLOR_RINGTONE_CHECK_PHONE");
+            StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_SET_COLOR_RINGTONE_CHECK_PHONE");
             SetCailingWithPhoneDialog dialog = new SetCailingWithPhoneDialog(context, data, phoneNum, CommonUtils.getOperatorType(phoneNum), new SetCailingWithPhoneDialog.Callbak(){
                 @Override
                 public void onCheckSuccess(String phone) {
                     showProgress("");
-                    StatisticsHelper.onEvent(App.getContext(), "EVENT_SET_COLOR_RINGTONE_CHECK_PHONE_RESULT", "success");
-                    App.getConfig().config().phoneLoginOrBind((Activity) context, phone, new IConfig.PhoneLoginCallback() {
-                        @Override
-                        public void onSuccess() {
-                            ToastUtil.showToast("手机号验证成功");
-                            dismissProgress();
-                            dispatchByOperator(data, cid, phone, CommonUtils.getOperatorType(phone));
-                        }
-
-                        @Override
-                        public void onFailure() {
-                            ToastUtil.showToast("手机号验证失败");
-                            dismissProgress();
-                        }
-                    });
+                    StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_SET_COLOR_RINGTONE_CHECK_PHONE_RESULT", "success");
+                    RingtoneComponent.Ins.getAppConfig().getRingtoneConfig().phoneLoginOrBind((Activity) context, phone, new PhoneLoginCallback(CailingSetHelper.this, phone, data, cid));
                 }
             });
             dialog.show();
@@ -377,7 +365,7 @@ public class CailingSetHelper {
         });
     }
 
-    private void dispatchByOperator(RingData data, String cid, String phoneNum, ServiceType type) {
+    void dispatchByOperator(RingData data, String cid, String phoneNum, ServiceType type) {
         if (type.equals(cu)) {
             //联通的流程，先查询用户所在的省份。
             checkCuLocation(data, cid, phoneNum);
@@ -592,7 +580,7 @@ public class CailingSetHelper {
         MemberOpenDialog dialog = new MemberOpenDialog(context,
                 R.style.MelnoDexDialog, type,
                 state -> {
-                    if (state.equals(ChinaTelecomUtils.cailing_state.open)) {
+                    if (state.equals(MemberOpenDialog.MemberOpenCallback.CailingState.open)) {
                         if(showDialog) {
                             new MelnodexAlertDialog.Builder(context)
                                     .setMessage("多多彩铃业务已成功受理，正在为您开通。 是否设置 《"
