@@ -56,7 +56,8 @@ public class MelnodexVipDialogTest {
         ((EditText) dialog.findViewById(R.id.et_random_key)).setText("123456");
         dialog.findViewById(R.id.open).performClick();
 
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !"请稍候...".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
         assertEquals("未成功开通多多彩铃包月. 原因:未支付，订购未成功",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertFalse(ModMgr.getUserInfoMgr().isVip());
