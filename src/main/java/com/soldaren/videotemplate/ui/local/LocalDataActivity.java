@@ -405,6 +405,7 @@ public class LocalDataActivity extends BaseActivity {
                     datas = new ArrayList<>();
                 }
                 datas.addAll(0, pendingData);
+                pendingData = null;
             }
             if (scanText != null) {
                 scanText.setText(String.format(Locale.getDefault(),

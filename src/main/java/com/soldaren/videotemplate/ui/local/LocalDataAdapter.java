@@ -294,8 +294,9 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 			holder.itemView.setSelected(selectedDatas.contains(data));// 设置选中状态
 		}
 		
-		// Keyed by URL so update() can find the cell. A later bind with the same URL replaces the
-		// entry.
+		// Keyed by URL so update() can find the cell. The holder's entry for the video it showed
+		// before is dropped, and a later bind with the same URL replaces the entry.
+		holderMap.values().remove(holder);
 		holderMap.put(data.getUrl(), holder);// 添加有对应的缓存路径缓存
 		GlideImageLoader.bindImage(context, data.getThumb_url(), picIv);
 	}

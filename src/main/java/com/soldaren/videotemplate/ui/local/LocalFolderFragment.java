@@ -157,7 +157,7 @@ public class LocalFolderFragment extends BaseFragment {
 			}
 		}
 		if(newFolderCount > 0){
-			folderAdapter.notifyItemRangeInserted(folderAdapter.getItemCount(), newFolderCount);
+			folderAdapter.notifyItemRangeInserted(folderAdapter.getItemCount() - newFolderCount, newFolderCount);
 		}
 		if(isAdd){
 			// Existing folders got more items, so every row rebinds with the "count" payload.

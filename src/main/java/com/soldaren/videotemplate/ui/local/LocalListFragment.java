@@ -397,7 +397,7 @@ public class LocalListFragment extends BaseFragment {
         }
         dataList.addAll(datas);
         adapter.addData(datas);
-        adapter.notifyItemRangeInserted(adapter.getItemCount(), datas.size());
+        adapter.notifyItemRangeInserted(adapter.getItemCount() - datas.size(), datas.size());
     }
 
     void onLoadFinish(String info, int resultCode) {
