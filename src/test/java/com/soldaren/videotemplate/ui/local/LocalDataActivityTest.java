@@ -1,10 +1,12 @@
 package com.soldaren.videotemplate.ui.local;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,7 +21,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -28,11 +32,13 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.soldaren.common.eventbus.EventManager;
+import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.common.utils.FileProviderUtils;
 import com.soldaren.videotemplate.R;
 import com.soldaren.videotemplate.model.BaseData;
 import com.soldaren.videotemplate.model.VideoData;
 import com.soldaren.videotemplate.repository.db.AppDatabase;
+import com.soldaren.videotemplate.repository.db.entitiy.LocalVideo;
 import com.soldaren.videotemplate.ui.videodetail.VideoDetailActivity;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
 
@@ -49,11 +55,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -132,6 +140,7 @@ public class LocalDataActivityTest {
         }
     }
 
+    private ActivityController<LocalDataActivity> controller;
     private String camera;
     private String kuaishou;
 
@@ -148,6 +157,8 @@ public class LocalDataActivityTest {
         MediaProvider.firstRowRead = new CountDownLatch(1);
         MediaProvider.resume = new CountDownLatch(0);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         String sdcard = Environment.getExternalStorageDirectory().getPath();
         camera = sdcard + "/DCIM/Camera/";
@@ -164,7 +175,15 @@ public class LocalDataActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        if (controller != null) {
+            // 停下取缩略图和时长的线程, 免得它在下一个测试里写库
+            Thread worker = ReflectionHelpers.getField(controller.get(), "videoProcessThread");
+            controller.destroy();
+            if (worker != null) {
+                worker.join(5000);
+            }
+        }
         // 数据库实例在各测试类间共用
         AppDatabase.getInstance().clearAllTables();
     }
@@ -195,32 +214,40 @@ public class LocalDataActivityTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumb);
     }
 
-    private static ActivityController<LocalDataActivity> controller() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    private ActivityController<LocalDataActivity> controller() {
         LocalDataOption option = new LocalDataOption().setDataType(LocalDataOption.DATA_TYPE_VIDEO)
                 .setPageType(LocalDataOption.EPageType.LIST);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalDataActivity.class)
                 .putExtra(LocalDataActivity.KEY_LOCAL_DATA_OPTION, option);
-        return Robolectric.buildActivity(LocalDataActivity.class, intent);
+        return controller = Robolectric.buildActivity(LocalDataActivity.class, intent);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // 页面每 200ms 查一次列表是否就绪
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
 
-    private static List<String> cells(RecyclerView rv) {
+    /** 排好列表, 读出每行里这些文字 */
+    private static List<String> rows(RecyclerView rv, int... textIds) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
-        List<String> cells = new ArrayList<>();
+        List<String> rows = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
-            cells.add(((TextView) rv.getChildAt(i).findViewById(R.id.video_detail_tv)).getText().toString());
+            StringBuilder row = new StringBuilder();
+            for (int id : textIds) {
+                row.append(row.length() > 0 ? " " : "").append(((TextView) rv.getChildAt(i).findViewById(id)).getText());
+            }
+            rows.add(row.toString());
         }
-        return cells;
+        return rows;
+    }
+
+    private static List<String> cells(RecyclerView rv) {
+        return rows(rv, R.id.video_detail_tv);
     }
 
     private static boolean thumbShown(RecyclerView rv, int index) {
@@ -230,7 +257,7 @@ public class LocalDataActivityTest {
     @Test
     public void listsEachVideoOnceNewestFirstWithThumbnailAndDurationAndTapOpensDetail() throws Exception {
         MediaProvider.resume = new CountDownLatch(1);
-        ActivityController<LocalDataActivity> controller = controller().create();
+        controller().create();
         // 第一批在列表就绪前到达, 先缓存; 之后的两批各自送达
         assertTrue(MediaProvider.firstRowRead.await(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
@@ -243,12 +270,12 @@ public class LocalDataActivityTest {
         assertEquals("本地视频", ((TextView) activity.findViewById(R.id.title_name_tv)).getText().toString());
         assertEquals(expected, cells(rv));
         assertEquals(3, rv.getAdapter().getItemCount());
-        for (int i = 0; i < 3; i++) {
-            assertTrue(thumbShown(rv, i));
-        }
+        assertTrue(thumbShown(rv, 0) && thumbShown(rv, 1) && thumbShown(rv, 2));
         assertEquals(View.GONE, activity.findViewById(R.id.scan_rl).getVisibility());
         // 生成的时长和缩略图记入 local_video 表
-        assertEquals(42000, AppDatabase.getInstance().localVideoDao().getVideoByPath(kuaishou + "k.mp4").getDuration());
+        LocalVideo generated = AppDatabase.getInstance().localVideoDao().getVideoByPath(kuaishou + "k.mp4");
+        assertEquals(42000, generated.getDuration());
+        assertTrue(new File(generated.getThumbPath()).isFile());
 
         rv.getChildAt(1).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -260,16 +287,38 @@ public class LocalDataActivityTest {
     @Test
     public void folderTabGroupsVideosAndOpeningAFolderListsItsVideos() throws Exception {
         LocalDataActivity activity = controller().setup().get();
-        RecyclerView folders = activity.findViewById(R.id.pager_vp).findViewById(R.id.list_rv);
-        RecyclerView list = activity.findViewById(R.id.pager_vp).findViewById(R.id.list_rv);
-        waitFor(() -> false);
+        ((ViewPager) activity.findViewById(R.id.pager_vp)).setCurrentItem(1);
+        RecyclerView rv = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LocalFolderFragment) {
+                rv = fragment.getView().findViewById(R.id.list_rv);
+            }
+        }
+        RecyclerView folderRv = rv;
+        List<String> expected = Arrays.asList("Camera 2", "快手 1");
+        waitFor(() -> rows(folderRv, R.id.folder_tv, R.id.base_folder_tv).equals(expected));
+        assertEquals(expected, rows(folderRv, R.id.folder_tv, R.id.base_folder_tv));
+
+        folderRv.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = activity.findViewById(R.id.title_name_tv);
+        assertEquals("Camera", title.getText().toString());
+        FrameLayout folder = activity.findViewById(R.id.folder_list_fl);
+        assertEquals(View.VISIBLE, folder.getVisibility());
+        assertEquals(Arrays.asList("1:05", "0:03"), cells(folder.findViewById(R.id.list_rv)));
+
+        // 返回先关上文件夹
+        activity.finish();
+        assertEquals(View.GONE, folder.getVisibility());
+        assertEquals("本地视频", title.getText().toString());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
     public void refusedStoragePermissionShowsTheDeniedDialog() throws Exception {
-        LocalDataOption option = new LocalDataOption();
-        LocalDataActivity activity = Robolectric.buildActivity(LocalDataActivity.class,
-                new Intent().putExtra(LocalDataActivity.KEY_LOCAL_DATA_OPTION, option)).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LocalDataActivity activity = controller().setup().get();
         Dialog reason = ShadowDialog.getLatestDialog();
         reason.findViewById(R.id.right_btn).performClick();
         // AndPermission 在自己的线程里打开 BridgeActivity 向系统申请; 用户拒绝
@@ -286,5 +335,29 @@ public class LocalDataActivityTest {
                 ((TextView) denied.findViewById(R.id.message_tv)).getText().toString());
         denied.findViewById(R.id.left_btn).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void changeOfAVideoNoLongerOnARecycledCellLeavesTheCellAlone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LocalDataAdapter adapter = new LocalDataAdapter(activity, false, null, 0);
+        VideoData first = new VideoData();
+        first.setUrl("/sdcard/1.mp4");
+        VideoData second = new VideoData();
+        second.setUrl("/sdcard/2.mp4");
+        second.setDuration(2000);
+        adapter.setData(Arrays.<BaseData>asList(first, second));
+        ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), LocalDataAdapter.ITEM_TYPE_VIDEO);
+        adapter.onBindViewHolder(holder, 0);
+        // 滚动后这一格改显示第二段, 随后第一段的时长才算出来
+        adapter.onBindViewHolder(holder, 1);
+        first.setDuration(65000);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(EventKeys.VIDEO_DATA_KEY, first);
+        EventManager.getInstance().sendEvent(EventKeys.VIDEO_CHANGED_EVENT, bundle);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("0:02", ((TextView) holder.getView(R.id.video_detail_tv)).getText().toString());
+        adapter.destory();
     }
 }
