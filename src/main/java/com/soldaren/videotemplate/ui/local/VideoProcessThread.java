@@ -130,7 +130,8 @@ public class VideoProcessThread extends Thread {
 			} else {
 				synchronized (this) {
 					try {
-						wait();
+						// 加锁后再看一次, 检查之后才加进来的视频不会被漏掉
+						if (pendingQueue.isEmpty() && !cancelled) wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
