@@ -38,6 +38,7 @@ public final class StubServer {
                 throw new IllegalStateException("stub server can't listen on " + PORT, e);
             }
             // each stand-in registers its paths here
+            FeedbackStub.register(instance);
             instance.server.start();
         }
         return instance;

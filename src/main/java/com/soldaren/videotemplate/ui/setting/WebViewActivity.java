@@ -238,10 +238,9 @@ public class WebViewActivity extends BaseActivity {
             }
             return false;
         });
+        //进度条，并支持文件上传
         webView.setWebChromeClient(new ProgressChromeClient(WebViewActivity.this));
         webView.setWebViewClient(webViewClient);
-        //支持文件上传
-        webView.setWebChromeClient(new FileChooserChromeClient());
         //媒体播放不需要用户手势触发
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 

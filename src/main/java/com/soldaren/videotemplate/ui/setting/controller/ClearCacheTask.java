@@ -81,8 +81,8 @@ public class ClearCacheTask extends AsyncTask<Void, Integer, Boolean> {
 
 		if (cacheFlags[2]) {
 			publishProgress(2);
-			// 字体缓存
-			String dirPath = DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.FONT);
+			// 音乐缓存
+			String dirPath = DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.MUSIC);
 			FileUtils.deleteFile(new File(dirPath));
 		}
 
@@ -90,9 +90,6 @@ public class ClearCacheTask extends AsyncTask<Void, Integer, Boolean> {
 			publishProgress(3);
 			// 模板缓存
 			String dirPath = DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.AE_TEMPLATE);
-			FileUtils.deleteFile(new File(dirPath));
-			// 音乐缓存
-			dirPath = DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.MUSIC);
 			FileUtils.deleteFile(new File(dirPath));
 			// 字体缓存
 			dirPath = DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.FONT);
