@@ -333,7 +333,7 @@ public class CommonUtil {
         // Any exception here leaves IMSI null, which yields "unknown".
         try {
             if (ContextCompat.checkSelfPermission(BaseApplication.getContext(),
-                    Manifest.permission.READ_PHONE_STATE) != 0) {
+                    Manifest.permission.READ_PHONE_STATE) == 0) {
                 IMSI = telephonyManager.getSubscriberId();
             }
         } catch (Exception ex) {
