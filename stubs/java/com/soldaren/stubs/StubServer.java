@@ -39,6 +39,7 @@ public final class StubServer {
             }
             // each stand-in registers its paths here
             ListServer.register(instance);
+            SoServer.register(instance);
             instance.handle(AdInfoStub.PATH, new AdInfoStub());
             instance.server.start();
         }
