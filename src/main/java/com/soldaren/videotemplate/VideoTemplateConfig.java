@@ -214,7 +214,7 @@ public class VideoTemplateConfig implements IVideoTemplateConfig {
         videoData.setDuration(audioDuration);
 
         DateFormat format = new DateFormat();
-        String time = format.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+        String time = format.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
 
         videoData.setUpload_date(time);
         int dirSize = (int) FileUtils.getDirSize(videoPath);
