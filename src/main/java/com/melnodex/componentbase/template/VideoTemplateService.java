@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import com.melnodex.componentbase.template.config.AETempFragmentConfig;
 import com.melnodex.componentbase.template.edit.SoDownloader;
 import com.melnodex.componentbase.template.edit.VideoEditActivity;
+import com.melnodex.componentbase.template.ui.AETempListFragment;
 import com.soldaren.common.AppExecutors;
 
 /**
@@ -18,7 +19,7 @@ public class VideoTemplateService {
     }
 
     public Fragment newAETempFragment(String title, AETempFragmentConfig config) {
-        return null;
+        return AETempListFragment.newInstance(title, config);
     }
 
     public void startVideoEditActivity(Activity activity, int type, int dataId, String path, String name) {
