@@ -82,9 +82,9 @@ public class AETempListFragment extends Fragment {
                 final Element temp = mData.get(position);
                 holder.itemView.setContentDescription(temp.getAttribute("name"));
                 //TMPGLIDE GlideImageLoader.bindImage(AETempListFragment.this, temp.getAttribute("img"), (ImageView) holder.itemView);
-                // type 0: 由模板制作 (-1 为编辑已有视频)
+                // type 0: 由模板制作 (-1 为编辑已有视频); 模板从它的图片地址下载
                 holder.itemView.setOnClickListener(v -> VideoTemplateComponent.Ins.service().startVideoEditActivity(
-                        getActivity(), 0, Integer.parseInt(temp.getAttribute("id")), null, temp.getAttribute("name")));
+                        getActivity(), 0, Integer.parseInt(temp.getAttribute("id")), temp.getAttribute("img"), temp.getAttribute("name")));
             }
 
             @Override
