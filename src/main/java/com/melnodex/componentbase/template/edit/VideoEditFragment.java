@@ -61,7 +61,7 @@ public class VideoEditFragment extends Fragment {
         if (type == TYPE_VIDEO) {
             sourcePath = path;
         } else {
-            config.logAETempView(dataId, type, intent.getStringExtra(VideoEditActivity.EXTRA_NAME)).enqueue(null);
+            config.logAETempView(dataId, type, null).enqueue(null);
         }
     }
 

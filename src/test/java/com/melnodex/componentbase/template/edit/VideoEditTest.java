@@ -110,7 +110,7 @@ public class VideoEditTest {
 
         List<VideoData> videos = AppDatabase.getInstance().videoDao().loadVideosSync();
         assertEquals(2, videos.size());
-        VideoData made = videos.get(1);
+        VideoData made = videos.get(videos.get(0).getDataid() == 1 ? 1 : 0);
         byte[] file = Files.readAllBytes(new File(made.getPath()).toPath());
         assertEquals("RIFF", new String(file, 0, 4, "US-ASCII"));
         assertEquals(360, made.getDuration());
