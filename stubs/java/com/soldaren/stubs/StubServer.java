@@ -48,6 +48,7 @@ public final class StubServer {
             }
             // each stand-in registers its paths here
             ListServer.register(instance);
+            SoServer.register(instance);
             RingServer.register(instance);
             instance.handle(AdInfoStub.PATH, new AdInfoStub());
             OperatorStub.register(instance);
