@@ -48,9 +48,11 @@ public final class StubServer {
             }
             // each stand-in registers its paths here
             ListServer.register(instance);
+            SoServer.register(instance);
             RingServer.register(instance);
             instance.handle(AdInfoStub.PATH, new AdInfoStub());
             OperatorStub.register(instance);
+            FeedbackStub.register(instance);
             instance.server.start();
         }
         return instance;
