@@ -3,7 +3,8 @@ package com.soldaren.common.ad.dialog;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.soldaren.common.utils.IOUtils;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,13 +23,7 @@ public class NetworkRequestAsyncTask extends AsyncTask<String, Void, String> {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
+                return IOUtils.convertStreamToString(in);
             }
         } catch (Exception e) {
             Log.e(TAG, "request failed: " + urls[0], e);
