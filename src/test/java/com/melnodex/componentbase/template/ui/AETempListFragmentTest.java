@@ -12,13 +12,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melnodex.componentbase.template.VideoTemplateComponent;
-import com.melnodex.componentbase.template.config.AppConfig;
-import com.melnodex.componentbase.template.config.IVideoTemplateConfig;
 import com.soldaren.stubs.ListServer;
 import com.soldaren.stubs.StubServer;
 import com.soldaren.videotemplate.R;
-import com.soldaren.videotemplate.di.AppDepend;
 import com.soldaren.videotemplate.ui.home.HomeFragment;
 
 import org.junit.Before;
@@ -26,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,11 +34,6 @@ public class AETempListFragmentTest {
     public void setUp() {
         StubServer.start();
         ListServer.requests.clear();
-        IVideoTemplateConfig config = (IVideoTemplateConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{IVideoTemplateConfig.class}, (proxy, method, args) ->
-                        AppDepend.Ins.provideDataManager().getAETempList((int) args[0], (int) args[1], (int) args[2], (String) args[3]));
-        VideoTemplateComponent.Ins.init(RuntimeEnvironment.getApplication(),
-                new AppConfig.Builder().setVideoTemplateConfig(config).build());
     }
 
     @Test

@@ -10,8 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melnodex.componentbase.template.VideoTemplateComponent;
-import com.melnodex.componentbase.template.VideoTemplateService;
+import com.melnodex.componentbase.template.edit.VideoEditActivity;
 import com.soldaren.common.ui.view.hvviewpager.HVViewPager;
 import com.soldaren.common.utils.ClickUtils;
 import com.soldaren.videotemplate.R;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,22 +91,15 @@ public class VideoDetailActivityTest {
     }
 
     @Test
-    public void editAsksTheTemplateComponentToEditTheShownVideo() {
-        List<Object> call = new ArrayList<>();
-        VideoTemplateService service = VideoTemplateComponent.Ins.service();
-        ReflectionHelpers.setField(VideoTemplateComponent.Ins, "service", new VideoTemplateService() {
-            @Override
-            public void startVideoEditActivity(Activity from, int type, int dataId, String path, String name) {
-                Collections.addAll(call, from, type, dataId, path, name);
-            }
-        });
-        try {
-            page(1).findViewById(R.id.download_btn).performClick();
-        } finally {
-            ReflectionHelpers.setField(VideoTemplateComponent.Ins, "service", service);
-        }
+    public void editOpensTheTemplateComponentsEditorOnTheShownVideo() {
+        page(1).findViewById(R.id.download_btn).performClick();
 
+        Intent edit = shadowOf(activity).getNextStartedActivity();
         VideoData shown = (VideoData) videos.get(1);
-        assertEquals(Arrays.asList(activity, -1, 11, shown.getPath(), "video1"), call);
+        assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(-1, edit.getIntExtra("type", 0));
+        assertEquals(11, edit.getIntExtra("data_id", 0));
+        assertEquals(shown.getPath(), edit.getStringExtra("path"));
+        assertEquals("video1", edit.getStringExtra("name"));
     }
 }
