@@ -12,10 +12,6 @@ public enum LanSongRegister {
         this.service = service;
     }
 
-    public LanSongService getService() {
-        return service;
-    }
-
     public interface LanSongService {
         String getLanSongHomePath();
     }

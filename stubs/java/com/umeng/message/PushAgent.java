@@ -1,13 +1,13 @@
 package com.umeng.message;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
- * Stand-in for the Umeng push service: it records that the app started and receives no push.
+ * Stand-in for the Umeng push service: it logs that the app started and receives no push.
  */
 public class PushAgent {
     private static PushAgent instance;
-    private int appStarts;
 
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
@@ -17,10 +17,6 @@ public class PushAgent {
     }
 
     public void onAppStart() {
-        appStarts++;
-    }
-
-    public int getAppStarts() {
-        return appStarts;
+        Log.d("PushAgent", "onAppStart");
     }
 }

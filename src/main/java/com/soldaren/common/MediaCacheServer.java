@@ -9,8 +9,4 @@ public class MediaCacheServer {
     public static void setDefaultCacheDir(String dir) {
         defaultCacheDir = dir;
     }
-
-    public static String getDefaultCacheDir() {
-        return defaultCacheDir;
-    }
 }

@@ -14,18 +14,13 @@ import java.util.List;
 public class StatisticsHelper {
     private static final String TAG = "StatisticsHelper";
     private static final List<String> events = Collections.synchronizedList(new ArrayList<>());
-    private static boolean initialized;
 
     public static void preInit(Context context) {
         Log.d(TAG, "preInit");
     }
 
     public static void init(Context context, boolean debug) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
+        Log.d(TAG, "init");
     }
 
     public static void onEvent(Context context, String event) {

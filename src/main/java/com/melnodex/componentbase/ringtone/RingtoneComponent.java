@@ -19,10 +19,6 @@ public enum RingtoneComponent {
         this.appConfig = appConfig;
     }
 
-    public Application getApplication() {
-        return application;
-    }
-
     public RingtoneAppConfig getAppConfig() {
         return appConfig;
     }

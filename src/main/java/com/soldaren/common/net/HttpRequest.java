@@ -16,7 +16,7 @@ public class HttpRequest {
     }
 
     /**
-     * 下载文件到 path; startPos 大于 0 时从该位置续传
+     * 下载文件到 path
      *
      * @return 是否下载成功
      */
@@ -24,19 +24,14 @@ public class HttpRequest {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
-            if (startPos > 0) {
-                conn.setRequestProperty("Range", "bytes=" + startPos + "-");
-            }
-            int code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             File file = new File(path);
             file.getParentFile().mkdirs();
-            long total = startPos + conn.getContentLength();
-            long current = startPos;
-            try (InputStream in = conn.getInputStream();
-                 OutputStream out = new FileOutputStream(file, code == HttpURLConnection.HTTP_PARTIAL)) {
+            long total = conn.getContentLength();
+            long current = 0;
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {

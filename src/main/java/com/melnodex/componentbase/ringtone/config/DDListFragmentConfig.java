@@ -9,10 +9,6 @@ public class DDListFragmentConfig {
     private String listType;
     private OnSelectClickListener onSelectClickListener;
 
-    public String getFrom() {
-        return from;
-    }
-
     public String getKeyword() {
         return keyword;
     }

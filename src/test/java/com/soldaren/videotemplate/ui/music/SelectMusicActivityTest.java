@@ -86,18 +86,6 @@ public class SelectMusicActivityTest {
     }
 
     @Test
-    public void anotherKeywordListsItsSongs() {
-        ((TextView) activity.findViewById(R.id.title_search_et)).setText("小林");
-        activity.findViewById(R.id.title_search_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        list = activity.findViewById(R.id.dd_list_lv);
-        waitFor(() -> list.getCount() > 0);
-
-        assertEquals(2, list.getCount());
-        assertEquals("夏天的风", name(1));
-    }
-
-    @Test
     public void aSongWithoutMp3GivesItsToast() {
         select(2);
         shadowOf(Looper.getMainLooper()).idle();

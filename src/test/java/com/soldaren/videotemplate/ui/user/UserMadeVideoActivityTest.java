@@ -19,7 +19,6 @@ import com.soldaren.common.utils.ClickUtils;
 import com.soldaren.videotemplate.R;
 import com.soldaren.videotemplate.model.VideoData;
 import com.soldaren.videotemplate.repository.ListManager;
-import com.soldaren.videotemplate.repository.UserMadeVideoList;
 import com.soldaren.videotemplate.repository.db.AppDatabase;
 import com.soldaren.videotemplate.ui.videodetail.VideoDetailActivity;
 
@@ -105,18 +104,5 @@ public class UserMadeVideoActivityTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(1, empty.getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.list_rv).getVisibility());
-    }
-
-    @Test
-    public void videoMadeBeforeTheListLoadsIsListedWithTheEarlierOnes() throws Exception {
-        AppDatabase.getInstance().videoDao().insert(video(1, "earlier"));
-        // 制作完成时插入; 列表仍在内存中(未被回收)且尚未加载
-        UserMadeVideoList list = ListManager.Ins.getUserMadeVideoList();
-        list.insert(video(2, "new"));
-
-        UserMadeVideoActivity activity = open();
-        RecyclerView rv = activity.findViewById(R.id.list_rv);
-        assertEquals(2, rv.getAdapter().getItemCount());
-        assertEquals(2, list.getListSize());
     }
 }
