@@ -1,6 +1,7 @@
 package com.soldaren.util;
 
 import static org.junit.Assert.assertTrue;
+import static com.soldaren.ui.cailing.MelnodexVipDialogTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CailingSetHelperTest {
@@ -34,14 +34,6 @@ public class CailingSetHelperTest {
         ring.rid = "1001";
         ring.name = "小星星";
         ring.cucid = "9178900048601001";
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.soldaren.ui.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.soldaren.ui.cailing.MelnodexVipDialogTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
@@ -47,14 +47,6 @@ public class UserCenterActivityTest {
         ModMgr.getUserInfoMgr().updateUserInfo(user);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class);
         return Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
