@@ -5,15 +5,49 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the operators' ring-back-tone, VIP and login services (China Telecom open API under /ctcc, China
- * Unicom ring platform under /cucc) and the ringtone app's log server (/ringlog). It answers every number as a
- * line that has the basic ring-back-tone function and no monthly package: checks say so, SMS codes are sent,
- * every subscription or order is refused as unpaid, unsubscribing finds nothing to cancel.
+ * Unicom ring platform under /cucc) and the ringtone app's log server (/ringlog). It answers from the number it is
+ * asked about: a request with an empty number (mdn, callNumber) gets an error. By default a number is a line without
+ * the ring-back-tone function, with no monthly package and an empty tone box: SMS codes are sent, every subscription
+ * or order is refused as unpaid, unsubscribing finds nothing to cancel. Only a test's own call ({@link #setLine})
+ * makes a number a ring-back-tone user, a VIP, or puts tones in its box.
  */
 public class OperatorStub implements HttpHandler {
     private static final String UNPAID = "未支付，订购未成功";
+    private static final String CT_VIP_PACKAGE = "135999999999999000019";
+    private static final String CU_VIP_PRODUCT = "0000001599";
+
+    /** A number's line: ring-back-tone function, monthly package, the tones in its box (id to name, singer, validity). */
+    private static final class Line {
+        boolean ringBackTone;
+        boolean vip;
+        final Map<String, String[]> box = new LinkedHashMap<>();
+    }
+
+    private static final Map<String, Line> LINES = new HashMap<>();
+    private static int nextToneId = 810000001;
+
+    /**
+     * For tests only: makes the number a ring-back-tone user (or not) and a VIP (or not), and fills its tone box with
+     * the given tones, each "name/singer", valid for a year and free of charge.
+     */
+    public static synchronized void setLine(String number, boolean ringBackToneUser, boolean vip, String... tones) {
+        Line line = new Line();
+        line.ringBackTone = ringBackToneUser;
+        line.vip = vip;
+        for (String tone : tones) {
+            String[] nameAndSinger = tone.split("/", 2);
+            line.box.put(String.valueOf(nextToneId++), new String[] {nameAndSinger[0],
+                    nameAndSinger.length > 1 ? nameAndSinger[1] : "", LocalDate.now().plusYears(1).toString()});
+        }
+        LINES.put(number, line);
+    }
 
     static void register(StubServer server) {
         OperatorStub stub = new OperatorStub();
@@ -24,6 +58,7 @@ public class OperatorStub implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = StubServer.params(exchange);
         StubServer.body(exchange);
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1).replace(".json", "");
@@ -31,19 +66,28 @@ public class OperatorStub implements HttpHandler {
         if (path.startsWith("/ringlog")) {
             answer = "ok";
         } else if (path.startsWith("/ctcc/")) {
-            answer = telecom(name);
+            answer = telecom(name, params);
         } else {
-            answer = unicom(name);
+            answer = unicom(name, params);
         }
         StubServer.send(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String telecom(String name) {
+    private static synchronized String telecom(String name, Map<String, String> params) {
+        String number = params.get("mdn");
+        if ("".equals(number)) {
+            return ct("BasicJTResponse", "0001", "手机号码不能为空", "");
+        }
+        Line line = LINES.computeIfAbsent(number, key -> new Line());
         switch (name) {
             case "iscrbtuser":
-                return ct("BasicJTResponse", "0000", "彩铃用户", "");
+                return line.ringBackTone ? ct("BasicJTResponse", "0000", "彩铃用户", "")
+                        : ct("BasicJTResponse", "0703", "用户未开通彩铃功能", "");
             case "querypackagelist":
-                return ct("UserPackageListResp", "0000", "成功", "");
+                return ct("UserPackageListResp", "0000", "成功", line.vip && CT_VIP_PACKAGE.equals(params.get("package_id"))
+                        ? ",\"user_package_list\":{\"user_package\":{\"package_id\":\"" + CT_VIP_PACKAGE + "\",\"status\":\"0\"}}" : "");
+            case "queryring":
+                return ct("queryRingResponse", "0000", "成功", ",\"ring_item\":" + box(line, "ringId", "ringName", "author", "price", "validDate"));
             case "emplanunched":
                 return ct("EmpPackageResp", "0000", "验证码已下发", ",\"fee_type\":\"1\"");
             case "sendrandom":
@@ -51,6 +95,10 @@ public class OperatorStub implements HttpHandler {
             case "sendsmstemplatewithport":
                 return ct("BasicJTResponse", "0000", "验证码已下发", "");
             case "unsubscribebyemp":
+                if (line.vip) {
+                    line.vip = false;
+                    return ct("BasicJTResponse", "0000", "退订成功", "");
+                }
                 return ct("BasicJTResponse", "0009", "用户未订购该业务", "");
             case "querydefaultring":
                 return ct("defaultRingResponse", "0010", "用户未设置默认彩铃", "");
@@ -63,22 +111,34 @@ public class OperatorStub implements HttpHandler {
         return "{\"" + wrapper + "\":{\"res_code\":\"" + code + "\",\"res_message\":\"" + message + "\"" + extra + "}}";
     }
 
-    private static String unicom(String name) {
+    private static synchronized String unicom(String name, Map<String, String> params) {
+        String number = params.get("callNumber");
+        if ("".equals(number)) {
+            return cu("300001", "号码不能为空", "");
+        }
+        Line line = LINES.computeIfAbsent(number, key -> new Line());
         switch (name) {
             case "qryUserLocation":
                 return cu("000000", "成功", ",\"provinceId\":\"11\",\"provinceName\":\"北京\"");
             case "queryUserInfo":
                 return cu("000000", "成功", ",\"netType\":\"4G\"");
             case "qryUserBasInfo":
-                return cu("000000", "成功", ",\"userInfo\":{\"userStatus\":\"0\"}");
+                return cu("000000", "成功", ",\"userInfo\":{\"userStatus\":\"" + (line.ringBackTone ? "0" : "1") + "\"}");
             case "qrySubedProductsNoToken":
-                return cu("000000", "成功", ",\"subedProducts\":[]");
-            case "qryToneSet":
+                return cu("000000", "成功", ",\"subedProducts\":[" + (line.vip ? "{\"productId\":\"" + CU_VIP_PRODUCT + "\"}" : "") + "]");
+            case "qryUserBox":
             case "qryUserTone":
+                return cu("000000", "成功", ",\"totalCount\":" + line.box.size() + ",\"ringConciseInfos\":"
+                        + box(line, "ringID", "ringName", "ringSinger", "ringPrice", "validDate"));
+            case "qryToneSet":
                 return cu("000000", "成功", ",\"totalCount\":0");
             case "sendLoginCode":
                 return cu("000000", "验证码已下发", "");
             case "unSubProductNoToken":
+                if (line.vip) {
+                    line.vip = false;
+                    return cu("000000", "退订成功", "");
+                }
                 return cu("300009", "用户未订购该产品", "");
             default:
                 return cu("300005", UNPAID, "");
@@ -87,5 +147,19 @@ public class OperatorStub implements HttpHandler {
 
     private static String cu(String code, String message, String extra) {
         return "{\"returnCode\":\"" + code + "\",\"description\":\"" + message + "\"" + extra + "}";
+    }
+
+    /** The tone box as a JSON array, under the operator's names for id, name, singer, price (none paid) and validity. */
+    private static String box(Line line, String... fields) {
+        StringBuilder items = new StringBuilder("[");
+        for (Map.Entry<String, String[]> tone : line.box.entrySet()) {
+            String[] values = {tone.getKey(), tone.getValue()[0], tone.getValue()[1], "0", tone.getValue()[2]};
+            items.append(items.length() == 1 ? "{" : ",{");
+            for (int i = 0; i < fields.length; i++) {
+                items.append(i == 0 ? "" : ",").append('"').append(fields[i]).append("\":\"").append(values[i]).append('"');
+            }
+            items.append('}');
+        }
+        return items.append(']').toString();
     }
 }

@@ -1,15 +1,22 @@
 package com.soldaren.util;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static com.soldaren.ui.cailing.MelnodexVipDialogTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.modulemgr.ModMgr;
+import com.soldaren.ringtone.R;
+import com.soldaren.stubs.OperatorStub;
 import com.soldaren.stubs.StubServer;
 import com.soldaren.ui.cailing.InputPhoneNumDialog;
 import com.soldaren.ui.cailing.MelnodexVipDialog;
@@ -36,16 +43,51 @@ public class CailingSetHelperTest {
         ring.cucid = "9178900048601001";
     }
 
-    @Test
-    public void unicomNumberWithoutVipGetsTheVipDialog() throws InterruptedException {
+    private static void login(String phone) {
         UserInfo user = new UserInfo();
-        user.setPhoneNum("13012345678");
+        user.setPhoneNum(phone);
         user.setLoginStatus(1);
         ModMgr.getUserInfoMgr().updateUserInfo(user);
+    }
+
+    private static TextView openTips() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MelnodexVipDialog);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.open_tips);
+    }
+
+    @Test
+    public void unicomNumberWithoutVipGetsTheVipDialog() throws InterruptedException {
+        login("13012345678");
 
         helper.setCailing(ring, "test");
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MelnodexVipDialog);
+    }
+
+    @Test
+    public void telecomNumberWithoutTheFunctionIsOfferedItAndRefusedAsUnpaid() throws InterruptedException {
+        login("18900000181");
+
+        helper.setCailing(ring, "test");
+
+        TextView tips = openTips();
+        assertEquals(tips.getContext().getString(R.string.open_cailing_and_update_vip), tips.getText().toString());
+        MelnodexVipDialog dialog = (MelnodexVipDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_random_key)).setText("123456");
+        dialog.findViewById(R.id.open).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "未成功开通多多彩铃包月. 原因:未支付，订购未成功"
+                .equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+    }
+
+    @Test
+    public void ringBackToneUserGoesOnToTheVipOffer() throws InterruptedException {
+        OperatorStub.setLine("18900000182", true, false);
+        login("18900000182");
+
+        helper.setCailing(ring, "test");
+
+        TextView tips = openTips();
+        assertNotEquals(tips.getContext().getString(R.string.open_cailing_and_update_vip), tips.getText().toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.ringtone.R;
+import com.soldaren.stubs.OperatorStub;
 import com.soldaren.stubs.StubServer;
 import com.soldaren.ui.cailing.InputPhoneNumDialog;
 import com.soldaren.ui.cailing.MelnodexVipDialog;
@@ -62,6 +63,7 @@ public class UserCenterActivityTest {
 
     @Test
     public void openVipWithTelecomNumberShowsTheSubscriptionDialog() throws InterruptedException {
+        OperatorStub.setLine(CT_PHONE, true, false);
         UserCenterActivity activity = start(CT_PHONE, 0);
 
         activity.findViewById(R.id.open_vip).performClick();
