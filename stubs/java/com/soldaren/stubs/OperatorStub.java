@@ -16,18 +16,31 @@ import java.util.Map;
  * asked about: a request with an empty number (mdn, callNumber) gets an error. By default a number is a line without
  * the ring-back-tone function, with no monthly package and an empty tone box: SMS codes are sent, every subscription
  * or order is refused as unpaid, unsubscribing finds nothing to cancel. Only a test's own call ({@link #setLine})
- * makes a number a ring-back-tone user, a VIP, or puts tones in its box.
+ * makes a number a ring-back-tone user, a VIP, or puts tones in its box. The box is kept: setting a tone of it as the
+ * current tone and deleting one change what the next query answers.
  */
 public class OperatorStub implements HttpHandler {
     private static final String UNPAID = "未支付，订购未成功";
     private static final String CT_VIP_PACKAGE = "135999999999999000019";
     private static final String CU_VIP_PRODUCT = "0000001599";
 
-    /** A number's line: ring-back-tone function, monthly package, the tones in its box (id to name, singer, validity). */
+    /**
+     * A number's line: ring-back-tone function, monthly package, the tones in its box (id to name, singer, validity)
+     * and the id of its current tone.
+     */
     private static final class Line {
         boolean ringBackTone;
         boolean vip;
         final Map<String, String[]> box = new LinkedHashMap<>();
+        String current;
+
+        /** Removes a tone from the box (and as the current tone); false when the box has no such tone. */
+        boolean delete(String toneId) {
+            if (toneId != null && toneId.equals(current)) {
+                current = null;
+            }
+            return box.remove(toneId) != null;
+        }
     }
 
     private static final Map<String, Line> LINES = new HashMap<>();
@@ -59,7 +72,7 @@ public class OperatorStub implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = StubServer.params(exchange);
-        StubServer.body(exchange);
+        String body = new String(StubServer.body(exchange), StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1).replace(".json", "");
         String answer;
@@ -68,7 +81,7 @@ public class OperatorStub implements HttpHandler {
         } else if (path.startsWith("/ctcc/")) {
             answer = telecom(name, params);
         } else {
-            answer = unicom(name, params);
+            answer = unicom(name, params, body);
         }
         StubServer.send(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
     }
@@ -78,7 +91,8 @@ public class OperatorStub implements HttpHandler {
         if ("".equals(number)) {
             return ct("BasicJTResponse", "0001", "手机号码不能为空", "");
         }
-        Line line = LINES.computeIfAbsent(number, key -> new Line());
+        Line line = line(number);
+        String toneId = params.get("crbt_id");
         switch (name) {
             case "iscrbtuser":
                 return line.ringBackTone ? ct("BasicJTResponse", "0000", "彩铃用户", "")
@@ -101,7 +115,24 @@ public class OperatorStub implements HttpHandler {
                 }
                 return ct("BasicJTResponse", "0009", "用户未订购该业务", "");
             case "querydefaultring":
-                return ct("defaultRingResponse", "0010", "用户未设置默认彩铃", "");
+                return line.current == null ? ct("defaultRingResponse", "0010", "用户未设置默认彩铃", "")
+                        : ct("defaultRingResponse", "0000", "成功", ",\"crbt_id_list\":{\"crbt_id\":\"" + line.current + "\"}");
+            case "querycrbtdetail":
+                String[] detail = tone(params.get("resource_id"));
+                return detail == null ? ct("BasicJTResponse", "0013", "铃音不存在", "") : ct("music_product", "0000", "成功",
+                        ",\"song_name\":\"" + detail[0] + "\",\"singer_name\":\"" + detail[1] + "\"");
+            case "setring":
+                if (!line.box.containsKey(toneId)) {
+                    return ct("BasicJTResponse", "0011", "铃音不在用户的铃音库中", "");
+                }
+                line.current = toneId;
+                return ct("BasicJTResponse", "0000", "设置成功", "");
+            case "deletecrbtring":
+                if (params.get("random_key") == null || params.get("random_key").isEmpty()) {
+                    return ct("BasicJTResponse", "0012", "验证码错误", "");
+                }
+                return line.delete(toneId) ? ct("BasicJTResponse", "0000", "删除成功", "")
+                        : ct("BasicJTResponse", "0011", "铃音不在用户的铃音库中", "");
             default:
                 return ct("BasicJTResponse", "0005", UNPAID, "");
         }
@@ -111,12 +142,12 @@ public class OperatorStub implements HttpHandler {
         return "{\"" + wrapper + "\":{\"res_code\":\"" + code + "\",\"res_message\":\"" + message + "\"" + extra + "}}";
     }
 
-    private static synchronized String unicom(String name, Map<String, String> params) {
+    private static synchronized String unicom(String name, Map<String, String> params, String body) {
         String number = params.get("callNumber");
         if ("".equals(number)) {
             return cu("300001", "号码不能为空", "");
         }
-        Line line = LINES.computeIfAbsent(number, key -> new Line());
+        Line line = line(number);
         switch (name) {
             case "qryUserLocation":
                 return cu("000000", "成功", ",\"provinceId\":\"11\",\"provinceName\":\"北京\"");
@@ -131,7 +162,26 @@ public class OperatorStub implements HttpHandler {
                 return cu("000000", "成功", ",\"totalCount\":" + line.box.size() + ",\"ringConciseInfos\":"
                         + box(line, "ringID", "ringName", "ringSinger", "ringPrice", "validDate"));
             case "qryToneSet":
-                return cu("000000", "成功", ",\"totalCount\":0");
+                return line.current == null ? cu("000000", "成功", ",\"totalCount\":0")
+                        : cu("000000", "成功", ",\"totalCount\":1,\"userToneSettingInfos\":[{\"toneID\":\"" + line.current + "\"}]");
+            case "qryRingById":
+                String[] ring = tone(params.get("ringId"));
+                return ring == null ? cu("300013", "彩铃不存在", "") : cu("000000", "成功",
+                        ",\"ring\":{\"ringName\":\"" + ring[0] + "\",\"singerName\":\"" + ring[1] + "\"}");
+            case "setTone":
+                // the setting is posted as setting={...,"toneID":"..."}; operType 1 cancels the current tone
+                String settingTone = body.replaceAll("(?s).*\"toneID\":\"([^\"]*)\".*", "$1");
+                if ("1".equals(params.get("operType"))) {
+                    line.current = null;
+                } else if (line.box.containsKey(settingTone)) {
+                    line.current = settingTone;
+                } else {
+                    return cu("300011", "彩铃不在用户的铃音库中", "");
+                }
+                return cu("000000", "设置成功", "");
+            case "delTone":
+                return line.delete(params.get("toneID")) ? cu("000000", "删除成功", "")
+                        : cu("300011", "彩铃不在用户的铃音库中", "");
             case "sendLoginCode":
                 return cu("000000", "验证码已下发", "");
             case "unSubProductNoToken":
@@ -143,6 +193,21 @@ public class OperatorStub implements HttpHandler {
             default:
                 return cu("300005", UNPAID, "");
         }
+    }
+
+    /** The line of a number (a request that names none gets a fresh default line). */
+    private static Line line(String number) {
+        return number == null ? new Line() : LINES.computeIfAbsent(number, key -> new Line());
+    }
+
+    /** A tone in any number's box, by id: name, singer, validity; null when there is none. */
+    private static String[] tone(String id) {
+        for (Line line : LINES.values()) {
+            if (line.box.containsKey(id)) {
+                return line.box.get(id);
+            }
+        }
+        return null;
     }
 
     private static String cu(String code, String message, String extra) {

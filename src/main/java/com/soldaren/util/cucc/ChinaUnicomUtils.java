@@ -1128,7 +1128,8 @@ public class ChinaUnicomUtils {
                 return res;
             }
 
-            case qryUserTone: {
+            case qryUserTone:
+            case qryUserBox: {
                 RequstResult.QryUserToneResult res = new RequstResult.QryUserToneResult();
                 res.resCode = jsonObject.optString("returnCode");
                 res.resMsg = jsonObject.optString("description");

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static com.soldaren.ui.cailing.MelnodexVipDialogTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,8 @@ import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.ringtone.R;
 import com.soldaren.stubs.OperatorStub;
 import com.soldaren.stubs.StubServer;
+import com.soldaren.ui.cailing.CailingListActivity;
+import com.soldaren.ui.cailing.CailingManageActivity;
 import com.soldaren.ui.cailing.InputPhoneNumDialog;
 import com.soldaren.ui.cailing.MelnodexVipDialog;
 
@@ -40,11 +45,12 @@ public class UserCenterActivityTest {
         StubServer.start();
     }
 
-    private UserCenterActivity start(String phone, int vipType) {
+    private UserCenterActivity start(String phone, int vipType, int cailingType) {
         UserInfo user = new UserInfo();
         user.setPhoneNum(phone);
         user.setLoginStatus(phone == null ? 0 : 1);
         user.setVipType(vipType);
+        user.setCailingType(cailingType);
         ModMgr.getUserInfoMgr().updateUserInfo(user);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class);
         return Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
@@ -52,7 +58,7 @@ public class UserCenterActivityTest {
 
     @Test
     public void showsNoCurrentToneAndTheRights() {
-        UserCenterActivity activity = start(null, 0);
+        UserCenterActivity activity = start(null, 0, 0);
 
         assertEquals("尚未设置，订购彩铃可设置彩铃", ((TextView) activity.findViewById(R.id.cailing_name)).getText().toString());
         ListView rights = activity.findViewById(R.id.right_list);
@@ -64,7 +70,7 @@ public class UserCenterActivityTest {
     @Test
     public void openVipWithTelecomNumberShowsTheSubscriptionDialog() throws InterruptedException {
         OperatorStub.setLine(CT_PHONE, true, false);
-        UserCenterActivity activity = start(CT_PHONE, 0);
+        UserCenterActivity activity = start(CT_PHONE, 0, 0);
 
         activity.findViewById(R.id.open_vip).performClick();
 
@@ -73,7 +79,7 @@ public class UserCenterActivityTest {
 
     @Test
     public void unsubscribeWithoutSubscriptionReportsIt() throws InterruptedException {
-        UserCenterActivity activity = start(CT_PHONE, 2);
+        UserCenterActivity activity = start(CT_PHONE, 2, 0);
 
         // 第一次确认先验证手机号, 第二次确认才退订
         activity.findViewById(R.id.title_right_tv).performClick();
@@ -85,6 +91,61 @@ public class UserCenterActivityTest {
 
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("退订失败 用户未订购该业务"));
+    }
+
+    @Test
+    public void manageScreenListsDeletesAndSetsTelecomTones() throws InterruptedException {
+        manageTones("18900000191", "46003");
+    }
+
+    @Test
+    public void manageScreenListsDeletesAndSetsUnicomTones() throws InterruptedException {
+        manageTones("13000000191", "46001");
+    }
+
+    /** The box a test filled is listed; deleting a tone removes it; the tone set is the current one back in the center. */
+    private void manageTones(String phone, String simOperator) throws InterruptedException {
+        OperatorStub.setLine(phone, true, false, "小星星/儿歌", "夏天的风/小林");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator(simOperator);
+        UserCenterActivity center = start(phone, 0, 1);
+        center.findViewById(R.id.btn_manage_cailing).performClick();
+        Intent manageIntent = shadowOf(center).getNextStartedActivityForResult().intent;
+        CailingManageActivity manage = Robolectric.buildActivity(CailingManageActivity.class, manageIntent).setup().get();
+        ListView tones = manage.findViewById(R.id.cailing_list);
+        waitFor(() -> tones.getAdapter().getCount() == 2);
+
+        tones.getAdapter().getView(0, null, tones).findViewById(R.id.btn_delete_cailing).performClick();
+        AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (shadowOf(delete).getView() instanceof EditText) {
+            ((EditText) shadowOf(delete).getView()).setText("123456");
+        }
+        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> tones.getAdapter().getCount() == 1);
+
+        tones.getAdapter().getView(0, null, tones).findViewById(R.id.btn_set_cailing).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != delete);
+        assertEquals("已成功设置为您的当前彩铃.赶快试试吧！", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        manage.finish();
+        shadowOf(center).receiveResult(manageIntent, Activity.RESULT_CANCELED, null);
+        TextView current = center.findViewById(R.id.cailing_name);
+        waitFor(() -> "夏天的风-小林".equals(current.getText().toString()));
+    }
+
+    @Test
+    public void choosingARingOnTheChangeScreenReachesTheVipCheck() throws InterruptedException {
+        OperatorStub.setLine("18900000192", true, true);
+        UserCenterActivity center = start("18900000192", 2, 1);
+        ListView rights = center.findViewById(R.id.right_list);
+        rights.getAdapter().getView(0, null, rights).findViewById(R.id.btn_action).performClick();
+        CailingListActivity change = Robolectric.buildActivity(CailingListActivity.class,
+                shadowOf(center).getNextStartedActivity()).setup().get();
+        ListView rings = change.findViewById(R.id.dd_list_lv);
+        waitFor(() -> rings.getAdapter().getCount() > 0);
+
+        rings.getAdapter().getView(0, null, rings).findViewById(R.id.ring_select_tv).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && "设置彩铃(免费)".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
     }
 
     private static void confirm() {
