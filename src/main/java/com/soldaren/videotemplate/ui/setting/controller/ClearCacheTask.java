@@ -91,6 +91,9 @@ public class ClearCacheTask extends AsyncTask<Void, Integer, Boolean> {
 			// 模板缓存
 			String dirPath = DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.AE_TEMPLATE);
 			FileUtils.deleteFile(new File(dirPath));
+			// 音乐缓存
+			dirPath = DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.MUSIC);
+			FileUtils.deleteFile(new File(dirPath));
 			// 字体缓存
 			dirPath = DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.FONT);
 			FileUtils.deleteFile(new File(dirPath));
