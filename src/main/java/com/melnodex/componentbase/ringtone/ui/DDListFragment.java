@@ -33,6 +33,8 @@ public class DDListFragment extends Fragment {
     public static DDListFragment newInstance(DDListFragmentConfig config) {
         DDListFragment fragment = new DDListFragment();
         fragment.config = config;
+        // 配置 (含选中回调) 无法存入 Bundle: 重建 Activity 时保留本实例, 恢复的页面仍有配置
+        fragment.setRetainInstance(true);
         return fragment;
     }
 

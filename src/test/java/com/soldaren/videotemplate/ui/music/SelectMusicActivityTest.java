@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +93,19 @@ public class SelectMusicActivityTest {
 
         assertEquals("该歌曲暂时不支持下载", toast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theRecreatedPickerStillListsAndSelectsASong() {
+        ActivityController<SelectMusicActivity> controller = Robolectric.buildActivity(SelectMusicActivity.class).setup();
+        ((TextView) controller.get().findViewById(R.id.title_search_et)).setText("夏天");
+        controller.get().findViewById(R.id.title_search_tv).performClick();
+        activity = controller.recreate().get();
+        list = activity.findViewById(R.id.dd_list_lv);
+        waitFor(() -> list.getCount() > 0);
+        select(0);
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test
