@@ -13,6 +13,7 @@ import java.io.IOException;
  */
 public class PlayService extends Service {
     private MediaPlayer player;
+    private boolean paused;
 
     public class PlayBinder extends Binder {
         public PlayService getService() {
@@ -31,7 +32,13 @@ public class PlayService extends Service {
     public void play(String url) {
         stop();
         player = new MediaPlayer();
-        player.setOnPreparedListener(MediaPlayer::start);
+        paused = false;
+        // 准备期间按了暂停则准备好后不开始
+        player.setOnPreparedListener(mp -> {
+            if (!paused) {
+                mp.start();
+            }
+        });
         try {
             player.setDataSource(url);
             player.prepareAsync();
@@ -41,6 +48,7 @@ public class PlayService extends Service {
     }
 
     public void pause() {
+        paused = true;
         if (player != null && player.isPlaying()) {
             player.pause();
         }

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.soldaren.stubs.StubServer;
 import com.soldaren.videotemplate.R;
 
@@ -21,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -106,6 +111,20 @@ public class SelectMusicActivityTest {
         select(0);
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aPausePressedBeforeTheSongIsPreparedKeepsItPaused() {
+        // 在应用里由 MainActivity 绑定
+        RingtoneComponent.Ins.service().bindPlayService(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StubServer.BASE + "/ring/mp3/201.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(RingtoneComponent.Ins.service(), "playService"), "player");
+        RingtoneComponent.Ins.service().unbindPlayService(activity);
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player).getState());
     }
 
     @Test
