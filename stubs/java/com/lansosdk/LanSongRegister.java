@@ -1,15 +1,12 @@
 package com.lansosdk;
 
 /**
- * Stand-in for the LanSong video SDK's registration: it keeps the service that gives the SDK its home path.
+ * Stand-in for the LanSong video SDK's registration; the stand-in renderer needs no home path, so init keeps nothing.
  */
 public enum LanSongRegister {
     Ins;
 
-    private LanSongService service;
-
     public void init(LanSongService service) {
-        this.service = service;
     }
 
     public interface LanSongService {

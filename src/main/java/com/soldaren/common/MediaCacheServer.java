@@ -1,12 +1,9 @@
 package com.soldaren.common;
 
 /**
- * 视频播放缓存.
+ * 视频播放缓存: 这里的播放不经缓存, 目录不保存.
  */
 public class MediaCacheServer {
-    private static String defaultCacheDir;
-
     public static void setDefaultCacheDir(String dir) {
-        defaultCacheDir = dir;
     }
 }

@@ -10,12 +10,10 @@ import com.melnodex.componentbase.ringtone.config.RingtoneAppConfig;
 public enum RingtoneComponent {
     Ins;
 
-    private Application application;
     private RingtoneAppConfig appConfig;
     private final RingtoneService service = new RingtoneService();
 
     public void init(Application application, RingtoneAppConfig appConfig) {
-        this.application = application;
         this.appConfig = appConfig;
     }
 

@@ -4,8 +4,6 @@ package com.soldaren.base.bean;
  * 用户信息. loginType: 1 手机, 2 qq, 3 微博, 5 微信; vipType: 0 非会员, 1 移动, 2 电信, 3 联通.
  */
 public class UserInfo {
-    private String userName;
-    private String uid;
     private String phoneNum;
     private int loginStatus;
     private int loginType;
@@ -33,11 +31,9 @@ public class UserInfo {
     }
 
     public void setUserName(String userName) {
-        this.userName = userName;
     }
 
     public void setUid(String uid) {
-        this.uid = uid;
     }
 
     public void setPhoneNum(String phoneNum) {

@@ -4,5 +4,4 @@ package com.soldaren.common.net;
  * 接口返回码, 各应用的返回码接口继承它
  */
 public interface ApiCode {
-    int CODE_SUCCESS = 0; // 请求成功
 }

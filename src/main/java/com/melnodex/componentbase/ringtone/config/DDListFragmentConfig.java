@@ -1,10 +1,9 @@
 package com.melnodex.componentbase.ringtone.config;
 
 /**
- * 铃声列表页配置: 来源, 搜索词, 列表类型, 选中回调
+ * 铃声列表页配置: 搜索词, 列表类型, 选中回调 (来源不用)
  */
 public class DDListFragmentConfig {
-    private String from;
     private String keyword;
     private String listType;
     private OnSelectClickListener onSelectClickListener;
@@ -29,7 +28,6 @@ public class DDListFragmentConfig {
         private final DDListFragmentConfig config = new DDListFragmentConfig();
 
         public Builder setFrom(String from) {
-            config.from = from;
             return this;
         }
 

@@ -12,19 +12,10 @@ import com.soldaren.common.ad.EAdSource;
 import java.util.List;
 
 /**
- * 一个已加载的信息流广告：素材信息，以及交给各广告SDK处理的展示和点击
+ * 一个已加载的信息流广告：交给各广告SDK处理的展示和点击 (素材信息不保存)
  */
 public abstract class NativeAdData extends AdData {
-    private List<String> imageUrlList;
-    private int imageWidth;
-    private int imageHeight;
-    private String title;
-    private String desc;
-    private String icon;
-    private String source;
-    private String buttonText;
     private boolean downloadApp;
-    private EAdDataType adDataType;
 
     public NativeAdData(EAdSource adSource, String adPosId) {
         super(adSource, adPosId);
@@ -61,39 +52,30 @@ public abstract class NativeAdData extends AdData {
     }
 
     public void setImageUrlList(List<String> imageUrlList) {
-        this.imageUrlList = imageUrlList;
     }
 
     public void setImageWidth(int imageWidth) {
-        this.imageWidth = imageWidth;
     }
 
     public void setImageHeight(int imageHeight) {
-        this.imageHeight = imageHeight;
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setDesc(String desc) {
-        this.desc = desc;
     }
 
     public void setIcon(String icon) {
-        this.icon = icon;
     }
 
     public void setSource(String source) {
-        this.source = source;
     }
 
     public void setButtonText(String buttonText) {
-        this.buttonText = buttonText;
     }
 
     public void setAdDataType(EAdDataType adDataType) {
-        this.adDataType = adDataType;
     }
 
     public interface AdInteractionListener {

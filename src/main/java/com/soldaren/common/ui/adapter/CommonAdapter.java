@@ -16,7 +16,6 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
     protected AdapterData<T> mData;
     private final int layoutId;
     private OnItemClickListener onItemClickListener;
-    private IAdapterNativeAd adapterNativeAd;
     private OnLoadMoreListener loadMoreListener;
     private LoadMoreView loadMoreView = new SimpleLoadMoreView();
     private boolean hasMore;
@@ -88,7 +87,6 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
     }
 
     public void setWallpaperddNativeAd(IAdapterNativeAd adapterNativeAd) {
-        this.adapterNativeAd = adapterNativeAd;
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {

@@ -3,15 +3,13 @@ package com.soldaren.common.ui.adapter;
 import android.support.v4.app.Fragment;
 
 /**
- * 一个 tab: id, 标题, 页面
+ * 一个 tab: 标题, 页面 (id 不用)
  */
 public class TabFragmentData {
-    private final int id;
     private final String title;
     private final Fragment fragment;
 
     public TabFragmentData(int id, String title, Fragment fragment) {
-        this.id = id;
         this.title = title;
         this.fragment = fragment;
     }

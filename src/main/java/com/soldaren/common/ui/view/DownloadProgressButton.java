@@ -5,11 +5,9 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
- * 带进度的按钮: 显示当前文字, 进度上限由 setMaxProgress 设定.
+ * 带进度的按钮: 显示当前文字 (不画进度, 上限不用).
  */
 public class DownloadProgressButton extends AppCompatTextView {
-    private int maxProgress = 100;
-
     public DownloadProgressButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -19,6 +17,5 @@ public class DownloadProgressButton extends AppCompatTextView {
     }
 
     public void setMaxProgress(int maxProgress) {
-        this.maxProgress = maxProgress;
     }
 }
