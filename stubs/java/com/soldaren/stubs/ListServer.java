@@ -10,6 +10,7 @@ import java.util.Map;
 /**
  * Stand-in for the list and log server (wplist.php): type=getlist answers the {@code <list>} of
  * stubs/data/list/&lt;kind&gt;_&lt;pg&gt;.xml (kind: hot or new by the label 最热/最新, sticker when cate is sent),
+ * type=getconfig answers stubs/data/list/config.xml (the server config, a {@code <config>} inside the {@code <list>}),
  * the images under /list/img/ come from stubs/data/list/img; every other type (logvp, stat_click_list_item,
  * up, diss, personal_recommend_switch, ...) answers {"err":0}. Every request's parameters are kept in
  * {@link #requests} for the tests.
@@ -28,6 +29,8 @@ public final class ListServer {
                 byte[] data = file.exists() ? Files.readAllBytes(file.toPath())
                         : "<list hasmore=\"0\"></list>".getBytes("UTF-8");
                 StubServer.send(exchange, 200, "text/xml; charset=utf-8", data);
+            } else if ("getconfig".equals(params.get("type"))) {
+                StubServer.send(exchange, 200, "text/xml; charset=utf-8", Files.readAllBytes(new File(DATA + "config.xml").toPath()));
             } else {
                 StubServer.send(exchange, 200, "application/json", "{\"err\":0,\"prompt\":\"\"}".getBytes("UTF-8"));
             }

@@ -440,16 +440,13 @@ public class ServerConfig implements IServerConfig {
     }
 
     /**
-     * Tries the three test IPs from the current config in order, ip1 first, and returns as soon as
-     * one answers with non-null data. Null means none of them did. Because the IPs come from
-     * mConfig, a newly parsed file changes which servers the next download asks. This is called
-     * only from the worker thread in loadFromNetwork, so the request runs off the caller's thread.
+     * Asks the config server of the setting server_config and returns its data; null means it did
+     * not answer. This is called only from the worker thread in loadFromNetwork, so the request
+     * runs off the caller's thread.
      */
     private byte[] downloadConfigXml() {
-        String[] server_ips = new String[3];
-        server_ips[0] = (String) getConfig(SERVER_TEST_IP1);
-        server_ips[1] = (String) getConfig(SERVER_TEST_IP2);
-        server_ips[2] = (String) getConfig(SERVER_TEST_IP3);
+        // 配置服务器的地址由设置 server_config 给出
+        String[] server_ips = {AppDepend.Ins.provideContext().getString(R.string.server_config)};
 
         for (String server_ip : server_ips) {
             // A null from getData moves on to the next IP.
