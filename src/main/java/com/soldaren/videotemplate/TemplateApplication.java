@@ -103,6 +103,9 @@ public class TemplateApplication extends BaseApplication {
                         .setRingtoneConfig(new RingToneConfig())
                         .build();
                 RingtoneComponent.Ins.init(this, config);
+                // 服务器配置
+                ServerConfig.getInstance().setApplication(this);
+                ServerConfig.getInstance().loadServerConfig();
             }
 
             VideoTemplateComponent.Ins.init(this,

@@ -55,6 +55,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -150,7 +151,7 @@ public class VideoEditTest {
         edit.findViewById(R.id.make_tv).performClick();
         PopupWindow finish = waitForFinishDialog();
         assertEquals(1, AppDatabase.getInstance().videoDao().loadVideosSync().size());
-        assertTrue(ListServer.requests.isEmpty());
+        assertTrue(new ArrayList<>(ListServer.requests).stream().noneMatch(request -> "logvp".equals(request.get("type"))));
 
         finish.getContentView().findViewById(R.id.close_iv).performClick();
         assertFalse(finish.isShowing());

@@ -42,7 +42,8 @@ public class AETempListFragmentTest {
         assertEquals("[热门相册, 生日快乐, 旅行日记]", waitForTemplates(0).toString());
         assertEquals("[新春祝福, 毕业季]", waitForTemplates(1).toString());
         // 壁纸参数覆盖同名的公共参数
-        assertEquals("WallpaperMelnodex4.1.7.0", ListServer.requests.get(0).get("prod"));
+        assertEquals("WallpaperMelnodex4.1.7.0", new ArrayList<>(ListServer.requests).stream()
+                .filter(request -> "getlist".equals(request.get("type"))).findFirst().get().get("prod"));
     }
 
     @Test

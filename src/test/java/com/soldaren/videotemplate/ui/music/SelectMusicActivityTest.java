@@ -16,12 +16,15 @@ import android.widget.TextView;
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.soldaren.stubs.StubServer;
 import com.soldaren.videotemplate.R;
+import com.soldaren.videotemplate.ServerConfig;
+import com.soldaren.videotemplate.di.AppDepend;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,6 +44,10 @@ public class SelectMusicActivityTest {
     public void setUp() {
         StubServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 同意过隐私的一次启动 (Robolectric 建应用时偏好是空的, 所以同意后再跑 onCreate): 应用从配置服务器取配置
+        AppDepend.Ins.provideDataManager().agreeSplashPrivacy();
+        RuntimeEnvironment.getApplication().onCreate();
+        waitFor(() -> "抖".equals(ServerConfig.getInstance().getConfig(ServerConfig.DEFAULT_SEARCH_MUSIC)));
         activity = Robolectric.buildActivity(SelectMusicActivity.class).setup().get();
         list = activity.findViewById(R.id.dd_list_lv);
         waitFor(() -> list.getCount() > 0);
@@ -73,7 +80,8 @@ public class SelectMusicActivityTest {
 
     @Test
     public void searchListsTheMatchingSongsAndSelectingOneDownloadsItAndFinishes() {
-        assertEquals("抖音", ((TextView) activity.findViewById(R.id.title_search_et)).getText().toString());
+        // 默认搜索词是桩服务器配置 (stubs/data/list/config.xml) 里的, 不是代码里的后备 "抖音"
+        assertEquals("抖", ((TextView) activity.findViewById(R.id.title_search_et)).getText().toString());
         assertEquals(3, list.getCount());
         assertEquals("抖音热歌", name(0));
         assertEquals("抖音试听版", name(2));

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +43,16 @@ public class AboutActivityTest {
         open.performClick();
         assertFalse(open.isSelected());
         assertFalse(AppDepend.Ins.provideDataManager().getPersonalRecommendEnable());
-        for (int i = 0; i < 100 && ListServer.requests.isEmpty(); i++) {
+        for (int i = 0; i < 100 && switchRequest() == null; i++) {
             Thread.sleep(50);
         }
-        Map<String, String> sent = ListServer.requests.get(0);
-        assertEquals("personal_recommend_switch", sent.get("type"));
-        assertEquals("0", sent.get("is_open"));
+        assertEquals("0", switchRequest().get("is_open"));
+    }
+
+    /** The switch's request (an app started with privacy agreed also asks the list server for its config). */
+    private static Map<String, String> switchRequest() {
+        return new ArrayList<>(ListServer.requests).stream()
+                .filter(request -> "personal_recommend_switch".equals(request.get("type"))).findFirst().orElse(null);
     }
 
     @Test
