@@ -103,7 +103,7 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
                 if (builder.needCrop) {
                     // The crop destination is the same imageFile, so the cropped image overwrites
                     // the photo.
-                    cropImage(FileProviderUtils.getUriForFile23(imageFile));
+                    cropImage(Uri.fromFile(imageFile));
                 } else {
                     if (builder.listener != null) {
                         uri = FileProviderUtils.getUriForFile23(imageFile);
@@ -383,7 +383,7 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
         options.setToolbarColor(BaseApplication.getContext().getResources().getColor(R.color.colorAccent));
         options.setAllowedGestures(3, 3, 3);
 
-        UCrop crop = UCrop.of(uri, FileProviderUtils.getUriForFile23(imageFile))
+        UCrop crop = UCrop.of(uri, Uri.fromFile(imageFile))
                 .withOptions(options);
 
         if (builder.fragment != null) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -30,13 +31,12 @@ import com.soldaren.stubs.StubServer;
 import com.soldaren.videotemplate.R;
 import com.soldaren.videotemplate.VideoTemplateConfig;
 import com.soldaren.videotemplate.cache.DirManager;
-import com.soldaren.videotemplate.cache.EExternalCacheDir;
 import com.soldaren.videotemplate.model.VideoData;
 import com.soldaren.videotemplate.repository.ListManager;
 import com.soldaren.videotemplate.repository.db.AppDatabase;
 import com.soldaren.videotemplate.ui.home.HomeFragment;
 import com.soldaren.videotemplate.ui.user.UserMadeVideoActivity;
-import com.yalantis.ucrop.UCrop;
+import com.soldaren.videotemplate.ui.widget.SelectPicPopupWindowTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,7 +54,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +67,8 @@ public class VideoEditTest {
     private VideoEditActivity edit;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        SelectPicPopupWindowTest.clearFileProviderCache();
         StubServer.start();
         ListServer.requests.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -87,6 +87,7 @@ public class VideoEditTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void templateWithPhotoAndSongMakesAVideoListedWithTheEarlierOnes() throws Exception {
         VideoData earlier = new VideoData();
         earlier.setDataid(1);
@@ -173,33 +174,15 @@ public class VideoEditTest {
         assertFalse(lib.exists());
     }
 
-    /** 相册里选一张图, 裁剪页把裁好的图写到它的输出 */
+    /** 相册里选一张图, 在 uCrop 的裁剪页裁好 */
     private void pickPhoto() throws Exception {
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "7.jpg");
-        try (OutputStream out = new FileOutputStream(photo)) {
+        // 相册 (MediaStore) 里的一张图
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "7.jpg");
+        Uri picked = edit.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = edit.getContentResolver().openOutputStream(picked)) {
             Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(edit.getContentResolver()).setCursor(picked, new BaseCursor() {
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public int getColumnIndex(String columnName) {
-                return 0;
-            }
-
-            @Override
-            public String getString(int columnIndex) {
-                return photo.getPath();
-            }
-
-            @Override
-            public void close() {
-            }
-        });
         Intent album = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
@@ -212,11 +195,7 @@ public class VideoEditTest {
                 .findViewById(R.id.album_choose_tv).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
-        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        Files.copy(photo.toPath(), new File(DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.IMAGE),
-                cropped.getLastPathSegment()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        SelectPicPopupWindowTest.cropInUCrop(shadowOf(edit));
     }
 
     /** 选歌页下载好歌曲后返回的结果 */

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +29,8 @@ import com.soldaren.common.utils.FileProviderUtils;
 import com.soldaren.videotemplate.R;
 import com.soldaren.videotemplate.cache.DirManager;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.UCropView;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import org.junit.Before;
@@ -33,12 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.BaseCursor;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,18 +65,15 @@ public class SelectPicPopupWindowTest {
         }
     }
 
-    private static final Uri PICKED = Uri.parse("content://com.example.gallery/images/7");
     private FragmentActivity activity;
     private ShadowActivity host;
     private HostFragment fragment;
     private final List<Object> answers = new ArrayList<>();
+    private Uri picked;
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        // FileProvider 按 authority 缓存根目录, 而每个测试的外部缓存目录都不同
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        clearFileProviderCache();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DirManager.getInstance().checkExternalDir();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -88,27 +92,13 @@ public class SelectPicPopupWindowTest {
                 answers.add(errorCode);
             }
         });
-        // 相册里这张图的文件路径
-        shadowOf(activity.getContentResolver()).setCursor(PICKED, new BaseCursor() {
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
+    }
 
-            @Override
-            public int getColumnIndex(String columnName) {
-                return 0;
-            }
-
-            @Override
-            public String getString(int columnIndex) {
-                return "/sdcard/DCIM/7.jpg";
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+    /** FileProvider 按 authority 缓存根目录, 而每个测试的外部缓存目录都不同 */
+    public static void clearFileProviderCache() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** 弹出选择框, 点一项; app 是能接这个 Intent 的应用 */
@@ -122,49 +112,74 @@ public class SelectPicPopupWindowTest {
         ((PopupWindow) fragment.popup).getContentView().findViewById(viewId).performClick();
     }
 
-    private void albumPick() {
+    /** 相册 (MediaStore) 里有一张 width x height 的图, 从弹窗的相册一项选中它 */
+    private void albumPick(int width, int height) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "7.jpg");
+        picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        writePicture(picked, width, height);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         choose(R.id.album_choose_tv, new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
         Intent pick = host.getNextStartedActivityForResult().intent;
-        host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
+        host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    private void writePicture(Uri uri, int width, int height) throws IOException {
+        try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     @Test
-    public void albumPickWithoutCropAnswersThePickedImage() {
+    public void albumPickWithoutCropAnswersThePickedImage() throws IOException {
         fragment.popup.setNeedCrop(false);
-        albumPick();
-        assertEquals(Arrays.asList(PICKED, "/sdcard/DCIM/7.jpg"), answers);
+        albumPick(80, 40);
+        assertEquals(picked, answers.get(0));
+        assertTrue(new File((String) answers.get(1)).isFile());
     }
 
     @Test
-    public void albumPickWithCropAnswersTheCroppedFile() {
-        albumPick();
-        Intent crop = host.getNextStartedActivityForResult().intent;
-        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
-        assertEquals(PICKED, crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
-        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        host.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
-
-        assertEquals(cropped, answers.get(0));
-        File file = new File((String) answers.get(1));
-        assertTrue(file.isFile());
-        assertEquals(cropped, FileProviderUtils.getUriForFile23(file));
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void albumPickIsCroppedByUCrop() throws Exception {
+        albumPick(800, 400);
+        cropInUCrop(host);
+        assertCroppedSquare();
     }
 
     @Test
-    public void photoTakenWithCameraAnswersItsFile() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoTakenWithCameraIsCroppedByUCrop() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        fragment.popup.setNeedCrop(false);
         choose(R.id.take_photos_tv, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         Intent capture = host.getNextStartedActivityForResult().intent;
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // 相机把照片写到弹窗给它的 Uri
+        writePicture(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 400, 800);
         host.receiveResult(capture, Activity.RESULT_OK, null);
+        cropInUCrop(host);
+        assertCroppedSquare();
+    }
 
-        assertEquals(output, answers.get(0));
+    /** 裁剪后的图按 1:1 裁好, 以文件和它的 Uri 交给监听 */
+    private void assertCroppedSquare() {
         File file = new File((String) answers.get(1));
-        assertTrue(file.isFile());
-        assertEquals(output, FileProviderUtils.getUriForFile(file));
+        assertEquals(FileProviderUtils.getUriForFile23(file), answers.get(0));
+        Bitmap cropped = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(cropped.getWidth(), cropped.getHeight());
+    }
+
+    /** 用 uCrop 给的 Intent 打开它的裁剪页, 等它读好图, 点 ✓, 等它写好裁剪结果, 再把它的结果交回 host */
+    public static void cropInUCrop(ShadowActivity host) throws InterruptedException {
+        Intent crop = host.getNextStartedActivityForResult().intent;
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        UCropActivity ucrop = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        UCropView view = ucrop.findViewById(com.yalantis.ucrop.R.id.ucrop);
+        waitFor(() -> view.getCropImageView().getDrawable() != null);
+        shadowOf(ucrop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        waitFor(() -> shadowOf(ucrop).getResultIntent() != null);
+        Intent result = shadowOf(ucrop).getResultIntent();
+        assertEquals(String.valueOf(UCrop.getError(result)), Activity.RESULT_OK, shadowOf(ucrop).getResultCode());
+        host.receiveResult(crop, Activity.RESULT_OK, result);
     }
 
     @Test
@@ -187,7 +202,7 @@ public class SelectPicPopupWindowTest {
         assertTrue(answers.isEmpty());
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
