@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +39,7 @@ import com.soldaren.videotemplate.model.VideoData;
 import com.soldaren.videotemplate.repository.db.AppDatabase;
 import com.soldaren.videotemplate.repository.db.entitiy.LocalVideo;
 import com.soldaren.videotemplate.ui.videodetail.VideoDetailActivity;
+import com.soldaren.videotemplate.ui.widget.SelectPicPopupWindowTest;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import org.junit.After;
@@ -60,7 +60,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,10 +145,7 @@ public class LocalDataActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider 按 authority 缓存根目录, 而每个测试的外部存储目录都不同
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        SelectPicPopupWindowTest.clearFileProviderCache();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppDatabase.getInstance().clearAllTables();
         Glide.tearDown();
