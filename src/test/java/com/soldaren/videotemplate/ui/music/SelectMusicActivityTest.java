@@ -20,6 +20,7 @@ import com.soldaren.videotemplate.ServerConfig;
 import com.soldaren.videotemplate.di.AppDepend;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,12 @@ import java.util.function.BooleanSupplier;
 public class SelectMusicActivityTest {
     private SelectMusicActivity activity;
     private ListView list;
+
+    /** As StartApp starts it: before Robolectric sets up the application (and its security providers). */
+    @BeforeClass
+    public static void startServerFirst() {
+        StubServer.start();
+    }
 
     @Before
     public void setUp() {
