@@ -446,6 +446,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void handleUnicomCheckResult(final String numberStr, final boolean isQualifiedUser) {
+		ChinaUnicomUtils.getInstance().setPhone(numberStr);
 		ChinaUnicomUtils.getInstance().checkCailingAndVip(new RequestHandler(){
 
 			@Override

@@ -25,6 +25,7 @@ import com.soldaren.ui.cailing.CailingListActivity;
 import com.soldaren.ui.cailing.CailingManageActivity;
 import com.soldaren.ui.cailing.InputPhoneNumDialog;
 import com.soldaren.ui.cailing.MelnodexVipDialog;
+import com.soldaren.util.cucc.ChinaUnicomUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,22 @@ public class UserCenterActivityTest {
         activity.findViewById(R.id.open_vip).performClick();
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MelnodexVipDialog);
+    }
+
+    @Test
+    public void openVipWithAStoredUnicomLoginSendsItsNumber() throws InterruptedException {
+        // a new process: only the stored login knows the number
+        ChinaUnicomUtils.getInstance().setPhone(null);
+        UserCenterActivity activity = start("13255667788", 0, 0);
+
+        activity.findViewById(R.id.open_vip).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MelnodexVipDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.open).performClick();
+        // 确认开通
+        confirm();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "未成功开通多多彩铃包月. 原因:未支付，订购未成功"
+                .equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
     }
 
     @Test
