@@ -9,6 +9,8 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the operators' ring-back-tone, VIP and login services (China Telecom open API under /ctcc, China
@@ -16,8 +18,9 @@ import java.util.Map;
  * asked about: a request with an empty number (mdn, callNumber) gets an error. By default a number is a line without
  * the ring-back-tone function, with no monthly package and an empty tone box: SMS codes are sent, every subscription
  * or order is refused as unpaid, unsubscribing finds nothing to cancel. Only a test's own call ({@link #setLine})
- * makes a number a ring-back-tone user, a VIP, or puts tones in its box. The box is kept: setting a tone of it as the
- * current tone and deleting one change what the next query answers.
+ * makes a number a ring-back-tone user, a VIP, or puts tones in its box. A VIP's package order of a tone (Telecom
+ * order_nofee, Unicom orderRingOnePointMon) succeeds: the tone enters its box as its current tone. The box is kept:
+ * setting a tone of it as the current tone and deleting one change what the next query answers.
  */
 public class OperatorStub implements HttpHandler {
     private static final String UNPAID = "未支付，订购未成功";
@@ -33,6 +36,13 @@ public class OperatorStub implements HttpHandler {
         boolean vip;
         final Map<String, String[]> box = new LinkedHashMap<>();
         String current;
+
+        /** A package order: the tone enters the box (with the details any box has for it) and becomes the current tone. */
+        void order(String toneId) {
+            String[] known = tone(toneId);
+            box.put(toneId, known != null ? known : new String[] {"", "", LocalDate.now().plusYears(1).toString()});
+            current = toneId;
+        }
 
         /** Removes a tone from the box (and as the current tone); false when the box has no such tone. */
         boolean delete(String toneId) {
@@ -127,6 +137,12 @@ public class OperatorStub implements HttpHandler {
                 }
                 line.current = toneId;
                 return ct("BasicJTResponse", "0000", "设置成功", "");
+            case "order_nofee":
+                if (!line.vip) {
+                    return ct("BasicJTResponse", "0005", UNPAID, "");
+                }
+                line.order(toneId);
+                return ct("BasicJTResponse", "0000", "订购成功", "");
             case "deletecrbtring":
                 if (params.get("random_key") == null || params.get("random_key").isEmpty()) {
                     return ct("BasicJTResponse", "0012", "验证码错误", "");
@@ -143,7 +159,8 @@ public class OperatorStub implements HttpHandler {
     }
 
     private static synchronized String unicom(String name, Map<String, String> params, String body) {
-        String number = params.get("callNumber");
+        // orderRingOnePointMon posts the number in a JSON body
+        String number = params.containsKey("callNumber") ? params.get("callNumber") : field(body, "phoneNumber");
         if ("".equals(number)) {
             return cu("300001", "号码不能为空", "");
         }
@@ -170,7 +187,7 @@ public class OperatorStub implements HttpHandler {
                         ",\"ring\":{\"ringName\":\"" + ring[0] + "\",\"singerName\":\"" + ring[1] + "\"}");
             case "setTone":
                 // the setting is posted as setting={...,"toneID":"..."}; operType 1 cancels the current tone
-                String settingTone = body.replaceAll("(?s).*\"toneID\":\"([^\"]*)\".*", "$1");
+                String settingTone = field(body, "toneID");
                 if ("1".equals(params.get("operType"))) {
                     line.current = null;
                 } else if (line.box.containsKey(settingTone)) {
@@ -179,6 +196,12 @@ public class OperatorStub implements HttpHandler {
                     return cu("300011", "彩铃不在用户的铃音库中", "");
                 }
                 return cu("000000", "设置成功", "");
+            case "orderRingOnePointMon":
+                if (!line.vip) {
+                    return cu("300005", UNPAID, "");
+                }
+                line.order(field(body, "ringId"));
+                return cu("000000", "订购成功", "");
             case "delTone":
                 return line.delete(params.get("toneID")) ? cu("000000", "删除成功", "")
                         : cu("300011", "彩铃不在用户的铃音库中", "");
@@ -198,6 +221,12 @@ public class OperatorStub implements HttpHandler {
     /** The line of a number (a request that names none gets a fresh default line). */
     private static Line line(String number) {
         return number == null ? new Line() : LINES.computeIfAbsent(number, key -> new Line());
+    }
+
+    /** A string field of a JSON body; null when it has none. */
+    private static String field(String body, String name) {
+        Matcher value = Pattern.compile("\"" + name + "\":\"([^\"]*)\"").matcher(body);
+        return value.find() ? value.group(1) : null;
     }
 
     /** A tone in any number's box, by id: name, singer, validity; null when there is none. */

@@ -20,6 +20,9 @@ import com.soldaren.stubs.OperatorStub;
 import com.soldaren.stubs.StubServer;
 import com.soldaren.ui.cailing.InputPhoneNumDialog;
 import com.soldaren.ui.cailing.MelnodexVipDialog;
+import com.soldaren.util.cailing.RequstResult;
+import com.soldaren.util.ctcc.ChinaTelecomUtils;
+import com.soldaren.util.cucc.ChinaUnicomUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +91,27 @@ public class CailingSetHelperTest {
 
         TextView tips = openTips();
         assertNotEquals(tips.getContext().getString(R.string.open_cailing_and_update_vip), tips.getText().toString());
+    }
+
+    @Test
+    public void vipLinesOrderTheRingAsTheirCurrentTone() throws InterruptedException {
+        ring.ctcid = "810009001";
+        for (String phone : new String[] {"18900000183", "13000000183"}) {
+            OperatorStub.setLine(phone, true, true);
+            login(phone);
+
+            helper.setCailing(ring, "test");
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && "设置彩铃(免费)".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+            waitFor(() -> "已成功设置为您的当前彩铃.赶快试试吧！"
+                    .equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        }
+        RequstResult.RingBoxResult telecom = (RequstResult.RingBoxResult) ChinaTelecomUtils.getInstance().queryUserDefaultRingSync("18900000183");
+        assertEquals(ring.ctcid, telecom.toneInfos.get(0).toneID);
+        RequstResult.QryToneSetResult unicom = (RequstResult.QryToneSetResult) ChinaUnicomUtils.getInstance().qryToneSetSync();
+        assertEquals(ring.cucid, unicom.settings[0].toneID);
     }
 
     @Test
