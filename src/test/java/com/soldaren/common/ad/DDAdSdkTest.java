@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.soldaren.common.ad.adutil.IADUtils;
+import com.soldaren.common.ad.bannerad.IBannerAdListener;
 import com.soldaren.common.ad.splashad.ISplashAdLoadListener;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +27,7 @@ import java.util.List;
 public class DDAdSdkTest {
 
     @Test
-    public void initStartsTheSdksAndEverySplashRequestHearsNoAd() {
+    public void initStartsTheSdksAndEverySplashAndBannerRequestHearsNoAd() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> events = new ArrayList<>();
         DDAdSdk.Ins.init(new DDAdConfig.AdBuilder(activity)
@@ -66,6 +68,27 @@ public class DDAdSdkTest {
             assertEquals(source.name(), Collections.singletonList("failed"), results);
             adUtils.showSplashAd(container, null);
             assertEquals(0, container.getChildCount());
+
+            adUtils.showBannerAd(activity, new FrameLayout(activity), new IBannerAdListener() {
+                @Override
+                public void onAdPresent() {
+                    results.add("present");
+                }
+
+                @Override
+                public void onAdClick() {
+                }
+
+                @Override
+                public void onAdDismissed() {
+                }
+
+                @Override
+                public void onAdFailed(String reason) {
+                    results.add("banner failed");
+                }
+            });
+            assertEquals(source.name(), Arrays.asList("failed", "banner failed"), results);
         }
     }
 }

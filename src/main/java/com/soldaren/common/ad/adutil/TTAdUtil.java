@@ -433,13 +433,19 @@ public class TTAdUtil extends BaseAdUtil {
                 DDLog.e(logTag, errMsg);
                 sendLog("请求失败");
                 sendFailLog(errMsg);
+                if (bannerListener != null) {
+                    bannerListener.onAdFailed(errMsg);
+                }
             }
 
             @Override
             public void onBannerAdLoad(TTBannerAd ad) {
-                // With no ad or no banner view, nothing is logged and the listener gets no
-                // callback.
+                // With no ad or no banner view, nothing is logged and the listener hears the
+                // failure.
                 if (ad == null || ad.getBannerView() == null) {
+                    if (bannerListener != null) {
+                        bannerListener.onAdFailed("no banner ad");
+                    }
                     return;
                 }
                 sendLog("请求成功");
