@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.qq.e.ads.rewardvideo.ServerSideVerificationOptions;
+import com.qq.e.comm.compliance.DownloadConfirmListener;
 import com.qq.e.comm.util.AdError;
 import com.qq.e.comm.util.VideoAdValidity;
 
@@ -28,6 +29,9 @@ public class ExpressRewardVideoAD {
     }
 
     public void showAD(Activity activity) {
+    }
+
+    public void setDownloadConfirmListener(DownloadConfirmListener listener) {
     }
 
     public VideoAdValidity checkValidity() {

@@ -165,8 +165,11 @@ public class BaiduAdUtil extends BaseAdUtil {
             sendLog("展示失败-异常");
             sendFailLog("展示失败-异常 e: " + e.getMessage());
         } finally {
-            splashAd = null;
-            splashLoaded = false;
+            // Only a loaded ad is used up here; an earlier call leaves the pending ad to be shown.
+            if (splashLoaded) {
+                splashAd = null;
+                splashLoaded = false;
+            }
         }
     }
 
@@ -325,11 +328,13 @@ public class BaiduAdUtil extends BaseAdUtil {
                     mRewardAdDataList = new LinkedList<>();
                 }
                 mRewardAdDataList.add(new RewardAdData(getAdSource(), getAdId()) {
+                    // The ad this load cached, so a later load does not replace it.
+                    private RewardVideoAd ad = rewardVideoAd;
+
                     @Override
                     public boolean isAdAvailable() {
-                        // Availability follows the shared rewardVideoAd field. Once shown, the
-                        // field is null, so this entry reports unavailable.
-                        return rewardVideoAd != null && rewardVideoAd.isReady();
+                        // Once shown, ad is null, so this entry reports unavailable.
+                        return ad != null && ad.isReady();
                     }
 
                     @Override
@@ -340,10 +345,10 @@ public class BaiduAdUtil extends BaseAdUtil {
                     @Override
                     public void showRewardAd(Activity activity, IRewardAdInteractionListener listener) {
                         interactionListener = listener;
-                        if (rewardVideoAd != null) {
-                            rewardVideoAd.show();
+                        if (ad != null) {
+                            ad.show();
                             // Nulled after show, so each loaded reward video is shown only once.
-                            rewardVideoAd = null;
+                            ad = null;
                         }
                     }
                 });

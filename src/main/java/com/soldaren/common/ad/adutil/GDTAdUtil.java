@@ -338,8 +338,8 @@ public class GDTAdUtil extends BaseAdUtil {
 						interactionListener = listener;
 						if(rewardVideoAd != null) {
 							rewardVideoAd.showAD(act);
-							if (DDAdSdk.Ins.isShowDownTip() && bannerView != null) {
-								bannerView.setDownloadConfirmListener(DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER);
+							if (DDAdSdk.Ins.isShowDownTip()) {
+								rewardVideoAd.setDownloadConfirmListener(DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER);
 							}
 							// Cleared after showing so the ad is single-use. This entry now
 							// reports unavailable, and the next load does not destroy the ad being

@@ -60,7 +60,6 @@ public class TTAdUtil extends BaseAdUtil {
     private boolean isSplashLoaded;
 
     private TTAdNative rewardAdLoader = null;
-    private TTRewardVideoAd rewardVideoAd;
     private AdSlot rewardAdSlot;
 
     public TTAdUtil(Context context, String slotId, String adId, int bufferLength) {
@@ -82,7 +81,6 @@ public class TTAdUtil extends BaseAdUtil {
 
         rewardAdSlot = null;
         rewardAdLoader = null;
-        rewardVideoAd = null;
     }
 
     @Override
@@ -800,13 +798,14 @@ public class TTAdUtil extends BaseAdUtil {
     }
 
     private void addRewardAd(TTRewardVideoAd videoAd) {
-        // Held in a field so showRewardAd can reach it and clear it after one show.
-        rewardVideoAd = videoAd;
         if (mRewardAdDataList == null) {
             mRewardAdDataList = new LinkedList<>();
         }
 
         RewardAdData adData = new RewardAdData(getAdSource(), getAdId()) {
+            // Held by the entry so showRewardAd shows this entry's own ad and clears it after one
+            // show.
+            private TTRewardVideoAd rewardVideoAd = videoAd;
             private IRewardAdInteractionListener interactionListener;
 
             @Override
@@ -898,11 +897,8 @@ public class TTAdUtil extends BaseAdUtil {
                 // The listener is stored before showRewardVideoAd so that onAdShow, fired during
                 // the show, reaches it.
                 this.interactionListener = listener;
-                // Every RewardAdData reads the shared rewardVideoAd field, not an ad of its own,
-                // so whichever ad was added last is the one shown, and after a show all entries
-                // find it null.
-                TTAdUtil.this.rewardVideoAd.setRewardAdInteractionListener(ttRewardAdListener);
-                TTAdUtil.this.rewardVideoAd.showRewardVideoAd(ctx);
+                rewardVideoAd.setRewardAdInteractionListener(ttRewardAdListener);
+                rewardVideoAd.showRewardVideoAd(ctx);
                 // 展示后置空，再次使用需重新load
                 rewardVideoAd = null;
             }

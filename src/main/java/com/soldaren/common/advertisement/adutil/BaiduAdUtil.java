@@ -126,6 +126,14 @@ class BaiduAdUtil implements IADUtils, WeakHandler.IHandler {
         nativeAdBackupList = null;
 
         adPool = null;
+        // Pooled banner views and interstitial ads hold the activity they were made with.
+        if (bannerAdPool != null) {
+            for (AdView bannerAdView : bannerAdPool) {
+                bannerAdView.destroy();
+            }
+            bannerAdPool = null;
+        }
+        interstitialAdPool = null;
         if (timer != null) {
             timer.cancel();
             timer.purge();
@@ -420,6 +428,10 @@ class BaiduAdUtil implements IADUtils, WeakHandler.IHandler {
         if (policy != EAdPolicy.POLICY_LESS_DISPLAY) {
             requestBackupAds();
         } else {
+            // The refresh is scheduled only at the first init after construction or destory, so
+            // a later call adds no second task; its first tick comes one period after the
+            // immediate request below.
+            boolean firstInit = handler == null;
             if (handler == null) {
                 handler = new WeakHandler(this);
             }
@@ -429,12 +441,14 @@ class BaiduAdUtil implements IADUtils, WeakHandler.IHandler {
             }
 
             handler.sendEmptyMessage(MSG_REQUEST_AD);
-            timer.scheduleAtFixedRate(new TimerTask() {
-                @Override
-                public void run() {
-                    handler.sendEmptyMessage(MSG_REQUEST_AD);
-                }
-            }, 0, 1000L * (validDurationMinutes * 60));
+            if (firstInit) {
+                timer.scheduleAtFixedRate(new TimerTask() {
+                    @Override
+                    public void run() {
+                        handler.sendEmptyMessage(MSG_REQUEST_AD);
+                    }
+                }, 1000L * (validDurationMinutes * 60), 1000L * (validDurationMinutes * 60));
+            }
         }
     }
 
