@@ -231,8 +231,8 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 				return;//activity已经被回收了
 			}
 			if (videoCursor != null) {
-				// When the timestamps are equal, the MediaStore row goes first.
-				if (vTime >= fTime) {//先发系统给的
+				// When the timestamps are equal, the MediaStore row goes first, while the cursor has one.
+				if (vTime >= fTime && !videoCursor.isAfterLast()) {//先发系统给的
 					dispatchCursorRow(videoCursor, processCount, totalCount);
 					videoCursor.moveToNext();
 					if (!videoCursor.isAfterLast()) {

@@ -312,6 +312,17 @@ public class LocalDataActivityTest {
     }
 
     @Test
+    public void cacheFileWithoutModificationTimeIsListedAfterTheGalleryAndTheScanFinishes() throws Exception {
+        // 修改时间为 0 的缓存文件排在系统相册全部读完之后
+        assertTrue(file(kuaishou + "old.mp4").setLastModified(0));
+        LocalDataActivity activity = controller().setup().get();
+        RecyclerView rv = activity.findViewById(R.id.pager_vp).findViewById(R.id.list_rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4 && activity.findViewById(R.id.scan_rl).getVisibility() == View.GONE);
+        assertEquals(4, rv.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.scan_rl).getVisibility());
+    }
+
+    @Test
     public void refusedStoragePermissionShowsTheDeniedDialog() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
