@@ -130,8 +130,8 @@ public class LocalFolderFragment extends BaseFragment {
 		}
 		int newFolderCount = 0;
 		boolean isAdd = false;
-		String path = null;
 		for(BaseData baseData : datas){
+			String path = null;
 			if(baseData instanceof VideoData){
 				path = ((VideoData) baseData).getPath();
 			}

@@ -125,7 +125,7 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 	 * Afterwards postMessage drops everything, and dispatchAll stops at its next step because
 	 * activityRef is null.
 	 */
-	public void destory() {
+	public synchronized void destory() {
 		activityRef = null;
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
@@ -225,7 +225,8 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 
 		int totalCount = allSize;
 		for (int i = 0; i < totalCount; i++) {
-			if (activityRef != null && activityRef.get() != null) {
+			WeakReference<Activity> ref = activityRef;// destory() 可能在别的线程里同时清空
+			if (ref != null && ref.get() != null) {
 				processCount++;
 			} else {
 				return;//activity已经被回收了
@@ -432,7 +433,8 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 
 
 	private Cursor queryLocalVideos() {
-		if (activityRef == null || activityRef.get() == null) {
+		WeakReference<Activity> ref = activityRef;// destory() 可能在别的线程里同时清空
+		if (ref == null || ref.get() == null) {
 			return null;
 		}
 		//设备产生的视频文件夹
@@ -495,7 +497,7 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 		this.excludeData = excludeData;
 	}
 
-	public void setForeground(boolean foreground) {
+	public synchronized void setForeground(boolean foreground) {
 		//防重
 		if (this.foreground == foreground) {
 			return;
@@ -531,7 +533,7 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 	/**
 	 * Drops every message once the handler or the activity is gone.
 	 */
-	private void postMessage(int what, int arg1, int arg2, BaseData object) {
+	private synchronized void postMessage(int what, int arg1, int arg2, BaseData object) {
 		if (handler == null) {
 			return;
 		}

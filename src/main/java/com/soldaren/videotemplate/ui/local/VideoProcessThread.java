@@ -149,22 +149,26 @@ public class VideoProcessThread extends Thread {
 		long duration = 0;
 		try {
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-			mmr.setDataSource(appContext, FileProviderUtils.getUriForFile(new File(videoPath)));
-			String METADATA_KEY_DURATION = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			duration = Long.parseLong(METADATA_KEY_DURATION);
-			mmr.release();
+			try {
+				mmr.setDataSource(appContext, FileProviderUtils.getUriForFile(new File(videoPath)));
+				String METADATA_KEY_DURATION = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				duration = Long.parseLong(METADATA_KEY_DURATION);
+			} finally {
+				mmr.release();
+			}
 		} catch (Exception e) {
 			DDLog.e(TAG, "duration_Retriever_err: " + videoPath);
 		}
 		if (duration == 0) {
+			MediaPlayer mp = new MediaPlayer();
 			try {
-				MediaPlayer mp = new MediaPlayer();
 				mp.setDataSource(videoPath);
 				mp.prepare();
 				duration = mp.getDuration();
-				mp.release();
 			} catch (Exception e) {
 				DDLog.e(TAG, "duration_player_err: " + videoPath);
+			} finally {
+				mp.release();
 			}
 		}
 		return (int) duration;
