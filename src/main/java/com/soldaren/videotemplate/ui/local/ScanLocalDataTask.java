@@ -125,7 +125,7 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 	 * Afterwards postMessage drops everything, and dispatchAll stops at its next step because
 	 * activityRef is null.
 	 */
-	public void destory() {
+	public synchronized void destory() {
 		activityRef = null;
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
@@ -225,14 +225,15 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 
 		int totalCount = allSize;
 		for (int i = 0; i < totalCount; i++) {
-			if (activityRef != null && activityRef.get() != null) {
+			WeakReference<Activity> ref = activityRef;// destory() 可能在别的线程里同时清空
+			if (ref != null && ref.get() != null) {
 				processCount++;
 			} else {
 				return;//activity已经被回收了
 			}
 			if (videoCursor != null) {
-				// When the timestamps are equal, the MediaStore row goes first.
-				if (vTime >= fTime) {//先发系统给的
+				// When the timestamps are equal, the MediaStore row goes first, while the cursor has one.
+				if (vTime >= fTime && !videoCursor.isAfterLast()) {//先发系统给的
 					dispatchCursorRow(videoCursor, processCount, totalCount);
 					videoCursor.moveToNext();
 					if (!videoCursor.isAfterLast()) {
@@ -432,7 +433,8 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 
 
 	private Cursor queryLocalVideos() {
-		if (activityRef == null || activityRef.get() == null) {
+		WeakReference<Activity> ref = activityRef;// destory() 可能在别的线程里同时清空
+		if (ref == null || ref.get() == null) {
 			return null;
 		}
 		//设备产生的视频文件夹
@@ -495,7 +497,7 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 		this.excludeData = excludeData;
 	}
 
-	public void setForeground(boolean foreground) {
+	public synchronized void setForeground(boolean foreground) {
 		//防重
 		if (this.foreground == foreground) {
 			return;
@@ -531,7 +533,7 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 	/**
 	 * Drops every message once the handler or the activity is gone.
 	 */
-	private void postMessage(int what, int arg1, int arg2, BaseData object) {
+	private synchronized void postMessage(int what, int arg1, int arg2, BaseData object) {
 		if (handler == null) {
 			return;
 		}
