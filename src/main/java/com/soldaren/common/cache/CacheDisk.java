@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
  */
 public class CacheDisk implements InternalCache {
     private DiskLruCache diskCache;
+    private int appVersionCode;
     static String metaTemplate = "=====createTime{createTime_v}expireMills{expireMills_v}";
     // expireMills may be -1 (never expires)
     static String metaRegex = "=====createTime\\{(\\d{1,})\\}expireMills\\{(-?\\d{1,})\\}";
@@ -36,6 +37,7 @@ public class CacheDisk implements InternalCache {
             }
             // One value per entry, read and written at index 0. If opening fails, diskCache stays
             // null and every method becomes a no-op returning null or false.
+            this.appVersionCode = appVerisonCode;
             diskCache = DiskLruCache.open(cacheDir, appVerisonCode, 1, maxDiskSize);
         } catch (Exception e) {
             e.printStackTrace();
@@ -50,8 +52,12 @@ public class CacheDisk implements InternalCache {
     public void clear() {
         try {
             if (diskCache != null) {
-                // Deletes the files directly rather than through the cache's own remove.
-                Util.deleteContents(diskCache.getDirectory());
+                // Closes the cache, deletes its files and opens it again empty, so its index and
+                // size start afresh.
+                File dir = diskCache.getDirectory();
+                diskCache.close();
+                Util.deleteContents(dir);
+                diskCache = DiskLruCache.open(dir, appVersionCode, 1, diskCache.getMaxSize());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,8 +82,9 @@ public class CacheDisk implements InternalCache {
         try {
             if (diskCache != null) {
                 String cacheKey = toCacheKey(key);
-                DiskLruCache.Snapshot snapshot = diskCache.get(cacheKey);
-                return snapshot != null;
+                try (DiskLruCache.Snapshot snapshot = diskCache.get(cacheKey)) {
+                    return snapshot != null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

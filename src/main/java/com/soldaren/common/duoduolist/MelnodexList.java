@@ -377,9 +377,9 @@ public abstract class MelnodexList<T> implements AdapterData<T> {
 
 					// 如果有数据，并且需要更新数据缓存，触发写缓存操作
 					if (needUpdateCache && mCache != null) {
-						// The whole accumulated list, not just the new page, is written; write
-						// failures are only printed.
-						MyArrayList<T> finalData = mData;
+						// A copy of the whole accumulated list, not just the new page, is written, so a
+						// page appended meanwhile leaves it as it is; write failures are only printed.
+						MyArrayList<T> finalData = (MyArrayList<T>) mData.clone();
 						new Thread(() -> {
 							try {
 								mCache.writeCache(finalData);

@@ -33,9 +33,8 @@ public class DateFormatController {
     private static int day;
 
     /**
-     * Today's year, month and day are captured once, when the singleton is first built.
-     * formatPostDate compares against them, so "today" and "this year" stay fixed for the process,
-     * while "yesterday" is computed from the clock on each call.
+     * Today's year, month and day are captured when the singleton is first built; formatPostDate
+     * reads them from the clock again on each call, as it does "yesterday".
      */
     private DateFormatController() {
         Calendar calendar = Calendar.getInstance(); //得到日历
@@ -82,6 +81,9 @@ public class DateFormatController {
 
     public String formatPostDate(Date date) {
         Calendar calendar = Calendar.getInstance(); //得到日历
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH) + 1;
+        day = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.setTime(date);
         int postYear = calendar.get(Calendar.YEAR);
         int postMonth = calendar.get(Calendar.MONTH) + 1;

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import com.soldaren.common.AppExecutors;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 实现全局事件的观察者模式
@@ -24,9 +24,9 @@ public class EventManager {
 	 */
 	public final static int DEFAULT_PRIORITY = 5;
 	// 采用单例模式，此处为 instance 变量
-	private static EventManager instance = null;
+	private static volatile EventManager instance = null;
 	// 观察者管理
-	private Map<String, Observable> observables = new HashMap<>();
+	private Map<String, Observable> observables = new ConcurrentHashMap<>();
 	// 事件常量，注意不要重复，否则可能冲突。
 	public final static String EVENT_USER_STATUS_CHANGED = "event_user_status_changed";
 	public final static String EVENT_USER_MESSAGE_CHANGED = "event_user_message_changed";

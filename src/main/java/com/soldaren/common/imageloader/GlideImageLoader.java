@@ -58,10 +58,14 @@ public class GlideImageLoader {
 	 */
 	public static void downImage(Context context, String url, final GlideLoadingListener listener) {
 		try {
-			// Errors thrown while starting the request are only printed.
+			// Errors thrown while starting the request are printed and reported to the listener as a
+			// failure.
 			Glide.with(context).downloadOnly().load(url).into(new ImageLoaderTarget(url, listener));
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onLoadingFailed(url);
+			}
 		}
 	}
 
@@ -78,11 +82,12 @@ public class GlideImageLoader {
 			SafeKeyGenerator safeKeyGenerator = new SafeKeyGenerator();
 
 			String key = safeKeyGenerator.getSafeKey(dataCacheKey);
-			// The journal is opened on every call. The arguments are app version 1 and one value
-			// per entry, so the file is index 0. The size is 100 * 1024 * 1024 = 104,857,600
-			// bytes.
+			// The journal is opened, and closed again, on every call. The arguments are app version
+			// 1 and one value per entry, so the file is index 0. The size is 100 * 1024 * 1024 =
+			// 104,857,600 bytes.
 			DiskLruCache diskLruCache = DiskLruCache.open(new File(imageCacheDir), 1, 1, 100 * 1024 * 1024);
 			DiskLruCache.Value value = diskLruCache.get(key);
+			diskLruCache.close();
 			if (value != null) {
 				return value.getFile(0);
 			} else {
@@ -172,9 +177,8 @@ public class GlideImageLoader {
 			if (options != null) {
 				builder = builder.apply(options);
 			}
-			if (listener != null) {
-				builder.listener(new LoadingRequestListener(url, listener));
-			}
+			// Attached even without a caller listener, so that failures of those loads are counted.
+			builder.listener(new LoadingRequestListener(url, listener));
 			builder.dontAnimate().into(imageView);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.soldaren.common.imageloader;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,12 +8,12 @@ public class GlideRequestManager {
 	/**
 	 * 用于图片下载进度的监控，保留需要监听的 targets。会在 GlideDownTarget 的生命周期中使用，添加与移除
 	 */
-	static final Map<String,  ProgressListener> listeners = new HashMap<>();
+	static final Map<String,  ProgressListener> listeners = Collections.synchronizedMap(new HashMap<>());
 	/**
 	 * Holds the last percentage sent for each url. A missing entry means no progress has been sent
 	 * yet, which OkHttpProgressResponseBody treats as the start of the download.
 	 */
-	static final Map<String, Integer> progressValues = new HashMap<>();
+	static final Map<String, Integer> progressValues = Collections.synchronizedMap(new HashMap<>());
 
 	public interface ProgressListener {
 		void onDownloadStart();

@@ -64,16 +64,16 @@ public class OkHttpProgressResponseBody extends ResponseBody {
 			listener.onDownloadStart();
 		}
 
-		// 判断下载是否已经完成
-		if (progress >= contentLength) {
+		// 判断下载是否已经完成; 长度未知(-1)时只在读到末尾(progress 置为 -1)时完成
+		if (progress == contentLength) {
 			listener.onDownloadFinish();
 			GlideRequestManager.removeListener(url);
 			listener = null; // 下载完成了，无需传递
 			return;
 		}
 
-		// 计算新的下载进度值
-		int newProgress = (int)(100.0f * progress / contentLength);
+		// 计算新的下载进度值; 长度未知时停在 0
+		int newProgress = contentLength > 0 ? (int)(100.0f * progress / contentLength) : 0;
 		// 如果进度没有变化，则无需传递
 		if (oldProgress != null && newProgress == oldProgress) {
 			return;

@@ -32,9 +32,9 @@ final class PermissionDeniedAction implements Action<List<String>> {
 
     @Override
     public void onAction(@NonNull List<String> permissions) {
-        // Checks the full requested set, not only the denied list, and decides once before the
+        // Checks only the denied list, not the full requested set, and decides once before the
         // user picks a button.
-        boolean alwaysDenied = AndPermission.hasAlwaysDeniedPermission(BaseApplication.getContext(), this.permissions);
+        boolean alwaysDenied = AndPermission.hasAlwaysDeniedPermission(BaseApplication.getContext(), permissions);
         // The dialog cannot be cancelled, so the user must choose one of the two buttons.
         new DDAlertDialog.Builder(activity)
                 .setCancelable(false)

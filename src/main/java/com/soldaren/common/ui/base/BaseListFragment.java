@@ -350,10 +350,11 @@ public abstract class BaseListFragment<L extends AdapterData, A extends CommonAd
             mLayoutManager = new SafeLinearLayoutManager(mActivity);
         }
 
-        // A layout manager already on the RecyclerView is kept.
+        // A layout manager already on the RecyclerView is kept, and becomes mLayoutManager.
         if (mListRv.getLayoutManager() == null) {
             mListRv.setLayoutManager(mLayoutManager);
         }
+        mLayoutManager = mListRv.getLayoutManager();
 
         // Decorations must be set through addItemDecoration for each new view, since onDestroyView
         // clears them.

@@ -192,10 +192,11 @@ public abstract class BaseListV2Fragment<L extends AdapterData, A extends Common
             mLayoutManager = new SafeLinearLayoutManager(mActivity);
         }
         // A layout manager already set on the RecyclerView, for example from XML, is left in
-        // place.
+        // place and becomes mLayoutManager.
         if (mListRv.getLayoutManager() == null) {
             mListRv.setLayoutManager(mLayoutManager);
         }
+        mLayoutManager = mListRv.getLayoutManager();
 
         if (mItemDecoration != null) {
             mListRv.addItemDecoration(mItemDecoration);

@@ -216,10 +216,11 @@ public abstract class CommonVLAdapter<T> extends DelegateAdapter.Adapter<ViewHol
      * @return
      */
     public int getRealPosition(ViewHolder viewHolder){
-        // A null holder yields 0.
+        // A null holder yields 0. The layout position counts the sections before this one, so the
+        // start of this adapter's range is subtracted.
         int position = 0;
         if (viewHolder != null) {
-            position = viewHolder.getLayoutPosition();
+            position = viewHolder.getLayoutPosition() - layoutHelper.getRange().getLower();
             position -= frontAdNum(position);
         }
         return position;
@@ -418,13 +419,13 @@ public abstract class CommonVLAdapter<T> extends DelegateAdapter.Adapter<ViewHol
 
     private int computeAdCount(){
         // Ads are counted only over the data rows that are shown.
-        return adapterNativeAd == null ? 0 : adapterNativeAd.getAdCount(Math.min(showCount,getListSize()),spanCount);
+        return adapterNativeAd == null ? 0 : adapterNativeAd.getAdCount(showCount > 0 ? Math.min(showCount,getListSize()) : getListSize(),spanCount);
     }
 
     private void updateItemCount(){
-        // showCount caps the data rows, and a showCount of 0 or less gives none. With showCount
+        // showCount caps the data rows, and a showCount of 0 or less shows them all. With showCount
         // 10, 25 items and 2 ads, there are 12 items.
-        itemCount =  Math.min(showCount,getListSize()) + computeAdCount();
+        itemCount =  (showCount > 0 ? Math.min(showCount,getListSize()) : getListSize()) + computeAdCount();
     }
 
     private void setItemClickListeners(ViewHolder holder){
