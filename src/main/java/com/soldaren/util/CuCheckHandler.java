@@ -39,7 +39,11 @@ class CuCheckHandler extends RequestHandler {
         super.onSuccess(result);
         if (result instanceof RequstResult.CuCheckCailingAndVipResult) {
             RequstResult.CuCheckCailingAndVipResult cuResult = (RequstResult.CuCheckCailingAndVipResult) result;
-            if (cuResult.isVipOpen()) {
+            if (cuResult.cailingResult.getResCode().equals("40307")
+                    || cuResult.cailingResult.getResCode().equals("40308")) {
+                helper.dismissProgress();
+                helper.promptPhoneAndSet(data, cid, phone);
+            } else if (cuResult.isVipOpen()) {
                 helper.dismissProgress();
                 DDLog.d("CailingSetHelper", "会员开通，直接订购, 未开通炫铃会订购时自动开通， 炫铃：" + cuResult.isCailingOpen());
 
@@ -66,12 +70,6 @@ class CuCheckHandler extends RequestHandler {
                             .create()
                             .show();
                 }
-            }
-
-            if (cuResult.cailingResult.getResCode().equals("40307")
-                    || cuResult.cailingResult.getResCode().equals("40308")) {
-                helper.dismissProgress();
-                helper.promptPhoneAndSet(data, cid, phone);
             }
         } else {
             helper.dismissProgress();

@@ -115,6 +115,18 @@ public class CailingSetHelperTest {
     }
 
     @Test
+    public void unicomAnswerAskingForThePhoneOpensOnlyThePhonePrompt() {
+        RequstResult.CuCheckCailingAndVipResult check = new RequstResult.CuCheckCailingAndVipResult();
+        check.cailingResult = new RequstResult.BaseResult("40307", "");
+
+        new CuCheckHandler(helper, ring, ring.cucid, "13012345678", false).onSuccess(check);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof InputPhoneNumDialog);
+    }
+
+    @Test
     public void noPhoneNumberAsksForOne() {
         helper.setCailing(ring, "test");
 

@@ -340,9 +340,8 @@ public class MelnodexVipDialog extends Dialog implements View.OnClickListener {
                 return;
             }
 
-            getCodeButton.setClickable(false);
-
             if (serviceType.equals(ServiceType.ct)) {
+                getCodeButton.setClickable(false);
                 if (phone.equals(lastRequestPhone)) {
                     // 手机号与上次请求的相同，重新获取验证码
                     DDLog.d(TAG,"refresh vcode id from btn");
@@ -620,7 +619,7 @@ public class MelnodexVipDialog extends Dialog implements View.OnClickListener {
 
         intent.putExtra("order_id", result.orderId);
         if (ringData != null && !StringUtil.isNullOrEmpty(ringData.rid)) {
-            intent.putExtra("ring_id", result.orderId);
+            intent.putExtra("ring_id", ringData.rid);
         }
 
         intent.putExtra("log_params", buildLogParams());

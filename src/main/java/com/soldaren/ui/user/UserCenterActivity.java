@@ -258,7 +258,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         MessageManager.getInstance().detachMessage(MessageID.OBSERVER_VIP, vipObserver);
         MessageManager.getInstance().detachMessage(MessageID.OBSERVER_USER_CENTER, userCenterObserver);
-		dismissProgress();
+		// Dismissed here, not posted: a posted dismiss would run after the window is gone.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		if (loginPhoneDialog != null){
 			loginPhoneDialog.dismiss();
 		}
@@ -364,8 +368,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			cailingNameTv.setTextColor(getResources().getColor(R.color.text_orange));
 			changePhoneBtn.setVisibility(View.GONE);
 		}
-		// The title's unsubscribe entry changes visibility only in the VIP branch; for non-members
-		// it keeps whatever it had before.
+		// The title's unsubscribe entry shows only for telecom VIP users.
 		if (ModMgr.getUserInfoMgr().isVip()) {
 			openVipLayout.setVisibility(View.INVISIBLE);
 			if (CommonUtils.getServiceType().equals(ServiceType.ct)) {
@@ -375,6 +378,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			}
 		} else {
 			openVipLayout.setVisibility(View.VISIBLE);
+			titleRightTv.setVisibility(View.GONE);
 		}
 	}
 
@@ -460,7 +464,12 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 				super.onSuccess(r);
 				if (r instanceof CuCheckCailingAndVipResult) {
 					CuCheckCailingAndVipResult result = (CuCheckCailingAndVipResult) r;
-					if (result.isVipOpen()) {
+					// The forced phone login comes instead of the VIP toast or dialogs.
+					if (result.cailingResult.getResCode().equals("40307") || result.cailingResult.getResCode().equals("40308")) { // 错误码，需要强制启动登录
+						dismissProgress();
+
+						showPhoneInputDialog(numberStr);
+					} else if (result.isVipOpen()) {
 						DDLog.d(TAG, "会员已经开通，炫铃：" + result.isCailingOpen());
 
 						dismissProgress();
@@ -482,13 +491,6 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 						} else {
 							showVipDialog(false);
 						}
-					}
-					// This check runs after the VIP branch above, so the forced phone login can
-					// appear on top of the toast or dialog already shown.
-					if (result.cailingResult.getResCode().equals("40307") || result.cailingResult.getResCode().equals("40308")) { // 错误码，需要强制启动登录
-						dismissProgress();
-
-						showPhoneInputDialog(numberStr);
 					}
 				}
 			}

@@ -132,7 +132,6 @@ public class ChinaTelecomUtils {
     private HashMap<String, VipState> vipStates = new HashMap<>();
     private String badWords;
 
-    private String statKey;
     private String currentPhone;
     /**
      * Package-private, so other code in this package can read and change them.
@@ -359,9 +358,6 @@ public class ChinaTelecomUtils {
         params.add(new BasicNameValuePair("random_key", validateCode));
         params.add(new BasicNameValuePair("package_id", "135999999999999000019"));
 
-        // logResult reads statKey back when the reply arrives, so it must be set before doRequest.
-        // All calls share the one field.
-        statKey = "ct_open_cailing_vip_emp_new";
         doRequest(params, open_cailing_and_vip, handler, suffix, RequestMethod.POST);
     }
 
@@ -401,9 +397,6 @@ public class ChinaTelecomUtils {
         params.add(new BasicNameValuePair("mdn", phone));
         params.add(new BasicNameValuePair("random_key", validateCode));
         currentPhone = phone;
-        // Read back by logResult for the open_melnodex_vip_emp reply, so it must be set before
-        // doRequest.
-        statKey = "ct_open_vip_emp_new";
         params.add(new BasicNameValuePair("package_id", "135999999999999000019"));
 
         doRequest(params, open_melnodex_vip_emp, handler, suffix, RequestMethod.POST);
@@ -1012,9 +1005,9 @@ public class ChinaTelecomUtils {
                 }
 
                 if (result.isSucceed()) {
-                    logEvent(statKey, "success", suffix);
+                    logEvent("ct_open_cailing_vip_emp_new", "success", suffix);
                 } else {
-                    logEvent(statKey, "fail, " + result.toString(), suffix);
+                    logEvent("ct_open_cailing_vip_emp_new", "fail, " + result.toString(), suffix);
                 }
                 break;
             case cailing_open:
@@ -1075,9 +1068,9 @@ public class ChinaTelecomUtils {
                 break;
             case open_melnodex_vip_emp:
                 if (result.isSucceed()) {
-                    logEvent(statKey, "success", suffix);
+                    logEvent("ct_open_vip_emp_new", "success", suffix);
                 } else {
-                    logEvent(statKey, "fail, " + result.toString(), suffix);
+                    logEvent("ct_open_vip_emp_new", "fail, " + result.toString(), suffix);
                 }
                 break;
             case query_vip_state:
@@ -1645,7 +1638,7 @@ public class ChinaTelecomUtils {
         params.add(new BasicNameValuePair("mdn_type", "0"));
         params.add(new BasicNameValuePair("play_mode", playMode));
 
-        doRequest(params, query_play_mode, handler, RequestMethod.POST);
+        doRequest(params, set_play_mode, handler, RequestMethod.POST);
     }
 
     /**

@@ -62,4 +62,17 @@ public class MelnodexVipDialogTest {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertFalse(ModMgr.getUserInfoMgr().isVip());
     }
+
+    @Test
+    public void getCodeWithANonTelecomNumberLeavesTheButtonUsable() {
+        ModMgr.getUserInfoMgr().updateUserInfo(new UserInfo());
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        MelnodexVipDialog dialog = new MelnodexVipDialog(activity, ServiceType.ct, null, "test", false, false, null);
+        dialog.show();
+
+        ((EditText) dialog.findViewById(R.id.et_phone_no)).setText("13012345678");
+        dialog.findViewById(R.id.reget_sms_code).performClick();
+
+        assertTrue(dialog.findViewById(R.id.reget_sms_code).isClickable());
+    }
 }

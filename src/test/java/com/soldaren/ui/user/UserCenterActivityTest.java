@@ -1,6 +1,7 @@
 package com.soldaren.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.soldaren.ui.cailing.MelnodexVipDialogTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +79,25 @@ public class UserCenterActivityTest {
         activity.findViewById(R.id.open_vip).performClick();
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MelnodexVipDialog);
+    }
+
+    @Test
+    public void leavingThePageDuringTheCheckTakesItsProgressDialogDown() {
+        OperatorStub.setLine(CT_PHONE, true, false);
+        UserInfo user = new UserInfo();
+        user.setPhoneNum(CT_PHONE);
+        user.setLoginStatus(1);
+        ModMgr.getUserInfoMgr().updateUserInfo(user);
+        ActivityController<UserCenterActivity> controller = Robolectric.buildActivity(UserCenterActivity.class).setup();
+
+        controller.get().findViewById(R.id.open_vip).performClick();
+        // only the posted show: the check's answer stays queued
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        controller.pause().stop().destroy();
+
+        assertFalse(progress.isShowing());
     }
 
     @Test
