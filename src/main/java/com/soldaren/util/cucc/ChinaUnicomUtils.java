@@ -324,8 +324,8 @@ public class ChinaUnicomUtils {
 	 * @param requestHandler
 	 */
 	public void closeAccount(final RequestHandler requestHandler) {
-		// Uses accessToken, which this class sets only while parsing a codeAuthToken reply. The
-		// reply goes to the catch-all branch of cacheAndLogResult.
+		// Uses accessToken, which this class sets only while parsing a codeAuthToken reply. A
+		// successful reply resets the cached base status in cacheAndLogResult.
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("access_token", accessToken));
 		// 业务类型
@@ -1621,6 +1621,13 @@ public class ChinaUnicomUtils {
                 }
             } else {
                 reportCuccLog("cu_open_cailing", "fail, " + result.toString(), tag);
+            }
+        }
+        /* 关闭彩铃基础业务 */
+        else if (method.equals(closeAccount)) {
+            // "-1" is not active, so the next check queries the base status again.
+            if (result.isSucceed() && userStateCache.get(phoneNum) != null) {
+                userStateCache.get(phoneNum).cailingStatus = "-1";
             }
         }
         /* 设置彩铃 */
