@@ -26,7 +26,7 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * Stand-in for the servers that the app calls (list and log server, feedback server, ring server, .so download,
  * operators, ad info): one HTTP server on 127.0.0.1:18080, and the same paths over HTTPS on 127.0.0.1:18443 for the
- * config servers, which the app calls with https. Each stand-in registers its paths in {@link #start()}.
+ * config and feedback servers, which the app calls with https. Each stand-in registers its paths in {@link #start()}.
  * The app's settings (string resources server_*) point the addresses at it. The HTTPS certificate (stubs/stub.p12,
  * for 127.0.0.1) is made trusted for the JVM's HttpsURLConnection when the server starts.
  */

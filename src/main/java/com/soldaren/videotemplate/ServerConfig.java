@@ -42,13 +42,6 @@ public class ServerConfig implements IServerConfig {
     private final HashMap<String, Object> mConfig= new HashMap<>();
     private boolean configLoaded = false;
 
-    /**
-     * The instance is built during class initialization, before the static fields declared after
-     * this line are assigned and before the static block runs. At that point only the compile-time
-     * constant strings already hold their values.
-     */
-    private static final ServerConfig instance = new ServerConfig();
-
     public static ServerConfig getInstance() {
         return instance;
     }
@@ -302,7 +295,7 @@ public class ServerConfig implements IServerConfig {
 
     /**
      * These defaults are not final, so the compiler does not inline them. They hold their values
-     * only once class initialization reaches these lines.
+     * once class initialization reaches these lines, which is before instance is built.
      */
     public static String mDefaultUpdateVersion = "";
     public static String mDefaultUpdateUrl = "";
@@ -319,9 +312,8 @@ public class ServerConfig implements IServerConfig {
     public static String mDefaultVWPSetting = "3";
 
     static {
-        // This block runs after the constructor of instance has finished. Its values therefore
-        // reach mConfig only through later loadCache calls, such as the one after a network
-        // download.
+        // This block runs before the constructor of instance, so its values are the defaults
+        // that the constructor and every loadCache use.
         mDefaultHideDDLock = "false";
         mDefaultShowSexyAlbums = "true";
         // When the install source contains the checked marker, VWP_SETTING defaults to "0",
@@ -335,19 +327,24 @@ public class ServerConfig implements IServerConfig {
     }
 
     /**
+     * The instance is built during class initialization, after the static defaults above are
+     * assigned and the static block has run, so the constructor reads their values.
+     */
+    private static final ServerConfig instance = new ServerConfig();
+
+    /**
      * Runs once, for instance, and reads only the cache file already on disk. Fresh values come
      * later through loadServerConfig.
      */
     public ServerConfig() {
-        // configFilePath is declared after instance, so it is still null when this constructor
-        // runs during class initialization. This recomputes it the same way its initializer does.
+        // configFilePath is set by its initializer before instance is built; this recomputes it
+        // the same way should it be null.
         if (configFilePath == null) {
             configFilePath = DirManager.getInstance().getStorageHomeDir() + "config.tmp";
         }
         boolean cacheReady = loadCache(false);
 
-        // If the cache file is missing or fails to parse, these defaults fill mConfig. BCS_HOST
-        // and HP_NEW are not set here, so they read null until a parse succeeds.
+        // If the cache file is missing or fails to parse, these defaults fill mConfig.
         if (!cacheReady) {
             mConfig.put(AD_ENABLE, mDefaultAdEnable);
             mConfig.put(DUODUOM_BAIDU_1, mDefaultDuoduomBaidu1);
@@ -436,6 +433,8 @@ public class ServerConfig implements IServerConfig {
             mConfig.put(COMMENT_INTERVAL_TEXT, mDefaultCommentIntervalText);
             mConfig.put(WPPLUGIN_MARKET, mDefaultWPPluginMarket);
             mConfig.put(WPPLUGIN_UM_WEIGHT, mDefaultWPPluginUMWeight);
+            mConfig.put(BCS_HOST, mDefaultBCSHost);
+            mConfig.put(HP_NEW, mDefaultHPNew);
         }
     }
 
@@ -636,8 +635,9 @@ public class ServerConfig implements IServerConfig {
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document doc;
             String configpath = configFilePath;
-            InputStream inputStream = new FileInputStream(configpath);
-            doc = builder.parse(inputStream);
+            try (InputStream inputStream = new FileInputStream(configpath)) {
+                doc = builder.parse(inputStream);
+            }
             Element root = doc.getDocumentElement();
             // A document without a root element also returns false and leaves mConfig unchanged.
             if (root == null) {

@@ -209,7 +209,9 @@ public class DirManager {
 
     // 手机存储，以/soldaren/Template/xxx为前缀。注意不和Data/Data/包名/cache等目录混淆。
     public String getStorageDir(EStorageDir key) {
-        return getStorageHomeDir() + key.getDirName();
+        // Like getExternalCacheDir, callers get "" when there is no storage home folder.
+        String home = getStorageHomeDir();
+        return home == null ? "" : home + key.getDirName();
     }
 
     private String cachedStorageHomeDir = null;

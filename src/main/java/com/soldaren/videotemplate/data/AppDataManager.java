@@ -60,8 +60,16 @@ public class AppDataManager implements InvocationHandler {
             return method.invoke(preferencesHelper, args);
         }
 
-        // Also reached for methods declared on Object, such as toString, equals and hashCode, and
-        // for any method declared on DataManager itself.
+        // toString, equals and hashCode answer for the proxy itself, by identity.
+        if (Object.class == methodClass) {
+            if ("equals".equals(method.getName())) {
+                return proxy == args[0];
+            }
+            int id = System.identityHashCode(proxy);
+            return "hashCode".equals(method.getName()) ? (Object) id : "DataManager@" + Integer.toHexString(id);
+        }
+
+        // Also reached for any method declared on DataManager itself.
         throw new IllegalStateException("Method implementation class not found");
     }
 

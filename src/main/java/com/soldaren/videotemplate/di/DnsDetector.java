@@ -302,8 +302,7 @@ public class DnsDetector
 
 	/**
 	 * Downloads into the VERIFY cache dir under the given name, so each probe overwrites the file
-	 * of the one before. The result is the download outcome only; the file content is read just
-	 * for logging.
+	 * of the one before. The download succeeds only when the file's content is "ok".
 	 */
 	private boolean downloadAndVerify(String url, String verifyFile, boolean isCdn)
 	{
@@ -331,6 +330,7 @@ public class DnsDetector
 				//判断文件内容
 				if(!"ok".equalsIgnoreCase(readStr))
 				{
+					success = false;
 					if(readStr.length() > 256)
 					{
 						readStr.substring(0, 256);

@@ -81,7 +81,7 @@ public class MelnodexUserID
             }
         }
 
-        if( strUUID==null ){
+        if( StringUtils.isEmpty(strUUID) ){
             // create new uuid and save to file
             strUUID = UUID.randomUUID().toString();
             writeToFile(oldFile, strUUID);

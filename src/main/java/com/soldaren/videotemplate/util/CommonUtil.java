@@ -78,6 +78,10 @@ public class CommonUtil {
         } catch (IOException e) {
             e.printStackTrace();
             result = null;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }

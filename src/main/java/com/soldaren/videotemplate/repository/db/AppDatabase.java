@@ -25,7 +25,7 @@ public abstract class AppDatabase extends RoomDatabase {
     @VisibleForTesting
     private static final String DATABASE_NAME = "com.melnodex.videotemplate-db";
 
-    private static AppDatabase instance;
+    private static volatile AppDatabase instance;
 
     /**
      * 构造数据库.

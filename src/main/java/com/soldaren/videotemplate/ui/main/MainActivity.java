@@ -129,6 +129,16 @@ public class MainActivity extends BaseActivity {
         currentFragment = null;
 
         initViews();
+        if (savedInstanceState != null) {
+            // 重建时系统恢复的旧页面先移除, 下面重新加入主页
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment.getId() == R.id.content_fl) {
+                    transaction.remove(fragment);
+                }
+            }
+            transaction.commitNow();
+        }
         changeBottom(PAGE_FRAGMENT_HOME);
 
         RingtoneComponent.Ins.service().bindPlayService(this);

@@ -118,6 +118,16 @@ public class SelectMusicActivity extends BaseActivity {
         RingtoneComponent.Ins.service().serviceStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 页面销毁后不再接收下载的回调
+        if (downloadListener != null) {
+            DownloadManager.getInstance().removeListener(downloadListener);
+            downloadListener = null;
+        }
+    }
+
     private void showProgressDialog() {
         if (mActivity.isFinishing()) {
             return;
@@ -207,9 +217,10 @@ public class SelectMusicActivity extends BaseActivity {
                 ToastUtils.showShort("该歌曲暂时不支持下载");
                 return;
             }
-            // Adding the rid keeps files for songs with the same name apart. The cache dir string
-            // is joined directly, with no separator added here.
-            String fileName = from.getName() + "_" + from.getRid() + ".mp3";
+            // Adding the rid keeps files for songs with the same name apart; a '/' in the name
+            // becomes '_', so the file stays in the cache dir. The cache dir string is joined
+            // directly, with no separator added here.
+            String fileName = from.getName().replace('/', '_') + "_" + from.getRid() + ".mp3";
             String destPath = DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.MUSIC) + fileName;
             downloadListener = new IDownloadListener() {
                 @Override

@@ -62,6 +62,8 @@ public class ListVideoView extends TextureView implements TextureView.SurfaceTex
     private Context context;
     private boolean looping;
     private MediaPlayer mediaPlayer;
+    private Surface surface;   // 当前SurfaceTexture的Surface, 每个SurfaceTexture只建一个
+    private boolean prepared;  // 异步准备是否已完成
     private OnCompletionListener completionListener;
     private OnPrepareListener prepareListener;
 
@@ -74,10 +76,11 @@ public class ListVideoView extends TextureView implements TextureView.SurfaceTex
             return;
         }
 
-        // Until a player exists there is nothing to attach; the surface is picked up by a later
-        // callback once state leaves IDLE.
+        // Until a player exists there is nothing to attach; prepareAsync hands this surface to the
+        // player it creates.
+        this.surface = new Surface(surface);
         if (state != STATE_IDLE) {
-            mediaPlayer.setSurface(new Surface(surface));
+            mediaPlayer.setSurface(this.surface);
         }
     }
 
@@ -97,6 +100,10 @@ public class ListVideoView extends TextureView implements TextureView.SurfaceTex
         if (state != STATE_IDLE) {
             mediaPlayer.setSurface(null);
         }
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
         return true;
     }
 
@@ -107,11 +114,8 @@ public class ListVideoView extends TextureView implements TextureView.SurfaceTex
             return;
         }
 
-        if (state != STATE_IDLE) {
-            // Each frame update wraps the texture in a new Surface and hands it to the player
-            // again.
-            mediaPlayer.setSurface(new Surface(surface));
-        }
+        // The player already draws into this texture's Surface (set when it became available or
+        // at prepareAsync), so a new frame needs nothing more.
     }
 
     /**
@@ -124,6 +128,12 @@ public class ListVideoView extends TextureView implements TextureView.SurfaceTex
 
         if (state == STATE_IDLE) {
             Log.e(TAG, "start: status error! Current state is " + state);
+            return;
+        }
+
+        // Not prepared yet: onPrepared then does not start it.
+        if (!prepared) {
+            state = STATE_PAUSED;
             return;
         }
 
@@ -140,9 +150,9 @@ public class ListVideoView extends TextureView implements TextureView.SurfaceTex
     }
 
     /**
-     * Only acts from IDLE: STARTED pauses instead, and PREPARING or PAUSED are ignored. prepare()
-     * is synchronous, so this blocks until the media is ready and the prepare listener fires
-     * before returning. The state then stays PREPARING until start().
+     * Only acts from IDLE: STARTED pauses instead, and PREPARING or PAUSED are ignored. The media
+     * is prepared asynchronously; when it is ready the prepare listener fires, and playback begins
+     * if start() was called meanwhile. The state stays PREPARING until start().
      */
     public void prepareAsync(String url) {
         if (state == STATE_PREPARING) {
@@ -168,7 +178,11 @@ public class ListVideoView extends TextureView implements TextureView.SurfaceTex
         }
 
         state = STATE_PREPARING;
+        prepared = false;
         mediaPlayer = new MediaPlayer();
+        if (surface != null) {
+            mediaPlayer.setSurface(surface);
+        }
 
         // 播放完成时若开启循环则重新开始播放
         mediaPlayer.setOnCompletionListener((mp) -> {
@@ -182,12 +196,25 @@ public class ListVideoView extends TextureView implements TextureView.SurfaceTex
             }
         });
 
-        try {
-            mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
+        mediaPlayer.setOnPreparedListener((mp) -> {
+            prepared = true;
             if (prepareListener != null) {
                 prepareListener.onPrepare(this);
             }
+            if (state == STATE_STARTED) {
+                mp.start();
+            }
+        });
+        // An error, such as a failed preparation, releases the player back to IDLE like an
+        // IOException below, and no listener is told.
+        mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+            release();
+            return true;
+        });
+
+        try {
+            mediaPlayer.setDataSource(url);
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
             // Only IOException is caught. The player is released back to IDLE and no listener is
@@ -230,6 +257,11 @@ public class ListVideoView extends TextureView implements TextureView.SurfaceTex
         }
         if (state == STATE_IDLE) {
             Log.e(TAG, "start: status error! Current state is " + state);
+            return;
+        }
+        if (!prepared) {
+            // onPrepared starts it
+            state = STATE_STARTED;
             return;
         }
         try {

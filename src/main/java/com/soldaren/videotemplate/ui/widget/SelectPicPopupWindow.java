@@ -126,7 +126,12 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
                     cropImage(uri);
                 } else {
                     if (builder.listener != null) {
-                        builder.listener.onSelectFinish(uri, parseFilePath(builder.activity, uri));
+                        String path = parseFilePath(builder.activity, uri);
+                        if (path == null) {
+                            builder.listener.onSelectFailed(ERROR_CODE_URI_EMPTY);
+                        } else {
+                            builder.listener.onSelectFinish(uri, path);
+                        }
                     }
                 }
                 break;
@@ -433,25 +438,27 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
 
     /**
      * Reads the DATA column for the Uri. Any failure, including a null cursor or a Uri without
-     * that column, falls back to uri.getPath(), which for content Uris is the Uri path rather than
-     * a file path.
+     * that column, gives null: the Uri then has no file path.
      */
     private String parseFilePath(Context context, @NonNull Uri uri) {
-
+        Cursor cursor = null;
         try {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-            Cursor cursor = context.getContentResolver().query(uri, filePathColumn,
+            cursor = context.getContentResolver().query(uri, filePathColumn,
                     null, null, null);
             cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String filePath = cursor.getString(columnIndex);
-            cursor.close();
             return filePath;
         }catch (Exception e) {
             DDLog.e(TAG, "parseFilePath: " + e.getMessage());
-            return uri.getPath();
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

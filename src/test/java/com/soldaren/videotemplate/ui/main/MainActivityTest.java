@@ -66,4 +66,19 @@ public class MainActivityTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
+
+    @Test
+    public void aRecreatedActivityShowsOneHomePage() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.user_rl).performClick();
+        MainActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int pages = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            pages += fragment.getId() == R.id.content_fl ? 1 : 0;
+        }
+        assertEquals(1, pages);
+        assertTrue(shown(activity) instanceof HomeFragment);
+        controller.destroy();
+    }
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
+import com.soldaren.common.download.DownloadManager;
 import com.soldaren.stubs.StubServer;
 import com.soldaren.videotemplate.R;
 import com.soldaren.videotemplate.ServerConfig;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Collection;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +129,17 @@ public class SelectMusicActivityTest {
         select(0);
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aPickerClosedDuringTheDownloadLeavesNoListenerBehind() {
+        ActivityController<SelectMusicActivity> controller = Robolectric.buildActivity(SelectMusicActivity.class).setup();
+        list = controller.get().findViewById(R.id.dd_list_lv);
+        waitFor(() -> list.getCount() > 0);
+        select(0);
+        controller.pause().stop().destroy();
+        assertTrue(ReflectionHelpers.<List<?>>getField(DownloadManager.getInstance(), "listeners").isEmpty());
+        waitFor(() -> ReflectionHelpers.<Collection<?>>getField(DownloadManager.getInstance(), "runningKeys").isEmpty());
     }
 
     @Test

@@ -34,6 +34,7 @@ public class FeedbackActivityTest {
     public void setUp() {
         StubServer.start();
         FeedbackStub.RECEIVED.clear();
+        FeedbackStub.OVER_TLS.clear();
         activity = Robolectric.setupActivity(FeedbackActivity.class);
     }
 
@@ -59,6 +60,7 @@ public class FeedbackActivityTest {
             Thread.sleep(50);
         }
         Map<String, String> sent = FeedbackStub.RECEIVED.get(0);
+        assertTrue(FeedbackStub.OVER_TLS.get(0));
         assertEquals("fb", sent.get("act"));
         JSONObject data = new JSONObject(sent.get("data"));
         assertEquals("模板再多一些", data.getString("Msg"));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.soldaren.commonres.ui.ProtocolClickableSpan;
 import com.soldaren.stubs.StubServer;
+import com.soldaren.videotemplate.ServerConfig;
 import com.soldaren.videotemplate.data.DataManager;
 import com.soldaren.videotemplate.di.AppDepend;
 import com.soldaren.videotemplate.ui.main.MainActivity;
@@ -77,6 +78,13 @@ public class SplashActivityTest {
         idle(200);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void theServerConfigHoldsItsDefaultsBeforeAnyDownload() {
+        start();
+        assertEquals("1", ServerConfig.getInstance().getConfig(ServerConfig.AD_ENABLE));
+        assertEquals("false", ServerConfig.getInstance().getConfig(ServerConfig.HIDE_DDLOCK));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.melnodex.componentbase.template.config.ISelectPicPopupWindow;
 import com.soldaren.common.utils.FileProviderUtils;
 import com.soldaren.videotemplate.R;
 import com.soldaren.videotemplate.cache.DirManager;
+import com.soldaren.videotemplate.cache.EExternalCacheDir;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 import com.yalantis.ucrop.view.UCropView;
@@ -137,6 +138,19 @@ public class SelectPicPopupWindowTest {
         albumPick(80, 40);
         assertEquals(picked, answers.get(0));
         assertTrue(new File((String) answers.get(1)).isFile());
+    }
+
+    @Test
+    public void albumPickWithoutAFilePathFails() throws IOException {
+        fragment.popup.setNeedCrop(false);
+        File file = new File(DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.IMAGE), "shared.jpg");
+        assertTrue(file.createNewFile());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        choose(R.id.album_choose_tv, new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+        Intent pick = host.getNextStartedActivityForResult().intent;
+        host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(FileProviderUtils.getUriForFile23(file)));
+        assertEquals(Arrays.asList(SelectPicPopupWindow.ERROR_CODE_URI_EMPTY), answers);
     }
 
     @Test
