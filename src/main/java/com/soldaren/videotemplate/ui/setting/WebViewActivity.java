@@ -253,7 +253,7 @@ public class WebViewActivity extends BaseActivity {
          * Single-Uri path whose callback is stored in uploadMessage and answered in
          * handleFileChooserResult.
          */
-        public void showLegacyFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                 String capture) {
             openLegacyFileChooser(uploadMsg);
         }
