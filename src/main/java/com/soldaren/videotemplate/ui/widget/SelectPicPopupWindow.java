@@ -438,7 +438,8 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
 
     /**
      * Reads the DATA column for the Uri. Any failure, including a null cursor or a Uri without
-     * that column, gives null: the Uri then has no file path.
+     * that column, gives null: the Uri then has no file path, unless it is a file Uri, whose path is
+     * the file's.
      */
     private String parseFilePath(Context context, @NonNull Uri uri) {
         Cursor cursor = null;
@@ -454,7 +455,7 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
             return filePath;
         }catch (Exception e) {
             DDLog.e(TAG, "parseFilePath: " + e.getMessage());
-            return null;
+            return "file".equals(uri.getScheme()) ? uri.getPath() : null;
         } finally {
             if (cursor != null) {
                 cursor.close();
