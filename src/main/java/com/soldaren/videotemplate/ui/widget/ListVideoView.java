@@ -109,11 +109,6 @@ public class ListVideoView extends TextureView implements TextureView.SurfaceTex
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        if (Looper.getMainLooper() != Looper.myLooper()) {
-            post(() -> onSurfaceTextureUpdated(surface));
-            return;
-        }
-
         // The player already draws into this texture's Surface (set when it became available or
         // at prepareAsync), so a new frame needs nothing more.
     }
