@@ -164,7 +164,7 @@ public class CailingSetHelper {
                 return;
             }
             StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_SET_COLOR_RINGTONE_CHECK_PHONE");
-            SetCailingWithPhoneDialog dialog = new SetCailingWithPhoneDialog(context, data, phoneNum, CommonUtils.getOperatorType(phoneNum), new SetCailingWithPhoneDialog.Callbak(){
+            SetCailingWithPhoneDialog dialog = new SetCailingWithPhoneDialog(context, data, phoneNum, CommonUtils.getOperatorType(phoneNum), new SetCailingWithPhoneDialog.Callback(){
                 @Override
                 public void onCheckSuccess(String phone) {
                     showProgress("");

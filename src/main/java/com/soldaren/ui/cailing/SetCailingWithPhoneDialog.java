@@ -10,11 +10,11 @@ import com.soldaren.util.CommonUtils.ServiceType;
  */
 public class SetCailingWithPhoneDialog extends InputPhoneNumDialog {
 
-    public interface Callbak {
+    public interface Callback {
         void onCheckSuccess(String phone);
     }
 
-    public SetCailingWithPhoneDialog(Context context, RingData data, String phone, ServiceType type, Callbak callback) {
+    public SetCailingWithPhoneDialog(Context context, RingData data, String phone, ServiceType type, Callback callback) {
         super(context, phone, callback::onCheckSuccess);
         setTitle("设置彩铃《" + data.name + "》");
     }
