@@ -38,7 +38,7 @@ class PhoneLoginCallback implements IDDListFragmentConfig.OnPhoneLoginOrBindList
 	public void onSuccess(String rid) {
 		// The operator comes from the typed number, not from any phone number already stored on
 		// the account.
-		final CommonUtils.ServiceType phoneNumInputted = CommonUtils.getOperatorType(phoneNum);
+		final CommonUtils.ServiceType serviceType = CommonUtils.getOperatorType(phoneNum);
 		UserInfo userInfo = ModMgr.getUserInfoMgr().getUserInfo();
 
 		// An existing login keeps its name and uid. Only a logged-out user gets the typed number
@@ -60,13 +60,13 @@ class PhoneLoginCallback implements IDDListFragmentConfig.OnPhoneLoginOrBindList
 			}
 		});
 
-		DDLog.d("CailingSetHelper", "phoneNumInputted: " + phoneNumInputted);
+		DDLog.d("CailingSetHelper", "phoneNumInputted: " + serviceType);
 		// cm numbers go through ChinaMobileWebMgr with the new rid. Every other operator goes
 		// through the helper's dispatch.
-		if (phoneNumInputted.equals(CommonUtils.ServiceType.cm)) {
+		if (serviceType.equals(CommonUtils.ServiceType.cm)) {
 			ChinaMobileWebMgr.getInstance().toInitAndOrderRingView(helper.context, rid, ringData, cid);
 		} else {
-			helper.dispatchByOperator(ringData, cid, rid, phoneNumInputted);
+			helper.dispatchByOperator(ringData, cid, rid, serviceType);
 		}
 		helper.dismissProgress();
 	}
