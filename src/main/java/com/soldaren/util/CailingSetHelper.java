@@ -249,10 +249,8 @@ public class CailingSetHelper {
     private String getValidDate() {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         Date sendDate = new Date();
-        String validDate = null;
-        Date validDate1 = new Date(sendDate.getYear() + 1, sendDate.getMonth(), sendDate.getDate());
-        validDate = sdf.format(validDate1);
-        return validDate;
+        Date validDate = new Date(sendDate.getYear() + 1, sendDate.getMonth(), sendDate.getDate());
+        return sdf.format(validDate);
     }
 
     /**
