@@ -494,16 +494,16 @@ public class CailingSetHelper {
     final View buildInfoView(RingData data, ServiceType type, final boolean fee) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.layout_cailing_info, null, false);
-        ListView listView = (ListView) view.findViewById(R.id.cailing_info_list);
+        ListView listView = view.findViewById(R.id.cailing_info_list);
 
         if (fee) {
             View costRemind = view.findViewById(R.id.tv_cost_remind);
             costRemind.setVisibility(View.VISIBLE);
         }
         ArrayList<Map<String, Object>> items = buildInfoItems(data, type);
-        String[] from1 = new String[] { "cailing_info_des", "divider", "cailing_info_content" };
-        int[] to1 = new int[] { R.id.cailing_info_des, R.id.devider, R.id.cailing_info_content };
-        SimpleAdapter adapter = new SimpleAdapter(context, items, R.layout.listitem_cailing_info, from1, to1);
+        String[] from = new String[] { "cailing_info_des", "divider", "cailing_info_content" };
+        int[] to = new int[] { R.id.cailing_info_des, R.id.devider, R.id.cailing_info_content };
+        SimpleAdapter adapter = new SimpleAdapter(context, items, R.layout.listitem_cailing_info, from, to);
         listView.setAdapter(adapter);
 
         return view;
