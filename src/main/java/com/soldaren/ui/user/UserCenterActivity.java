@@ -202,23 +202,23 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		handler = new Handler();
 
 		findViewById(R.id.title_back_iv).setOnClickListener(this);
-		titleNameTv = ((TextView) findViewById(R.id.title_name_tv));
+		titleNameTv = findViewById(R.id.title_name_tv);
 		titleNameTv.setText("彩铃管理");
-		titleRightTv = ((TextView) findViewById(R.id.title_right_tv));
+		titleRightTv = findViewById(R.id.title_right_tv);
 		titleRightTv.setText("退订");
 		titleRightTv.setOnClickListener(this);
 		findViewById(R.id.btn_manage_cailing).setOnClickListener(this);
-		rightList = (ListView)findViewById(R.id.right_list);
+		rightList = findViewById(R.id.right_list);
 
-		openVipLayout = ((RelativeLayout)findViewById(R.id.open_vip));
+		openVipLayout = findViewById(R.id.open_vip);
 		openVipLayout.setOnClickListener(this);
-		costHintTv = (TextView) findViewById(R.id.cost_hint);
+		costHintTv = findViewById(R.id.cost_hint);
 		rightsItems = buildRightsList();
 		rightList.setAdapter(new VipRightsAdapter());
 
-		cailingNameTv = ((TextView)findViewById(R.id.cailing_name));
-		changePhoneBtn = (Button) findViewById(R.id.btn_change_phone);
-		curCailingTv = (TextView) findViewById(R.id.tv_cur_cailing);
+		cailingNameTv = findViewById(R.id.cailing_name);
+		changePhoneBtn = findViewById(R.id.btn_change_phone);
+		curCailingTv = findViewById(R.id.tv_cur_cailing);
 		String phone = ModMgr.getUserInfoMgr().getUserInfo().getPhoneNum();
 		if(!StringUtil.isNullOrEmpty(phone)){
 			curCailingTv.setText("当前彩铃 (手机号:" + phone + ")");
@@ -774,11 +774,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			if (convertView == null) {
 				convertView = LayoutInflater.from(UserCenterActivity.this).inflate(R.layout.listitem_vip_rights, parent, false);
 			}
-			Map<String, Object> item = (Map<String, Object>)rightsItems.get(position);
-			ImageView icon = (ImageView)convertView.findViewById(R.id.icon);
-			TextView title = (TextView)convertView.findViewById(R.id.title);
-			TextView desc = (TextView)convertView.findViewById(R.id.description);
-			Button btn = (Button)convertView.findViewById(R.id.btn_action);
+			Map<String, Object> item = rightsItems.get(position);
+			ImageView icon = convertView.findViewById(R.id.icon);
+			TextView title = convertView.findViewById(R.id.title);
+			TextView desc = convertView.findViewById(R.id.description);
+			Button btn = convertView.findViewById(R.id.btn_action);
 			icon.setImageResource((Integer) item.get("icon"));
 			title.setText((String)item.get("title"));
 			desc.setText((String)item.get("description"));
