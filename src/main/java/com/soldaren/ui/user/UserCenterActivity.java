@@ -84,7 +84,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		// The manage screen is refreshed on result code 0, which equals RESULT_CANCELED, so a
 		// plain back press also refreshes.
-		if (requestCode == REQUEST_CODE_CAILING_MANAGE && resultCode == 0) {
+		if (requestCode == REQUEST_CODE_CAILING_MANAGE && resultCode == RESULT_CANCELED) {
 			refreshView();
 		}
 	}
