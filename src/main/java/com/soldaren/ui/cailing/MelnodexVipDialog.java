@@ -159,21 +159,21 @@ public class MelnodexVipDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_melnodex_vip);
         setCanceledOnTouchOutside(false);
 
-        rightsList = (ListView) findViewById(R.id.vip_right_list);
+        rightsList = findViewById(R.id.vip_right_list);
 
-        phoneAuthLayout = (RelativeLayout) findViewById(R.id.phone_auth_layout);
+        phoneAuthLayout = findViewById(R.id.phone_auth_layout);
         phoneAuthLayout.setVisibility(View.VISIBLE);
 
-        phoneEdit = (EditText) phoneAuthLayout.findViewById(R.id.et_phone_no);
-        verifyCodeEdit = (EditText) phoneAuthLayout.findViewById(R.id.et_random_key);
-        getCodeButton = (Button) phoneAuthLayout.findViewById(R.id.reget_sms_code);
+        phoneEdit = phoneAuthLayout.findViewById(R.id.et_phone_no);
+        verifyCodeEdit = phoneAuthLayout.findViewById(R.id.et_random_key);
+        getCodeButton = phoneAuthLayout.findViewById(R.id.reget_sms_code);
         getCodeButton.setOnClickListener(this);
 
-        openTips = (TextView) findViewById(R.id.open_tips);
-        bottomTips = (TextView) findViewById(R.id.bottom_tips);
-        costHint = (TextView) findViewById(R.id.cost_hint);
+        openTips = findViewById(R.id.open_tips);
+        bottomTips = findViewById(R.id.bottom_tips);
+        costHint = findViewById(R.id.cost_hint);
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
 
         if (cailingAndVip) {
             openTips.setText(R.string.open_cailing_and_update_vip);
@@ -817,9 +817,9 @@ public class MelnodexVipDialog extends Dialog implements View.OnClickListener {
 
             Map<String, Object> item = rightsItems.get(i);
 
-            ImageView icon = (ImageView) listItemView.findViewById(R.id.icon);
-            TextView title = (TextView) listItemView.findViewById(R.id.title);
-            TextView description = (TextView) listItemView.findViewById(R.id.description);
+            ImageView icon = listItemView.findViewById(R.id.icon);
+            TextView title = listItemView.findViewById(R.id.title);
+            TextView description = listItemView.findViewById(R.id.description);
 
             icon.setImageResource((int) item.get("icon"));
             title.setText((String) item.get("title"));
