@@ -164,7 +164,7 @@ public class CailingSetHelper {
                 return;
             }
             StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_SET_COLOR_RINGTONE_CHECK_PHONE");
-            SetCailingWithPhoneDialog dialog = new SetCailingWithPhoneDialog(context, data, phoneNum, CommonUtils.getOperatorType(phoneNum), new SetCailingWithPhoneDialog.Callbak(){
+            SetCailingWithPhoneDialog dialog = new SetCailingWithPhoneDialog(context, data, phoneNum, CommonUtils.getOperatorType(phoneNum), new SetCailingWithPhoneDialog.Callback(){
                 @Override
                 public void onCheckSuccess(String phone) {
                     showProgress("");
@@ -249,10 +249,8 @@ public class CailingSetHelper {
     private String getValidDate() {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         Date sendDate = new Date();
-        String validDate = null;
-        Date validDate1 = new Date(sendDate.getYear() + 1, sendDate.getMonth(), sendDate.getDate());
-        validDate = sdf.format(validDate1);
-        return validDate;
+        Date validDate = new Date(sendDate.getYear() + 1, sendDate.getMonth(), sendDate.getDate());
+        return sdf.format(validDate);
     }
 
     /**
@@ -496,16 +494,16 @@ public class CailingSetHelper {
     final View buildInfoView(RingData data, ServiceType type, final boolean fee) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.layout_cailing_info, null, false);
-        ListView listView = (ListView) view.findViewById(R.id.cailing_info_list);
+        ListView listView = view.findViewById(R.id.cailing_info_list);
 
         if (fee) {
             View costRemind = view.findViewById(R.id.tv_cost_remind);
             costRemind.setVisibility(View.VISIBLE);
         }
         ArrayList<Map<String, Object>> items = buildInfoItems(data, type);
-        String[] from1 = new String[] { "cailing_info_des", "divider", "cailing_info_content" };
-        int[] to1 = new int[] { R.id.cailing_info_des, R.id.devider, R.id.cailing_info_content };
-        SimpleAdapter adapter = new SimpleAdapter(context, items, R.layout.listitem_cailing_info, from1, to1);
+        String[] from = new String[] { "cailing_info_des", "divider", "cailing_info_content" };
+        int[] to = new int[] { R.id.cailing_info_des, R.id.devider, R.id.cailing_info_content };
+        SimpleAdapter adapter = new SimpleAdapter(context, items, R.layout.listitem_cailing_info, from, to);
         listView.setAdapter(adapter);
 
         return view;
