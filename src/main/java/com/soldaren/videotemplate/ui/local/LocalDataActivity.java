@@ -223,7 +223,7 @@ public class LocalDataActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (scanTask != null) {
-            scanTask.destory();
+            scanTask.destroy();
         }
         if (videoProcessThread != null) {
             videoProcessThread.cancel();

@@ -71,7 +71,7 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 	
 	/**
 	 * The selection list is kept by reference, so the caller sees every change made by clicks. A
-	 * maxSelectCount of 0 or less means no limit. Registers for events here, so destory() must be
+	 * maxSelectCount of 0 or less means no limit. Registers for events here, so destroy() must be
 	 * called to unregister.
 	 */
 	public LocalDataAdapter(
@@ -109,7 +109,7 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 		}
 	}
 	
-	public void destory(){
+	public void destroy(){
 		EventManager.getInstance().unregisterEvent("video_event_local_video_changed", this);
 	}
 	

@@ -173,7 +173,7 @@ public class LocalListFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (adapter != null) {
-            adapter.destory();
+            adapter.destroy();
         }
         hasInit = false;
     }

@@ -125,7 +125,7 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 	 * Afterwards postMessage drops everything, and dispatchAll stops at its next step because
 	 * activityRef is null.
 	 */
-	public synchronized void destory() {
+	public synchronized void destroy() {
 		activityRef = null;
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
@@ -225,7 +225,7 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 
 		int totalCount = allSize;
 		for (int i = 0; i < totalCount; i++) {
-			WeakReference<Activity> ref = activityRef;// destory() 可能在别的线程里同时清空
+			WeakReference<Activity> ref = activityRef;// destroy() 可能在别的线程里同时清空
 			if (ref != null && ref.get() != null) {
 				processCount++;
 			} else {
@@ -433,7 +433,7 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 
 
 	private Cursor queryLocalVideos() {
-		WeakReference<Activity> ref = activityRef;// destory() 可能在别的线程里同时清空
+		WeakReference<Activity> ref = activityRef;// destroy() 可能在别的线程里同时清空
 		if (ref == null || ref.get() == null) {
 			return null;
 		}

@@ -366,6 +366,6 @@ public class LocalDataActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("0:02", ((TextView) holder.getView(R.id.video_detail_tv)).getText().toString());
-        adapter.destory();
+        adapter.destroy();
     }
 }
