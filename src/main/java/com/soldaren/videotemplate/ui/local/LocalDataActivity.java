@@ -107,28 +107,28 @@ public class LocalDataActivity extends BaseActivity {
             }
         }
         // 初始化ViewModel中的标题和标签，仅在尚未设置时执行。
-        if (viewModel.folderPath == null || viewModel.paths == null) {
+        if (viewModel.title == null || viewModel.tabTitles == null) {
             // Unknown dataType values get the same title and labels as 253.
             switch (viewModel.option.dataType) {
                 case 253:
-                    viewModel.folderPath = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
+                    viewModel.title = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
                             ? "选择图片" : "本地图片");
-                    viewModel.paths = new String[]{"图片", "文件夹"};
+                    viewModel.tabTitles = new String[]{"图片", "文件夹"};
                     break;
                 case 254:
-                    viewModel.folderPath = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
+                    viewModel.title = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
                             ? "选择视频" : "本地视频");
-                    viewModel.paths = new String[]{"视频", "文件夹"};
+                    viewModel.tabTitles = new String[]{"视频", "文件夹"};
                     break;
                 case 252:
-                    viewModel.folderPath = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
+                    viewModel.title = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
                             ? "选择图片和视频" : "本地图片和视频");
-                    viewModel.paths = new String[]{"相册", "文件夹"};
+                    viewModel.tabTitles = new String[]{"相册", "文件夹"};
                     break;
                 default:
-                    viewModel.folderPath = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
+                    viewModel.title = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
                             ? "选择图片" : "本地图片");
-                    viewModel.paths = new String[]{"图片", "文件夹"};
+                    viewModel.tabTitles = new String[]{"图片", "文件夹"};
                     break;
             }
         }
@@ -169,7 +169,7 @@ public class LocalDataActivity extends BaseActivity {
     @Override
     public void finish() {
         if (folderListFragment != null) {
-            switchFolder(ACTION_CLOSE_FOLDER, viewModel.folderPath, null, null);
+            switchFolder(ACTION_CLOSE_FOLDER, viewModel.title, null, null);
         } else if (viewModel.option.selectDatas != null
                 && viewModel.option.selectDatas.size() > 0) {
             new DDAlertDialog.Builder(mActivity)
@@ -471,7 +471,7 @@ public class LocalDataActivity extends BaseActivity {
         }
     }
     /**
-     * Closing the folder here sets the title from viewModel.folderPath. After recreation it also
+     * Closing the folder here sets the title from viewModel.title. After recreation it also
      * removes a restored folder list, so the page reopens on the main lists.
      */
     private void initViews() {
@@ -484,14 +484,14 @@ public class LocalDataActivity extends BaseActivity {
         folderListContainer = findViewById(R.id.folder_list_fl);
         titleName = findViewById(R.id.title_name_tv);
 
-        switchFolder(ACTION_CLOSE_FOLDER, viewModel.folderPath, null, null);
+        switchFolder(ACTION_CLOSE_FOLDER, viewModel.title, null, null);
 
         tab.setShouldExpand(true);
         // 20 dp converted to pixels and rounded to an int.
         tab.setIndicatorWidthPadding(Math.round(DensityUtils.dp2px(20)));
         LocalPagerAdapter adapter = new LocalPagerAdapter(
                 getSupportFragmentManager(),
-                viewModel.paths);
+                viewModel.tabTitles);
         pager.setAdapter(adapter);
         tab.setViewPager(pager);
         pager.setCurrentItem(0);

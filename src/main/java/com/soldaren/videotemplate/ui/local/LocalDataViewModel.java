@@ -5,25 +5,25 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.support.annotation.NonNull;
 
 /**
- * Holds the folder path, paths and option across configuration changes. All are cleared in
+ * Holds the page title, tab titles and option across configuration changes. All are cleared in
  * onCleared.
  */
 public class LocalDataViewModel extends AndroidViewModel {
-	String folderPath;
-	String[] paths;
+	String title;
+	String[] tabTitles;
 	LocalDataOption option;
 	
 	public LocalDataViewModel(@NonNull Application application){
 		super(application);
-		folderPath = null;
-		paths = null;
+		title = null;
+		tabTitles = null;
 	}
 	
 	@Override
 	protected void onCleared(){
 		super.onCleared();
-		folderPath = null;
-		paths = null;
+		title = null;
+		tabTitles = null;
 		option = null;
 	}
 }
