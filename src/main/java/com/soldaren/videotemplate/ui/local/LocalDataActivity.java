@@ -328,7 +328,7 @@ public class LocalDataActivity extends BaseActivity {
     }
 
     /**
-     * Batches that arrive while preTotal is 0, or before both fragments report init, are kept in
+     * Batches that arrive while total is 0, or before both fragments report init, are kept in
      * pendingData. scanFinished becomes true once a batch has been delivered. Otherwise
      * onScanFinished waits for the fragments and flushes the buffer first.
      */
@@ -376,7 +376,7 @@ public class LocalDataActivity extends BaseActivity {
                 handler.postDelayed(LocalDataActivity.ScanProgressListener.this::waitForInit, 200);
                 return;
             }
-            // The size is passed as both totals so preTotal is non-zero and the batch is not
+            // The size is passed as both total and count so total is non-zero and the batch is not
             // buffered again.
             if (pendingData != null && pendingData.size() > 0) {
                 //如果已经初始化完成，且有未加载的数据，则加载所有的数据
@@ -386,8 +386,8 @@ public class LocalDataActivity extends BaseActivity {
             onScanFinished();
         }
         @Override
-        void onItemsFound(ArrayList<BaseData> datas, int preTotal, int total) {
-            if(preTotal == 0
+        void onItemsFound(ArrayList<BaseData> datas, int total, int count) {
+            if(total == 0
                     || localListFragment == null
                     || localFolderFragment == null
                     || !localListFragment.isHasInit()
@@ -409,7 +409,7 @@ public class LocalDataActivity extends BaseActivity {
             }
             if (scanText != null) {
                 scanText.setText(String.format(Locale.getDefault(),
-                        "正在扫描... (%d/%d)", total, preTotal));
+                        "正在扫描... (%d/%d)", count, total));
             }
             // All VideoData items go to one thread. It is started on the first video, reused for
             // later batches, and cancelled in onDestroy.
@@ -423,10 +423,10 @@ public class LocalDataActivity extends BaseActivity {
                         videoProcessThread.addData((VideoData) data);
                     }
                 }
-                localListFragment.appendData(datas, preTotal, total);
-                localFolderFragment.addDataToFolders(datas, preTotal, total);
+                localListFragment.appendData(datas, total, count);
+                localFolderFragment.addDataToFolders(datas, total, count);
                 if (folderListFragment != null){
-                    folderListFragment.appendData(datas, preTotal, total);
+                    folderListFragment.appendData(datas, total, count);
                 }
             }
         }

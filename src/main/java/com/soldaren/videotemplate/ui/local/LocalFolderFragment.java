@@ -122,9 +122,9 @@ public class LocalFolderFragment extends BaseFragment {
 	
 	/**
 	 * Groups items by directory, keeping the trailing slash: "/a/b/c.mp4" goes under "/a/b/". New
-	 * folders are appended in first-seen order. listSize and type are not used.
+	 * folders are appended in first-seen order. total and count are not used.
 	 */
-	void addDataToFolders(ArrayList<BaseData> datas, int listSize, int type){
+	void addDataToFolders(ArrayList<BaseData> datas, int total, int count){
 		if(folderDataMap == null || folderPaths== null || folderAdapter == null || datas == null){
 			return;
 		}
@@ -165,7 +165,7 @@ public class LocalFolderFragment extends BaseFragment {
 		}
 	}
 	
-	void hideEmptyPrompt(int listSize){
+	void hideEmptyPrompt(int total){
 		if(emptyPromptView != null){
 			emptyPromptView.setVisibility(View.GONE);
 		}
@@ -196,7 +196,7 @@ public class LocalFolderFragment extends BaseFragment {
 		}, 100);
 	}
 	
-	void handleFolderEvent(String path, int type){
+	void handleFolderEvent(String message, int code){
 	}
 	
 	void showEmptyPrompt(){

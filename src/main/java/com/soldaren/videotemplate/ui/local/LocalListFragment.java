@@ -315,7 +315,7 @@ public class LocalListFragment extends BaseFragment {
 
     private class SelectChangedListener implements LocalDataAdapter.OnSelectChangedListener {
         @Override
-        public void onSelectChanged(int count) {
+        public void onSelectChanged(int position) {
             if (confirmText != null && selectedList != null) {
                 updateConfirmText();
             }
@@ -371,7 +371,7 @@ public class LocalListFragment extends BaseFragment {
         }
     }
 
-    void onLoadStart(int dataType) {
+    void onLoadStart(int total) {
         if (emptyPromptView != null) {
             emptyPromptView.setVisibility(View.GONE);
         }
@@ -379,7 +379,7 @@ public class LocalListFragment extends BaseFragment {
     }
 
 
-    void appendData(ArrayList<BaseData> datas, int dataType, int pageNum) {
+    void appendData(ArrayList<BaseData> datas, int total, int count) {
         if (adapter == null || dataList == null || datas == null) {
             return;
         }

@@ -75,8 +75,8 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 		void onScanStarted() {
 		}
 
-		void showMessage(String message, int time) {
-			ToastUtils.showShort(message + "(" + time + ")");
+		void showMessage(String message, int code) {
+			ToastUtils.showShort(message + "(" + code + ")");
 		}
 
 		void onProgress(int total) {
