@@ -556,7 +556,7 @@ public class LocalDataActivity extends BaseActivity {
                     // Carries the folder list's just-look-at setting back to the main list and
                     // calls notifySelectDatas. Both lists were built from the same
                     // viewModel.option.selectDatas.
-                    localListFragment.setJustLookAtVideo(folderListFragment.getJustLookAtOneData());
+                    localListFragment.setJustLookAtOneData(folderListFragment.getJustLookAtOneData());
                     localListFragment.notifySelectDatas();
                     folderListFragment = null;
                 }

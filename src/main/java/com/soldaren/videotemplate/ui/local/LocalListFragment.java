@@ -178,8 +178,8 @@ public class LocalListFragment extends BaseFragment {
         hasInit = false;
     }
 
-    public void setJustLookAtVideo(int justLookAtVideo) {
-        justLookAtMode = justLookAtVideo;
+    public void setJustLookAtOneData(int mode) {
+        justLookAtMode = mode;
         if (adapter != null) {
             adapter.setJustLookAtOneData(justLookAtMode);
         }
