@@ -108,14 +108,14 @@ public class LocalDataActivity extends BaseActivity {
         }
         // 初始化ViewModel中的标题和标签，仅在尚未设置时执行。
         if (viewModel.title == null || viewModel.tabTitles == null) {
-            // Unknown dataType values get the same title and labels as 253.
+            // Unknown dataType values get the same title and labels as DATA_TYPE_PIC.
             switch (viewModel.option.dataType) {
-                case 253:
+                case LocalDataOption.DATA_TYPE_PIC:
                     viewModel.title = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
                             ? "选择图片" : "本地图片");
                     viewModel.tabTitles = new String[]{"图片", "文件夹"};
                     break;
-                case 254:
+                case LocalDataOption.DATA_TYPE_VIDEO:
                     viewModel.title = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
                             ? "选择视频" : "本地视频");
                     viewModel.tabTitles = new String[]{"视频", "文件夹"};
@@ -153,7 +153,7 @@ public class LocalDataActivity extends BaseActivity {
             }
         }
         if (localListFragment == null) {
-            localListFragment = LocalListFragment.newInstance(viewModel.option, 11, null,
+            localListFragment = LocalListFragment.newInstance(viewModel.option, LocalDataAdapter.LOOK_AT_TYPE_ALL, null,
                     "mLocalListFragment", null, viewModel.option.selectDatas);
         }
         if (localFolderFragment == null) {
@@ -205,7 +205,7 @@ public class LocalDataActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A result for request 1001 runs startScan again, which asks for storage permission once
         // more.
-        if (requestCode == 1001) {
+        if (requestCode == PermissionDeniedDialog.SETTING_REQUEST_CODE) {
             startScan();
         }
     }

@@ -62,8 +62,8 @@ public class LocalListFragment extends BaseFragment {
 
     private String folderPath;
 
-    // 11: both, 12: video only, 13: pictures only
-    private int justLookAtMode = 11;
+    // One of LocalDataAdapter.LOOK_AT_TYPE_ALL, _VIDEO (videos only) or _PIC (pictures only)
+    private int justLookAtMode = LocalDataAdapter.LOOK_AT_TYPE_ALL;
     private ArrayList<BaseData> dataList = null;
     private ArrayList<BaseData> selectedList = null;
 
@@ -185,10 +185,10 @@ public class LocalListFragment extends BaseFragment {
         }
         if (videoCheckBox != null) {
             // setChecked fires the listeners set in setupViews, and they write the same mode back.
-            videoCheckBox.setChecked(justLookAtMode == 12 ? true : false);
+            videoCheckBox.setChecked(justLookAtMode == LocalDataAdapter.LOOK_AT_TYPE_VIDEO);
         }
         if (picCheckBox != null) {
-            picCheckBox.setChecked(justLookAtMode == 13 ? true : false);
+            picCheckBox.setChecked(justLookAtMode == LocalDataAdapter.LOOK_AT_TYPE_PIC);
         }
     }
 
@@ -226,12 +226,12 @@ public class LocalListFragment extends BaseFragment {
                 picCheckBox.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.VISIBLE);
                 break;
-            case 253:
+            case LocalDataOption.DATA_TYPE_PIC:
                 emptyPromptText.setText("没有找到本地图片");
                 videoCheckBox.setVisibility(View.GONE);
                 picCheckBox.setVisibility(View.GONE);
                 break;
-            case 254:
+            case LocalDataOption.DATA_TYPE_VIDEO:
                 emptyPromptText.setText("没有找到本地视频");
                 videoCheckBox.setVisibility(View.GONE);
                 picCheckBox.setVisibility(View.GONE);
@@ -246,8 +246,8 @@ public class LocalListFragment extends BaseFragment {
         }
 
         // Check states are set before the listeners are attached, so setup fires no callbacks.
-        videoCheckBox.setChecked(justLookAtMode == 12 ? true : false);
-        picCheckBox.setChecked(justLookAtMode == 13 ? true : false);
+        videoCheckBox.setChecked(justLookAtMode == LocalDataAdapter.LOOK_AT_TYPE_VIDEO);
+        picCheckBox.setChecked(justLookAtMode == LocalDataAdapter.LOOK_AT_TYPE_PIC);
         adapter.setJustLookAtOneData(justLookAtMode);
         adapter.setData(dataList);
 
@@ -260,18 +260,18 @@ public class LocalListFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         // Checking one box unchecks the other. When that happens, the other box's listener sees
-        // this box already checked, so it does not reset the mode to 11.
+        // this box already checked, so it does not reset the mode to LOOK_AT_TYPE_ALL.
         videoCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (videoCheckBox == null || picCheckBox == null) {
                 return;
             }
             if (isChecked) {
                 picCheckBox.setChecked(false);
-                justLookAtMode = 12;
+                justLookAtMode = LocalDataAdapter.LOOK_AT_TYPE_VIDEO;
                 adapter.setJustLookAtOneData(justLookAtMode);
             }
             if (!isChecked && !picCheckBox.isChecked()) {
-                justLookAtMode = 11;
+                justLookAtMode = LocalDataAdapter.LOOK_AT_TYPE_ALL;
                 adapter.setJustLookAtOneData(justLookAtMode);
             }
         });
@@ -281,11 +281,11 @@ public class LocalListFragment extends BaseFragment {
             }
             if (isChecked) {
                 videoCheckBox.setChecked(false);
-                justLookAtMode = 13;
+                justLookAtMode = LocalDataAdapter.LOOK_AT_TYPE_PIC;
                 adapter.setJustLookAtOneData(justLookAtMode);
             }
             if (!isChecked && !videoCheckBox.isChecked()) {
-                justLookAtMode = 11;
+                justLookAtMode = LocalDataAdapter.LOOK_AT_TYPE_ALL;
                 adapter.setJustLookAtOneData(justLookAtMode);
             }
         });
@@ -333,20 +333,20 @@ public class LocalListFragment extends BaseFragment {
                     // Click positions refer to the filtered list the adapter shows, so the detail
                     // page must get that same list.
                     ArrayList<BaseData> displayDatas =
-                            (getJustLookAtOneData() == 12)
+                            (getJustLookAtOneData() == LocalDataAdapter.LOOK_AT_TYPE_VIDEO)
                                     && adapter.getVideoDatas() != null ?
                                     adapter.getVideoDatas() :
-                                    (getJustLookAtOneData() == 13)
+                                    (getJustLookAtOneData() == LocalDataAdapter.LOOK_AT_TYPE_PIC)
                                             && adapter.getPicDatas() != null ?
                                             adapter.getPicDatas() : dataList;
                     VideoDetailActivity.startWithCast(mActivity, position, displayDatas);
                     break;
                 case SELECT:
                     ArrayList<BaseData> selectedDatas;
-                    if ((getJustLookAtOneData() == 12)
+                    if ((getJustLookAtOneData() == LocalDataAdapter.LOOK_AT_TYPE_VIDEO)
                             && adapter.getVideoDatas() != null) {
                         selectedDatas = adapter.getVideoDatas();
-                    } else if ((getJustLookAtOneData() == 13)
+                    } else if ((getJustLookAtOneData() == LocalDataAdapter.LOOK_AT_TYPE_PIC)
                             && adapter.getPicDatas() != null) {
                         selectedDatas = adapter.getPicDatas();
                     } else {
