@@ -89,7 +89,7 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 		picDatas = new ArrayList<>();
 		holderMap = new HashMap<>();
 		
-		EventManager.getInstance().registerEvent("video_event_local_video_changed", this);
+		EventManager.getInstance().registerEvent(EventKeys.VIDEO_CHANGED_EVENT, this);
 	}
 	
 	/**
@@ -110,7 +110,7 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 	}
 	
 	public void destroy(){
-		EventManager.getInstance().unregisterEvent("video_event_local_video_changed", this);
+		EventManager.getInstance().unregisterEvent(EventKeys.VIDEO_CHANGED_EVENT, this);
 	}
 	
 	@Override
@@ -219,12 +219,12 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 	
 	@Override
 	public void update(Observable observable, EventInfo eventInfo){
-		if(eventInfo.getEventName().equalsIgnoreCase("video_event_local_video_changed")){
+		if(eventInfo.getEventName().equalsIgnoreCase(EventKeys.VIDEO_CHANGED_EVENT)){
 			Bundle bundle = eventInfo.getBundle();
 			if(bundle == null || holderMap == null){
 				return;
 			}
-			VideoData data = bundle.getParcelable("key_params_video_data");
+			VideoData data = bundle.getParcelable(EventKeys.VIDEO_DATA_KEY);
 			if(data == null || data.getUrl() == null){
 				return;
 			}

@@ -161,7 +161,7 @@ public class LocalFolderFragment extends BaseFragment {
 		}
 		if(isAdd){
 			// Existing folders got more items, so every row rebinds with the "count" payload.
-			folderAdapter.notifyItemRangeChanged(0, folderAdapter.getItemCount(), "count");
+			folderAdapter.notifyItemRangeChanged(0, folderAdapter.getItemCount(), LocalFolderListAdapter.NOTIFY_COUNT);
 		}
 	}
 	

@@ -93,14 +93,14 @@ public class LocalFolderListAdapter extends RecyclerView.Adapter<LocalFolderList
         // in folderDatas, even if it is empty.
         List<BaseData> datas = folderDatas.get(folderPath);
         // Known app cache folders get a fixed display name instead of their last path segment.
-        if (folderPath.contains("Android/data/com.smile.gifmaker/cache/.video_cache")) {
+        if (folderPath.contains(ScanLocalDataTask.SHORT_VIDEO_PATH_KS)) {
             holder.nameView.setText("快手");
-        } else if (folderPath.contains("Android/data/com.ss.android.ugc.live/cache/video")) {
+        } else if (folderPath.contains(ScanLocalDataTask.SHORT_VIDEO_PATH_HS)) {
             holder.nameView.setText("火山小视频");
-        } else if (folderPath.contains("Android/data/com.ss.android.ugc.aweme/cache/cache")
-                || folderPath.contains("Android/data/com.ss.android.ugc.aweme/cache/cachev2")) {
+        } else if (folderPath.contains(ScanLocalDataTask.SHORT_VIDEO_PATH_DY)
+                || folderPath.contains(ScanLocalDataTask.SHORT_VIDEO_PATH_DY_V2)) {
             holder.nameView.setText("抖音");
-        } else if (folderPath.contains("Android/data/cn.xiaochuankeji.tieba/cache/video-cache")) {
+        } else if (folderPath.contains(ScanLocalDataTask.SHORT_VIDEO_PATH_ZY)) {
             holder.nameView.setText("最右");
         } else {
             // split drops trailing empty strings, so "/sdcard/DCIM/Camera/" gives "Camera". "/"

@@ -116,7 +116,7 @@ public class LocalListFragment extends BaseFragment {
     public void notifySelectDatas() {
         if (adapter != null) {
             // The "check" payload lets the adapter refresh only the check state of each cell.
-            adapter.notifyItemRangeChanged(0, adapter.getItemCount(), "check");
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount(), LocalDataAdapter.NOTIFY_CHECK);
         }
         if (selectedList != null && confirmText != null && option != null) {
             updateConfirmText();
