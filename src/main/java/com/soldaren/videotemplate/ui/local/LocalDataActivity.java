@@ -475,11 +475,11 @@ public class LocalDataActivity extends BaseActivity {
      * removes a restored folder list, so the page reopens on the main lists.
      */
     private void initViews() {
-        PagerSlidingTabStrip tab = (PagerSlidingTabStrip) findViewById(R.id.tab_view);
-        pager = (FixViewPager) findViewById(R.id.pager_vp);
+        PagerSlidingTabStrip tab = findViewById(R.id.tab_view);
+        pager = findViewById(R.id.pager_vp);
         scanLayout = findViewById(R.id.scan_rl);
         scanBottomLine = findViewById(R.id.line_scan_bottom_view);
-        scanText = (TextView) findViewById(R.id.scan_tv);
+        scanText = findViewById(R.id.scan_tv);
 
         folderListContainer = findViewById(R.id.folder_list_fl);
         titleName = findViewById(R.id.title_name_tv);

@@ -68,9 +68,7 @@ public class LocalFolderListAdapter extends RecyclerView.Adapter<LocalFolderList
     @Override
     public FolderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.videotemplate_item_local_folder, parent, false);
-        FolderViewHolder viewHolder = new FolderViewHolder(itemView);
-
-        return viewHolder;
+        return new FolderViewHolder(itemView);
     }
 
     @Override

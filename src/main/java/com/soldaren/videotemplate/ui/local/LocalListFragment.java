@@ -157,8 +157,8 @@ public class LocalListFragment extends BaseFragment {
         emptyPromptView = rootView.findViewById(R.id.empty_prompt_rl);
         emptyPromptText = rootView.findViewById(R.id.empty_prompt_tv);
         bottomLayout = rootView.findViewById(R.id.bottom_rl);
-        videoCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.just_look_at_video_rb);
-        picCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.just_look_at_pic_rb);
+        videoCheckBox = rootView.findViewById(R.id.just_look_at_video_rb);
+        picCheckBox = rootView.findViewById(R.id.just_look_at_pic_rb);
         confirmText = rootView.findViewById(R.id.confirm_tv);
 
         setupViews();

@@ -201,11 +201,11 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 	}
 
 	/**
-	 * Merges two newest-first sources by timestamp in seconds, one item per pass, so allSize
+	 * Merges two newest-first sources by timestamp in seconds, one item per pass, so totalCount
 	 * passes drain both. This relies on the cursor being sorted by DATE_ADDED DESC and the files
 	 * by lastModified descending.
 	 */
-	private void dispatchAll(Cursor videoCursor, List<File> files, int allSize) {
+	private void dispatchAll(Cursor videoCursor, List<File> files, int totalCount) {
 		//按顺序发出通知
 		int processCount = 0;
 
@@ -223,7 +223,6 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 			fTime = files.get(0).lastModified() / 1000;
 		}
 
-		int totalCount = allSize;
 		for (int i = 0; i < totalCount; i++) {
 			WeakReference<Activity> ref = activityRef;// destroy() 可能在别的线程里同时清空
 			if (ref != null && ref.get() != null) {
@@ -291,7 +290,6 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 			return;
 		}
 		String videoName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
-		long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED));
 		long videoDuration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 		long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 		int dataid = CacheUtils.generateLocalDataID(filePath);
@@ -323,7 +321,6 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 		}
 
 		String videoName = videoFile.getName();
-		long dateAdded = videoFile.lastModified() / 1000;
 		int dataid = CacheUtils.generateLocalDataID(path);
 		VideoData video = new VideoData();
 		video.setDataid(dataid);
@@ -472,15 +469,13 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
 			String whereCondition = MediaStore.Video.Media.SIZE + " BETWEEN " + VIDEO_SIZE_MIN + " AND " + VIDEO_SIZE_MAX + " AND " + MediaStore.Video.VideoColumns.DURATION + " BETWEEN " + VIDEO_DURATION_SHORT + " AND " + VIDEO_DURATION_LONG;
 			whereStrBuilder.append(whereCondition);
 		}
-		Cursor query;
 		try {
 			// With nothing to filter, selection and arguments are null and every video is
 			// returned.
 			String whereStr = whereStrBuilder.length() == 0 ? null : whereStrBuilder.toString();
 			String[] filterStr = filterStrList.size() == 0 ? null : filterStrList.toArray(new String[0]);
 			if (null != activityRef && null != activityRef.get()) {
-				query = activityRef.get().getContentResolver().query(baseUri, projection, whereStr, filterStr, MediaStore.Video.Media.DATE_ADDED + " DESC");
-				return query;
+				return activityRef.get().getContentResolver().query(baseUri, projection, whereStr, filterStr, MediaStore.Video.Media.DATE_ADDED + " DESC");
 			}
 		} catch (Exception e) {
 			// A failed query returns null, which run treats as having no MediaStore videos.

@@ -151,8 +151,7 @@ public class VideoProcessThread extends Thread {
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			try {
 				mmr.setDataSource(appContext, FileProviderUtils.getUriForFile(new File(videoPath)));
-				String METADATA_KEY_DURATION = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-				duration = Long.parseLong(METADATA_KEY_DURATION);
+				duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 			} finally {
 				mmr.release();
 			}
