@@ -77,11 +77,11 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 	public LocalDataAdapter(
 					Context context,
 					boolean selectable,
-					ArrayList<BaseData> seletedDatas,
+					ArrayList<BaseData> selectedDatas,
 					int maxSelectCount) {
 		this.context = context;
 		this.selectable = selectable;
-		this.selectedDatas = seletedDatas;
+		this.selectedDatas = selectedDatas;
 		this.maxSelectCount = maxSelectCount;
 		lookAtType = LOOK_AT_TYPE_ALL;
 		allDatas = new ArrayList<>();
@@ -157,11 +157,11 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 	 * Selecting all takes at most the first 9 items: with 20 items, indices 0-8 are selected. The
 	 * NOTIFY_CHECK payload updates only the check state.
 	 */
-	public void setCheckAll(boolean is){
+	public void setCheckAll(boolean checked){
 		if(!selectable || selectedDatas == null || allDatas == null){
 			return;
 		}
-		if(is){
+		if(checked){
 			selectedDatas.clear();
 			for(int i = 0; i < allDatas.size() && i < 9; ++i){
 				selectedDatas.add(allDatas.get(i));

@@ -124,21 +124,21 @@ public class LocalFolderListAdapter extends RecyclerView.Adapter<LocalFolderList
                         .into(holder.iconView);
             }
         } else {
-            BaseData data0 = datas.get(0);
-            if (data0 instanceof VideoData) {
+            BaseData firstData = datas.get(0);
+            if (firstData instanceof VideoData) {
                 if (ownerFolders.contains(folderPath)) {
                     Glide.with(context)
                             .load(R.drawable.videotemplate_local_folder_owner)
                             .into(holder.iconView);
                 } else {
-                    String thumb = ((VideoData) data0).getThumb_url();
+                    String thumb = ((VideoData) firstData).getThumb_url();
                     if (thumb == null) {
                         Glide.with(context)
                                 .load(R.drawable.videotemplate_img_placeholder)
                                 .into(holder.iconView);
                     } else {
                         GlideImageLoader.bindImage(context,
-                                ((VideoData) data0).getThumb_url(),
+                                ((VideoData) firstData).getThumb_url(),
                                 holder.iconView,
                                 new GlideOptions().centerCrop());
                     }
