@@ -97,12 +97,12 @@ public class VideoProcessThread extends Thread {
 				if (localVideo.get_id() > 0) {
 					localVideo.setThumb_url(queryThumbnailPath(localVideo.get_id()));
 				}
-				LocalVideo video = AppDatabase.getInstance().localVideoDao().getVideoByPath(localVideo.getPath());
-				if (video != null) {
-					localVideo.setDuration(ConvertUtils.convertToInt(video.getDuration(), 0));
+				LocalVideo savedVideo = AppDatabase.getInstance().localVideoDao().getVideoByPath(localVideo.getPath());
+				if (savedVideo != null) {
+					localVideo.setDuration(ConvertUtils.convertToInt(savedVideo.getDuration(), 0));
 					//如果本地数据库有缩略图路径
 					if (localVideo.getThumb_url() == null || !FileUtils.fileExists(localVideo.getThumb_url())) {
-						localVideo.setThumb_url(video.getThumbPath());
+						localVideo.setThumb_url(savedVideo.getThumbPath());
 					}
 				}
 				// Generation is skipped only when the thumbnail file exists and the duration is
