@@ -107,28 +107,28 @@ public class LocalDataActivity extends BaseActivity {
             }
         }
         // 初始化ViewModel中的标题和标签，仅在尚未设置时执行。
-        if (viewModel.folderPath == null || viewModel.paths == null) {
-            // Unknown dataType values get the same title and labels as 253.
+        if (viewModel.title == null || viewModel.tabTitles == null) {
+            // Unknown dataType values get the same title and labels as DATA_TYPE_PIC.
             switch (viewModel.option.dataType) {
-                case 253:
-                    viewModel.folderPath = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
+                case LocalDataOption.DATA_TYPE_PIC:
+                    viewModel.title = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
                             ? "选择图片" : "本地图片");
-                    viewModel.paths = new String[]{"图片", "文件夹"};
+                    viewModel.tabTitles = new String[]{"图片", "文件夹"};
                     break;
-                case 254:
-                    viewModel.folderPath = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
+                case LocalDataOption.DATA_TYPE_VIDEO:
+                    viewModel.title = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
                             ? "选择视频" : "本地视频");
-                    viewModel.paths = new String[]{"视频", "文件夹"};
+                    viewModel.tabTitles = new String[]{"视频", "文件夹"};
                     break;
                 case 252:
-                    viewModel.folderPath = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
+                    viewModel.title = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
                             ? "选择图片和视频" : "本地图片和视频");
-                    viewModel.paths = new String[]{"相册", "文件夹"};
+                    viewModel.tabTitles = new String[]{"相册", "文件夹"};
                     break;
                 default:
-                    viewModel.folderPath = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
+                    viewModel.title = (viewModel.option.pageType == LocalDataOption.EPageType.SELECT
                             ? "选择图片" : "本地图片");
-                    viewModel.paths = new String[]{"图片", "文件夹"};
+                    viewModel.tabTitles = new String[]{"图片", "文件夹"};
                     break;
             }
         }
@@ -153,7 +153,7 @@ public class LocalDataActivity extends BaseActivity {
             }
         }
         if (localListFragment == null) {
-            localListFragment = LocalListFragment.newInstance(viewModel.option, 11, null,
+            localListFragment = LocalListFragment.newInstance(viewModel.option, LocalDataAdapter.LOOK_AT_TYPE_ALL, null,
                     "mLocalListFragment", null, viewModel.option.selectDatas);
         }
         if (localFolderFragment == null) {
@@ -169,7 +169,7 @@ public class LocalDataActivity extends BaseActivity {
     @Override
     public void finish() {
         if (folderListFragment != null) {
-            switchFolder(ACTION_CLOSE_FOLDER, viewModel.folderPath, null, null);
+            switchFolder(ACTION_CLOSE_FOLDER, viewModel.title, null, null);
         } else if (viewModel.option.selectDatas != null
                 && viewModel.option.selectDatas.size() > 0) {
             new DDAlertDialog.Builder(mActivity)
@@ -205,7 +205,7 @@ public class LocalDataActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A result for request 1001 runs startScan again, which asks for storage permission once
         // more.
-        if (requestCode == 1001) {
+        if (requestCode == PermissionDeniedDialog.SETTING_REQUEST_CODE) {
             startScan();
         }
     }
@@ -223,7 +223,7 @@ public class LocalDataActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (scanTask != null) {
-            scanTask.destory();
+            scanTask.destroy();
         }
         if (videoProcessThread != null) {
             videoProcessThread.cancel();
@@ -328,7 +328,7 @@ public class LocalDataActivity extends BaseActivity {
     }
 
     /**
-     * Batches that arrive while preTotal is 0, or before both fragments report init, are kept in
+     * Batches that arrive while total is 0, or before both fragments report init, are kept in
      * pendingData. scanFinished becomes true once a batch has been delivered. Otherwise
      * onScanFinished waits for the fragments and flushes the buffer first.
      */
@@ -376,7 +376,7 @@ public class LocalDataActivity extends BaseActivity {
                 handler.postDelayed(LocalDataActivity.ScanProgressListener.this::waitForInit, 200);
                 return;
             }
-            // The size is passed as both totals so preTotal is non-zero and the batch is not
+            // The size is passed as both total and count so total is non-zero and the batch is not
             // buffered again.
             if (pendingData != null && pendingData.size() > 0) {
                 //如果已经初始化完成，且有未加载的数据，则加载所有的数据
@@ -386,8 +386,8 @@ public class LocalDataActivity extends BaseActivity {
             onScanFinished();
         }
         @Override
-        void onItemsFound(ArrayList<BaseData> datas, int preTotal, int total) {
-            if(preTotal == 0
+        void onItemsFound(ArrayList<BaseData> datas, int total, int count) {
+            if(total == 0
                     || localListFragment == null
                     || localFolderFragment == null
                     || !localListFragment.isHasInit()
@@ -409,7 +409,7 @@ public class LocalDataActivity extends BaseActivity {
             }
             if (scanText != null) {
                 scanText.setText(String.format(Locale.getDefault(),
-                        "正在扫描... (%d/%d)", total, preTotal));
+                        "正在扫描... (%d/%d)", count, total));
             }
             // All VideoData items go to one thread. It is started on the first video, reused for
             // later batches, and cancelled in onDestroy.
@@ -423,10 +423,10 @@ public class LocalDataActivity extends BaseActivity {
                         videoProcessThread.addData((VideoData) data);
                     }
                 }
-                localListFragment.appendData(datas, preTotal, total);
-                localFolderFragment.addDataToFolders(datas, preTotal, total);
+                localListFragment.appendData(datas, total, count);
+                localFolderFragment.addDataToFolders(datas, total, count);
                 if (folderListFragment != null){
-                    folderListFragment.appendData(datas, preTotal, total);
+                    folderListFragment.appendData(datas, total, count);
                 }
             }
         }
@@ -471,27 +471,27 @@ public class LocalDataActivity extends BaseActivity {
         }
     }
     /**
-     * Closing the folder here sets the title from viewModel.folderPath. After recreation it also
+     * Closing the folder here sets the title from viewModel.title. After recreation it also
      * removes a restored folder list, so the page reopens on the main lists.
      */
     private void initViews() {
-        PagerSlidingTabStrip tab = (PagerSlidingTabStrip) findViewById(R.id.tab_view);
-        pager = (FixViewPager) findViewById(R.id.pager_vp);
+        PagerSlidingTabStrip tab = findViewById(R.id.tab_view);
+        pager = findViewById(R.id.pager_vp);
         scanLayout = findViewById(R.id.scan_rl);
         scanBottomLine = findViewById(R.id.line_scan_bottom_view);
-        scanText = (TextView) findViewById(R.id.scan_tv);
+        scanText = findViewById(R.id.scan_tv);
 
         folderListContainer = findViewById(R.id.folder_list_fl);
         titleName = findViewById(R.id.title_name_tv);
 
-        switchFolder(ACTION_CLOSE_FOLDER, viewModel.folderPath, null, null);
+        switchFolder(ACTION_CLOSE_FOLDER, viewModel.title, null, null);
 
         tab.setShouldExpand(true);
         // 20 dp converted to pixels and rounded to an int.
         tab.setIndicatorWidthPadding(Math.round(DensityUtils.dp2px(20)));
         LocalPagerAdapter adapter = new LocalPagerAdapter(
                 getSupportFragmentManager(),
-                viewModel.paths);
+                viewModel.tabTitles);
         pager.setAdapter(adapter);
         tab.setViewPager(pager);
         pager.setCurrentItem(0);
@@ -556,7 +556,7 @@ public class LocalDataActivity extends BaseActivity {
                     // Carries the folder list's just-look-at setting back to the main list and
                     // calls notifySelectDatas. Both lists were built from the same
                     // viewModel.option.selectDatas.
-                    localListFragment.setJustLookAtVideo(folderListFragment.getJustLookAtOneData());
+                    localListFragment.setJustLookAtOneData(folderListFragment.getJustLookAtOneData());
                     localListFragment.notifySelectDatas();
                     folderListFragment = null;
                 }

@@ -71,17 +71,17 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 	
 	/**
 	 * The selection list is kept by reference, so the caller sees every change made by clicks. A
-	 * maxSelectCount of 0 or less means no limit. Registers for events here, so destory() must be
+	 * maxSelectCount of 0 or less means no limit. Registers for events here, so destroy() must be
 	 * called to unregister.
 	 */
 	public LocalDataAdapter(
 					Context context,
 					boolean selectable,
-					ArrayList<BaseData> seletedDatas,
+					ArrayList<BaseData> selectedDatas,
 					int maxSelectCount) {
 		this.context = context;
 		this.selectable = selectable;
-		this.selectedDatas = seletedDatas;
+		this.selectedDatas = selectedDatas;
 		this.maxSelectCount = maxSelectCount;
 		lookAtType = LOOK_AT_TYPE_ALL;
 		allDatas = new ArrayList<>();
@@ -89,7 +89,7 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 		picDatas = new ArrayList<>();
 		holderMap = new HashMap<>();
 		
-		EventManager.getInstance().registerEvent("video_event_local_video_changed", this);
+		EventManager.getInstance().registerEvent(EventKeys.VIDEO_CHANGED_EVENT, this);
 	}
 	
 	/**
@@ -109,8 +109,8 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 		}
 	}
 	
-	public void destory(){
-		EventManager.getInstance().unregisterEvent("video_event_local_video_changed", this);
+	public void destroy(){
+		EventManager.getInstance().unregisterEvent(EventKeys.VIDEO_CHANGED_EVENT, this);
 	}
 	
 	@Override
@@ -157,11 +157,11 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 	 * Selecting all takes at most the first 9 items: with 20 items, indices 0-8 are selected. The
 	 * NOTIFY_CHECK payload updates only the check state.
 	 */
-	public void setCheckAll(boolean is){
+	public void setCheckAll(boolean checked){
 		if(!selectable || selectedDatas == null || allDatas == null){
 			return;
 		}
-		if(is){
+		if(checked){
 			selectedDatas.clear();
 			for(int i = 0; i < allDatas.size() && i < 9; ++i){
 				selectedDatas.add(allDatas.get(i));
@@ -219,12 +219,12 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 	
 	@Override
 	public void update(Observable observable, EventInfo eventInfo){
-		if(eventInfo.getEventName().equalsIgnoreCase("video_event_local_video_changed")){
+		if(eventInfo.getEventName().equalsIgnoreCase(EventKeys.VIDEO_CHANGED_EVENT)){
 			Bundle bundle = eventInfo.getBundle();
 			if(bundle == null || holderMap == null){
 				return;
 			}
-			VideoData data = bundle.getParcelable("key_params_video_data");
+			VideoData data = bundle.getParcelable(EventKeys.VIDEO_DATA_KEY);
 			if(data == null || data.getUrl() == null){
 				return;
 			}

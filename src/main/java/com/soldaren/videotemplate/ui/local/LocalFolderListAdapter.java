@@ -68,9 +68,7 @@ public class LocalFolderListAdapter extends RecyclerView.Adapter<LocalFolderList
     @Override
     public FolderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.videotemplate_item_local_folder, parent, false);
-        FolderViewHolder viewHolder = new FolderViewHolder(itemView);
-
-        return viewHolder;
+        return new FolderViewHolder(itemView);
     }
 
     @Override
@@ -93,14 +91,14 @@ public class LocalFolderListAdapter extends RecyclerView.Adapter<LocalFolderList
         // in folderDatas, even if it is empty.
         List<BaseData> datas = folderDatas.get(folderPath);
         // Known app cache folders get a fixed display name instead of their last path segment.
-        if (folderPath.contains("Android/data/com.smile.gifmaker/cache/.video_cache")) {
+        if (folderPath.contains(ScanLocalDataTask.SHORT_VIDEO_PATH_KS)) {
             holder.nameView.setText("快手");
-        } else if (folderPath.contains("Android/data/com.ss.android.ugc.live/cache/video")) {
+        } else if (folderPath.contains(ScanLocalDataTask.SHORT_VIDEO_PATH_HS)) {
             holder.nameView.setText("火山小视频");
-        } else if (folderPath.contains("Android/data/com.ss.android.ugc.aweme/cache/cache")
-                || folderPath.contains("Android/data/com.ss.android.ugc.aweme/cache/cachev2")) {
+        } else if (folderPath.contains(ScanLocalDataTask.SHORT_VIDEO_PATH_DY)
+                || folderPath.contains(ScanLocalDataTask.SHORT_VIDEO_PATH_DY_V2)) {
             holder.nameView.setText("抖音");
-        } else if (folderPath.contains("Android/data/cn.xiaochuankeji.tieba/cache/video-cache")) {
+        } else if (folderPath.contains(ScanLocalDataTask.SHORT_VIDEO_PATH_ZY)) {
             holder.nameView.setText("最右");
         } else {
             // split drops trailing empty strings, so "/sdcard/DCIM/Camera/" gives "Camera". "/"
@@ -126,21 +124,21 @@ public class LocalFolderListAdapter extends RecyclerView.Adapter<LocalFolderList
                         .into(holder.iconView);
             }
         } else {
-            BaseData data0 = datas.get(0);
-            if (data0 instanceof VideoData) {
+            BaseData firstData = datas.get(0);
+            if (firstData instanceof VideoData) {
                 if (ownerFolders.contains(folderPath)) {
                     Glide.with(context)
                             .load(R.drawable.videotemplate_local_folder_owner)
                             .into(holder.iconView);
                 } else {
-                    String thumb = ((VideoData) data0).getThumb_url();
+                    String thumb = ((VideoData) firstData).getThumb_url();
                     if (thumb == null) {
                         Glide.with(context)
                                 .load(R.drawable.videotemplate_img_placeholder)
                                 .into(holder.iconView);
                     } else {
                         GlideImageLoader.bindImage(context,
-                                ((VideoData) data0).getThumb_url(),
+                                ((VideoData) firstData).getThumb_url(),
                                 holder.iconView,
                                 new GlideOptions().centerCrop());
                     }
