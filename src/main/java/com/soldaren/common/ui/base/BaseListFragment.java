@@ -416,23 +416,23 @@ public abstract class BaseListFragment<L extends AdapterData, A extends CommonAd
 
         switch (event) {
             // 开始加载
-            case 31:
+            case MelnodexList.MESSAGE_BEGIN_LOAD_LIST:
                 onBeginLoadList();
                 break;
             // 加载成功
-            case 0:
+            case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA:
                 onSuccessRetrieveData(false);
                 break;
             // 加载失败
-            case 1:
+            case MelnodexList.MESSAGE_FAIL_RETRIEVE_DATA:
                 onFailRetrieveData(false);
                 break;
             // 加载更多失败
-            case 2:
+            case MelnodexList.MESSAGE_FAIL_RETRIEVE_MORE_DATA:
                 onFailRetrieveData(true);
                 break;
             // 加载更多成功
-            case 32:
+            case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_MORE_DATA:
                 onSuccessRetrieveData(true);
                 break;
             // Other event codes go to onSpecificListUpdate, which by default just stops refreshing

@@ -432,22 +432,20 @@ public abstract class BaseListV2Fragment<L extends AdapterData, A extends Common
             return;
         }
 
-        // 0 and 32 are handled as full and load-more successes, 1 and 2 as the matching failures,
-        // and 31 as the start of a load.
         switch (updateType) {
-            case 0:
+            case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA:
                 onSuccessRetrieveData(false);
                 break;
-            case 32:
+            case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_MORE_DATA:
                 onSuccessRetrieveData(true);
                 break;
-            case 1:
+            case MelnodexList.MESSAGE_FAIL_RETRIEVE_DATA:
                 onFailRetrieveData(false);
                 break;
-            case 2:
+            case MelnodexList.MESSAGE_FAIL_RETRIEVE_MORE_DATA:
                 onFailRetrieveData(true);
                 break;
-            case 31:
+            case MelnodexList.MESSAGE_BEGIN_LOAD_LIST:
                 onBeginLoadList();
                 break;
             default:
