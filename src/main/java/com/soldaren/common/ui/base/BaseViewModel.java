@@ -5,6 +5,8 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.soldaren.common.ui.view.StateLayout;
+
 /**
  * Sends UI requests to the fragment through the LiveData events held in UIChangeLiveData.
  */
@@ -17,7 +19,7 @@ public class BaseViewModel extends AndroidViewModel {
 
     /**
      * setValue must be called on the main thread. These codes reach StateLayout.setPageState
-     * through BaseStateFragment: 1002 loading, 1003 content, 1004 failed, 1005 empty.
+     * through BaseStateFragment.
      */
     private void postPageState(int pageState) {
         getUIChangeLiveData().getPageStateEvent().setValue(pageState);
@@ -45,7 +47,7 @@ public class BaseViewModel extends AndroidViewModel {
     }
 
     public void showContentView() {
-        postPageState(1003);
+        postPageState(StateLayout.STATE_CONTENT);
     }
 
     public void showDialog() {
@@ -59,15 +61,15 @@ public class BaseViewModel extends AndroidViewModel {
     }
 
     public void showEmptyView() {
-        postPageState(1005);
+        postPageState(StateLayout.STATE_EMPTY);
     }
 
     public void showFailedView() {
-        postPageState(1004);
+        postPageState(StateLayout.STATE_FAILED);
     }
 
     public void showLoadingView() {
-        postPageState(1002);
+        postPageState(StateLayout.STATE_LOADING);
     }
 
     public void toast(String message) {
