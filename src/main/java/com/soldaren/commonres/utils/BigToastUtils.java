@@ -106,7 +106,7 @@ public class BigToastUtils {
 		if (view.getId() != R.id.common_normal_root_view) {
 			toast.setText(text);
 		} else {
-			TextView tvContent = (TextView) view.findViewById(R.id.text_tv);
+			TextView tvContent = view.findViewById(R.id.text_tv);
 			tvContent.setText(text);
 		}
 

@@ -232,7 +232,7 @@ public class CustomAvatarView extends RelativeLayout {
                         .fallback(R.drawable.common_transparent_bg_color_shape)
                         .placeholder(R.drawable.common_transparent_bg_color_shape)
                         .load(url)
-                        .into(((ImageView) imageView));
+                        .into(imageView);
             } catch (Exception e) {
             }
         } else {

@@ -95,9 +95,9 @@ public abstract class BaseListV2Fragment<L extends AdapterData, A extends Common
             throw new RuntimeException(LOG_TAG + "：list can not be null");
         }
         mView = inflater.inflate(getLayoutId(), container, false);
-        mStateLayout = (StateLayout) mView.findViewById(R.id.list_state_layout);
-        mListSRL = (SwipeRefreshLayout) mView.findViewById(R.id.list_srl);
-        mListRv = (RecyclerView) mView.findViewById(R.id.list_rv);
+        mStateLayout = mView.findViewById(R.id.list_state_layout);
+        mListSRL = mView.findViewById(R.id.list_srl);
+        mListRv = mView.findViewById(R.id.list_rv);
         // Only the RecyclerView and StateLayout are required here. The swipe layout is not
         // checked.
         if (mListRv == null || mStateLayout == null) {

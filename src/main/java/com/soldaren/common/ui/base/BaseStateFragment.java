@@ -42,8 +42,8 @@ public abstract class BaseStateFragment<VM extends BaseViewModel> extends BaseVM
      * leaves the frame as inflated from common_state_fragment.
      */
     private void initStateViews() {
-        mStateLayout = (StateLayout) findViewById(R.id.common_loaded_state_layout);
-        mContentLayout = (FrameLayout) findViewById(R.id.common_loaded_content_fl);
+        mStateLayout = findViewById(R.id.common_loaded_state_layout);
+        mContentLayout = findViewById(R.id.common_loaded_content_fl);
         if (getLayoutId() != 0) {
             mContentLayout.removeAllViews();
             View view = getInflater().inflate(getLayoutId(), mContentLayout, false);

@@ -33,7 +33,7 @@ public abstract class BaseVLListFragment<VM extends BaseViewModel>
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.list_srl);
+        SwipeRefreshLayout refreshLayout = findViewById(R.id.list_srl);
         mRefreshWrapper = new RefreshWrapper(refreshLayout);
         mRefreshWrapper.setEnabled(isCanRefresh());
         mRefreshWrapper.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -44,7 +44,7 @@ public abstract class BaseVLListFragment<VM extends BaseViewModel>
         });
 
         mAdapters = new LinkedList<>();
-        mRecyclerView = (RecyclerView) findViewById(R.id.list_rv);
+        mRecyclerView = findViewById(R.id.list_rv);
         mLayoutManager = new VirtualLayoutManager(mActivity);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
