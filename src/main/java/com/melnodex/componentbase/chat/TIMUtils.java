@@ -27,8 +27,7 @@ public class TIMUtils {
         timId = timIdBuilder.toString();
         String suid = AESUtils.decryptTIMString(timId);
         if (!TextUtils.isEmpty(suid)){
-            int uid = ConvertUtils.convertToInt(suid.replace("wp_", ""), 0);
-            return uid;
+            return ConvertUtils.convertToInt(suid.replace("wp_", ""), 0);
         }
         return 0;
     }

@@ -134,8 +134,7 @@ public class DateFormatController {
         calendar.setTime(date);//把指定时间赋给日历
         // A negative day moves backwards.
         calendar.add(Calendar.DAY_OF_MONTH, day);  //设置为day天后的时间
-        Date returnDay = calendar.getTime();  //得到返回的日期
-        return returnDay;
+        return calendar.getTime();  //得到返回的日期
     }
 
     // 日期格式转换

@@ -147,11 +147,10 @@ public class GlideImageLoader {
 	private static RequestOptions createRoundedOptions(int round) {
 		// Crops to fill the view first, then rounds every corner with radius round and margin 0.
 		// dontAnimate skips the fade-in.
-		RequestOptions options = RequestOptions.noTransformation()
+		return RequestOptions.noTransformation()
 				.transforms(new CenterCrop(), new RoundedCornersTransformation(round, 0))
 				.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 				.dontAnimate();
-		return options;
 	}
 
 	public static void bindImage(Context context, String url, ImageView imageView, int round) {

@@ -51,8 +51,7 @@ public class BigToastUtils {
 
 			toast = createToast(context, duration, center);
 
-			Toast to = setToastText(toast, text);
-			to.show();
+			setToastText(toast, text).show();
 		} else {
 			AppExecutors.getInstance().mainThread().execute(new Runnable() {
 				@Override
