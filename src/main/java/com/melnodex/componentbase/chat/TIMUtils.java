@@ -19,9 +19,9 @@ public class TIMUtils {
         timId = timId.replace("_", "+");
         timId = timId.replace("-", "/");
         // Pads the length to a multiple of 4. For example, a 22-character id gets 2 "=".
-        int b = (4 - timId.length() % 4) % 4;
+        int padding = (4 - timId.length() % 4) % 4;
         StringBuilder timIdBuilder = new StringBuilder(timId);
-        for (int i = 0; i < b; i++) {
+        for (int i = 0; i < padding; i++) {
             timIdBuilder.append("=");
         }
         timId = timIdBuilder.toString();

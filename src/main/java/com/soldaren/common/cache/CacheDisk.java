@@ -26,7 +26,7 @@ public class CacheDisk implements InternalCache {
 
     public static final long NO_CACHE = -1;
 
-    public CacheDisk(String diskDir, int appVerisonCode, long maxDiskSize) {
+    public CacheDisk(String diskDir, int appVersionCode, long maxDiskSize) {
 
         // 创建缓存数据目录
         File cacheDir = null;
@@ -37,8 +37,8 @@ public class CacheDisk implements InternalCache {
             }
             // One value per entry, read and written at index 0. If opening fails, diskCache stays
             // null and every method becomes a no-op returning null or false.
-            this.appVersionCode = appVerisonCode;
-            diskCache = DiskLruCache.open(cacheDir, appVerisonCode, 1, maxDiskSize);
+            this.appVersionCode = appVersionCode;
+            diskCache = DiskLruCache.open(cacheDir, appVersionCode, 1, maxDiskSize);
         } catch (Exception e) {
             e.printStackTrace();
         }

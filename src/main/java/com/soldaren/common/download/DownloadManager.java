@@ -59,8 +59,8 @@ public class DownloadManager {
     }
 
     private void download(DownloadData data, String key) {
-        for (IDownloadListener l : listeners) {
-            l.onDownloadStart(data);
+        for (IDownloadListener listener : listeners) {
+            listener.onDownloadStart(data);
         }
         File dest = new File(data.destPath);
         File temp = new File(defaultCacheDir == null ? dest.getParent() : defaultCacheDir,
@@ -70,8 +70,8 @@ public class DownloadManager {
             conn = (HttpURLConnection) new URL(data.url).openConnection();
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                for (IDownloadListener l : listeners) {
-                    l.onDownloadFailed(data, code);
+                for (IDownloadListener listener : listeners) {
+                    listener.onDownloadFailed(data, code);
                 }
                 return;
             }
@@ -83,15 +83,15 @@ public class DownloadManager {
                 while ((n = in.read(buffer)) > 0) {
                     if (Thread.currentThread().isInterrupted()) {
                         temp.delete();
-                        for (IDownloadListener l : listeners) {
-                            l.onDownloadCancel(data);
+                        for (IDownloadListener listener : listeners) {
+                            listener.onDownloadCancel(data);
                         }
                         return;
                     }
                     out.write(buffer, 0, n);
                     data.down_size += n;
-                    for (IDownloadListener l : listeners) {
-                        l.onDownloadProgress(data);
+                    for (IDownloadListener listener : listeners) {
+                        listener.onDownloadProgress(data);
                     }
                 }
             }
@@ -100,13 +100,13 @@ public class DownloadManager {
             if (!temp.renameTo(dest)) {
                 throw new IOException("can't move " + temp + " to " + dest);
             }
-            for (IDownloadListener l : listeners) {
-                l.onDownloadFinish(data);
+            for (IDownloadListener listener : listeners) {
+                listener.onDownloadFinish(data);
             }
         } catch (IOException e) {
             temp.delete();
-            for (IDownloadListener l : listeners) {
-                l.onDownloadFailed(data, ERROR_NETWORK);
+            for (IDownloadListener listener : listeners) {
+                listener.onDownloadFailed(data, ERROR_NETWORK);
             }
         } finally {
             if (conn != null) {

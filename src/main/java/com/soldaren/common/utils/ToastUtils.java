@@ -115,7 +115,7 @@ public class ToastUtils {
             } else {
                 setToastText(toast, text).show();
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
 
         }
     }
