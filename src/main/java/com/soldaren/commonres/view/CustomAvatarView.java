@@ -121,14 +121,13 @@ public class CustomAvatarView extends RelativeLayout {
      * @param backgroundUrl  背景 url
      */
     public void displayWithBorder(Context context, String headerUrl, String backgroundUrl) {
-        // dp2px already converts to pixels, so borderWidthDp receives a pixel value here.
         displayWithBorder(context, headerUrl, backgroundUrl, (int) DensityUtils.dp2px(1.0f), Color.WHITE);
     }
 
     /**
      * 带边框的圆形头像
      */
-    public void displayWithBorder(Context context, String headerUrl, String backgroundUrl, int borderWidthDp, @ColorInt int borderColor) {
+    public void displayWithBorder(Context context, String headerUrl, String backgroundUrl, int borderWidth, @ColorInt int borderColor) {
         if (avatarView == null || backgroundView == null) {
             return;
         }
@@ -137,7 +136,7 @@ public class CustomAvatarView extends RelativeLayout {
 
         if (!StringUtils.equalsIgnoreCase(headerUrl, this.avatarUrl) || !filterRepeatUrl) {
             this.avatarUrl = headerUrl;
-            RequestOptions options = RequestOptions.bitmapTransform(new CropCircleWithBorderTransformation(borderWidthDp, borderColor))
+            RequestOptions options = RequestOptions.bitmapTransform(new CropCircleWithBorderTransformation(borderWidth, borderColor))
                     .placeholder(defaultAvatarRes)
                     .error(defaultAvatarRes);
 
@@ -175,18 +174,17 @@ public class CustomAvatarView extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // These hold only the sizes, not full measure specs.
-        int viewWidthMeasureSpec = MeasureSpec.getSize(widthMeasureSpec);
-        int viewHeightMeasureSpec = MeasureSpec.getSize(heightMeasureSpec);
+        int viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // View 的有限大小（正方形）
         int viewSize = 0;
         // The width wins and the view is always forced square: width 200 and height 150 measure as
         // 200x200. If both are 0, the view measures 0x0.
-        if (viewWidthMeasureSpec > 0) {
-            viewSize = viewWidthMeasureSpec;
-        } else if (viewHeightMeasureSpec > 0) {
-            viewSize = viewHeightMeasureSpec;
+        if (viewWidth > 0) {
+            viewSize = viewWidth;
+        } else if (viewHeight > 0) {
+            viewSize = viewHeight;
         }
 
         //进行自我测量
