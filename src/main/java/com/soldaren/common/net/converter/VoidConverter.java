@@ -18,17 +18,17 @@ public enum VoidConverter implements Converter<Void> {
     Ins;
 
     @Override
-    public @NonNull ApiResponse<Void> convert(@Nullable byte[] response, Request request, String resultType) {
+    public @NonNull ApiResponse<Void> convert(@Nullable byte[] response, Request request, String charset) {
         if (response == null) {
             return new ApiResponse<>(-606, "获取数据失败", null);
         }
 
-        String xml = IOUtils.convertStreamToString(new ByteArrayInputStream(response));
+        String body = IOUtils.convertStreamToString(new ByteArrayInputStream(response));
 
         int err;
         String description;
         try {
-            JSONObject json = new JSONObject(xml);
+            JSONObject json = new JSONObject(body);
             // "prompt" is required even on success. A body without it yields -607.
             err = (int)json.get("err");
             description = (String)json.get("prompt");
