@@ -8,8 +8,8 @@ class SettingsClickListener implements DDAlertDialog.OnClickListener {
     /**
      * Holds the denied action to reach its activity, listener and requested permissions.
      */
-    SettingsClickListener(PermissionDeniedAction outer, boolean alwaysDenied) {
-        this.outer = outer;
+    SettingsClickListener(PermissionDeniedAction deniedAction, boolean alwaysDenied) {
+        this.deniedAction = deniedAction;
         this.alwaysDenied = alwaysDenied;
     }
 
@@ -19,15 +19,15 @@ class SettingsClickListener implements DDAlertDialog.OnClickListener {
         // is sent to the settings page. Otherwise it asks again without the reason dialog, which
         // can lead back to PermissionDeniedAction.
         if (alwaysDenied) {
-            AndPermission.with(this.outer.activity)
+            AndPermission.with(this.deniedAction.activity)
                     .runtime()
                     .setting()
                     .start(UserPermissionUtils.SETTING_REQUEST_CODE);
         } else {
-            UserPermissionUtils.requestPermissions(this.outer.activity, false, outer.listener, this.outer.permissions);
+            UserPermissionUtils.requestPermissions(this.deniedAction.activity, false, deniedAction.listener, this.deniedAction.permissions);
         }
         dialog.cancel();
     }
 
-    final PermissionDeniedAction outer;
+    final PermissionDeniedAction deniedAction;
 }
