@@ -14,17 +14,17 @@ import java.util.List;
  */
 public interface IVideoTemplateConfig {
 
-    Call<byte[]> getAETempList(int position, int length, int category, String type);
+    Call<byte[]> getAETempList(int from, int page, int count, String type);
 
     Call<byte[]> getStickerList(int position, int length, int category, int width);
 
-    Call<Void> logAETempDown(int status, int id);
+    Call<Void> logAETempDown(int id, int from);
 
-    Call<Void> logAETempMix(int status, int id);
+    Call<Void> logAETempMix(int id, int from);
 
-    Call<Void> logAETempSave(int status, int id);
+    Call<Void> logAETempSave(int id, int from);
 
-    Call<Void> logAETempView(int status, int id, String source);
+    Call<Void> logAETempView(int id, int from, String source);
 
     Call<Void> logClickListItem(String type);
 
