@@ -60,7 +60,7 @@ public class ServerConfig implements IServerConfig {
                 // thread and while holding the instance lock. This way it does not miss the
                 // notification that already happened.
                 if (configLoaded) {
-                    listener.OnConfigListener();
+                    listener.onConfigLoaded();
                 }
             }
         }
@@ -124,7 +124,7 @@ public class ServerConfig implements IServerConfig {
 
         synchronized (instance) {
             for (IConfigListener listener : configListeners) {
-                listener.OnConfigListener();
+                listener.onConfigLoaded();
             }
         }
 
@@ -462,7 +462,7 @@ public class ServerConfig implements IServerConfig {
     }
 
     /**
-     * Returns immediately. Success is reported only through OnConfigListener, called on the new
+     * Returns immediately. Success is reported only through onConfigLoaded, called on the new
      * thread.
      */
     private void loadFromNetwork() {

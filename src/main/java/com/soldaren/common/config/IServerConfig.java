@@ -13,6 +13,6 @@ public interface IServerConfig {
     void loadServerConfig();
 
     interface IConfigListener {
-        void OnConfigListener();
+        void onConfigLoaded();
     }
 }
