@@ -18,7 +18,7 @@ public interface ISelectPicPopupWindow {
 
     void setOutput(int width, int height);
 
-    void setUseOwnerAlubm(boolean useOwnerAlubm);
+    void setUseOwnerAlbum(boolean useOwnerAlbum);
 
     void show();
 

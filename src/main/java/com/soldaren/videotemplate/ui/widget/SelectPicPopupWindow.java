@@ -189,8 +189,8 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
     }
 
     @Override
-    public void setUseOwnerAlubm(boolean useOwnerAlubm) {
-        builder.setUseOwnerAlbum(useOwnerAlubm);
+    public void setUseOwnerAlbum(boolean useOwnerAlbum) {
+        builder.setUseOwnerAlbum(useOwnerAlbum);
     }
 
 
