@@ -315,14 +315,14 @@ public abstract class MelnodexList<T> implements AdapterData<T> {
 
 	protected void handleMessage(Message msg) {
 		MyArrayList<T> data = null;
-		boolean force_retrieve = false; // 标识是否是强制从网络拉取的数据
+		boolean forceRetrieve = false; // 标识是否是强制从网络拉取的数据
 		boolean needUpdateCache = false; // 标识是否需要缓存数据
 		long startTime = 0;
 		try {
 			// A wrong obj type is caught and treated as no data; listeners are still notified.
 			data = (MyArrayList<T>) msg.obj;
 			if (msg.getData() != null) {
-				force_retrieve = msg.getData().getBoolean(KEY_FORCE_RETRIEVE, false);
+				forceRetrieve = msg.getData().getBoolean(KEY_FORCE_RETRIEVE, false);
 				needUpdateCache = msg.getData().getBoolean(KEY_NEED_UPDATE_CACHE, false);
 				startTime = msg.getData().getLong(KEY_RETRIEVE_START_TIME);
 			}
@@ -332,7 +332,7 @@ public abstract class MelnodexList<T> implements AdapterData<T> {
 		}
 
 		DDLog.d(TAG, "handleMessage: message.what = " + msg.what);
-		DDLog.d(TAG,  "handleMessage: forceRetrieve = " + force_retrieve);
+		DDLog.d(TAG,  "handleMessage: forceRetrieve = " + forceRetrieve);
 		DDLog.d(TAG,  "handleMessage: needUpdateCache = " + needUpdateCache);
 		DDLog.d(TAG,  "handleMessage: retrieveStartTime = " + startTime);
 
@@ -340,7 +340,7 @@ public abstract class MelnodexList<T> implements AdapterData<T> {
 			case MESSAGE_SUCCESS_RETRIEVE_MORE_DATA:
 			case MESSAGE_SUCCESS_RETRIEVE_DATA: {
 				mRetrievingCount--;
-				if (force_retrieve) {
+				if (forceRetrieve) {
 					forceRetrieving = false;
 					forceRetrieveTime = System.currentTimeMillis();
 				} else {
@@ -359,8 +359,8 @@ public abstract class MelnodexList<T> implements AdapterData<T> {
 					}
 				}
 				if (data != null) {
-					updateData(force_retrieve, data);
-					if (force_retrieve) {
+					updateData(forceRetrieve, data);
+					if (forceRetrieve) {
 						// Forced data replaced the list with the default page, so the next request
 						// is the page after it: a default of 0 gives mPage 1.
 						mPage = getDefaultPage() + 1;
@@ -414,10 +414,10 @@ public abstract class MelnodexList<T> implements AdapterData<T> {
 	 * 更新list中的数据。
 	 * 如果是强制获取的或当前没有数据，直接替换list，否则加到后面
 	 */
-	protected void updateData(boolean force_retrieve, MyArrayList<T> data) {
+	protected void updateData(boolean forceRetrieve, MyArrayList<T> data) {
 		// An empty list or a forced load takes the new list by reference; otherwise the page is
 		// appended.
-		if (mData == null || mData.size() == 0 || force_retrieve) {
+		if (mData == null || mData.size() == 0 || forceRetrieve) {
 			mData = data;
 		} else {
 			mData.addAll(data);

@@ -60,7 +60,7 @@ public class UserPermissionUtils {
      * held, onGranted is called right away with the full list and no dialog. Package-private:
      * SettingsClickListener calls it with false to ask again without the reason dialog.
      */
-    static void requestPermissions(Activity activity, boolean bShowRationale, PermissionListener listener, String... permissions) {
+    static void requestPermissions(Activity activity, boolean showRationale, PermissionListener listener, String... permissions) {
         if (activity == null || listener == null) {
             return;
         }
@@ -86,7 +86,7 @@ public class UserPermissionUtils {
                 }
             };
 
-            if (bShowRationale) {
+            if (showRationale) {
                 new PermissionDialog.Builder(activity)
                         .permission(permissions)
                         .setMessage(listener.getReasonText())
