@@ -34,7 +34,7 @@ public abstract class CommonVLAdapter<T> extends DelegateAdapter.Adapter<ViewHol
     private final int layoutId;
     private final int realItemViewType;
     private OnItemClickListener onItemClickListener;
-    private CommonVLAdapter<T>.ItemDataObserver itemDataObserver;
+    private ItemDataObserver itemDataObserver;
     private LayoutHelper layoutHelper;
     protected Activity mActivity;
     private int spanCount = 1;
@@ -131,7 +131,7 @@ public abstract class CommonVLAdapter<T> extends DelegateAdapter.Adapter<ViewHol
      * @param position
      * @return
      */
-    public boolean isAdpos(int position){
+    public boolean isAdPos(int position){
         return adapterNativeAd != null && adapterNativeAd.isAdPos(position,spanCount);
     }
 
@@ -182,7 +182,7 @@ public abstract class CommonVLAdapter<T> extends DelegateAdapter.Adapter<ViewHol
      */
     @Override
     public int getItemViewType(int position) {
-        if(isAdpos(position)){
+        if(isAdPos(position)){
             return adViewType;
         }
         // Removes the ads in front to get the data index. If frontAdNum returns 2, position 7 maps
@@ -312,7 +312,7 @@ public abstract class CommonVLAdapter<T> extends DelegateAdapter.Adapter<ViewHol
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 adContainer.setLayoutParams(params);
             }
-            // adapterNativeAd is non-null here, because adViewType is returned only when isAdpos
+            // adapterNativeAd is non-null here, because adViewType is returned only when isAdPos
             // passed. The position given still counts ads.
             adapterNativeAd.convert(mActivity, adContainer, position);
         } else {
