@@ -85,7 +85,7 @@ public class OkHttpProgressResponseBody extends ResponseBody {
 
 	private class ProgressForwardingSource extends ForwardingSource {
 
-		long bytesRead = 0;
+		long totalBytesRead = 0;
 
 		ProgressForwardingSource(Source source) {
 			super(source);
@@ -97,11 +97,11 @@ public class OkHttpProgressResponseBody extends ResponseBody {
 			long fullLength = responseBody.contentLength();
 			// At end of stream the count is set to the full length, so the finish branch runs.
 			if (bytesRead == -1) {
-				this.bytesRead = fullLength;
+				this.totalBytesRead = fullLength;
 			} else {
-				this.bytesRead += bytesRead;
+				this.totalBytesRead += bytesRead;
 			}
-			updateProgress(url, this.bytesRead, fullLength);
+			updateProgress(url, this.totalBytesRead, fullLength);
 			return bytesRead;
 		}
 	}
