@@ -46,16 +46,16 @@ import com.soldaren.common.utils.ToastUtils;
 
 public abstract class BaseListV2Fragment<L extends AdapterData, A extends CommonAdapter> extends
         BaseFragment {
-    /**
-     * Time of the last successful full load. 0 means none since the view was created, which
-     * suppresses the refresh toast on the first load.
-     */
     private static final String LOG_TAG = "BaseListFragment";
     protected L mList;
 
     protected A mAdapter;
     protected IAdapterNativeAd mAdapterNativeAd;
 
+    /**
+     * Time of the last successful full load. 0 means none since the view was created, which
+     * suppresses the refresh toast on the first load.
+     */
     protected long mLastRefreshTime;
 
     protected View mView;
