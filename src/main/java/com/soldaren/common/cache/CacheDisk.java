@@ -24,7 +24,7 @@ public class CacheDisk implements InternalCache {
     static String metaRegex = "=====createTime\\{(\\d{1,})\\}expireMills\\{(-?\\d{1,})\\}";
     private Pattern metaPattern = Pattern.compile(metaRegex);
 
-    public static final long NO_CACHE = -1;
+    public static final long NEVER_EXPIRE = -1;
 
     public CacheDisk(String diskDir, int appVersionCode, long maxDiskSize) {
 
@@ -96,7 +96,7 @@ public class CacheDisk implements InternalCache {
     public void put(String key, Object obj) {
         // The value is stored via toString(). With no expire it gets -1, which get treats as never
         // expiring.
-        put(key, obj != null ? obj.toString() : null, NO_CACHE);
+        put(key, obj != null ? obj.toString() : null, NEVER_EXPIRE);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class CacheDisk implements InternalCache {
                     int dividingPosition = content.indexOf("=====createTime");
                     // An entry without a marker leaves both values at 0, so it counts as expired
                     // and is deleted.
-                    if (createTime + expireMills > Calendar.getInstance().getTimeInMillis() || expireMills == -1) {
+                    if (createTime + expireMills > Calendar.getInstance().getTimeInMillis() || expireMills == NEVER_EXPIRE) {
                         return content.substring(0, dividingPosition);
                     } else {
                         diskCache.remove(cacheKey);
@@ -150,7 +150,7 @@ public class CacheDisk implements InternalCache {
     }
 
     public void put(String key, String value) {
-        put(key, value, NO_CACHE);
+        put(key, value, NEVER_EXPIRE);
     }
 
     public void put(String key, String value, long expire) {
