@@ -110,7 +110,7 @@ public class ToastUtils {
         try {
             // Only on API 25 are the toast's internals wrapped before it is shown. Other versions
             // show it directly.
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 fixToast(setToastText(toast, text)).show();
             } else {
                 setToastText(toast, text).show();
