@@ -6,12 +6,12 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 /**
- * 隐私政策同意弹窗: 同意 -> onAccess, 不同意 -> onRefuse; 正文中的协议 span 可点击
+ * 隐私政策同意弹窗: 同意 -> onAccept, 不同意 -> onRefuse; 正文中的协议 span 可点击
  */
 public class AgreePrivacyDialog {
 
     public interface Callback {
-        void onAccess();
+        void onAccept();
 
         void onRefuse();
     }
@@ -51,7 +51,7 @@ public class AgreePrivacyDialog {
         }
 
         public AlertDialog show() {
-            builder.setPositiveButton("同意", (dialog, which) -> callback.onAccess());
+            builder.setPositiveButton("同意", (dialog, which) -> callback.onAccept());
             builder.setNegativeButton("不同意", (dialog, which) -> callback.onRefuse());
             AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);

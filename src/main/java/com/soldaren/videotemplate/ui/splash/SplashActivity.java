@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
 					.setCancelable(false).setCanceledOnTouchOutside(false)
 					.setCallBack(new AgreePrivacyDialog.Callback() {
 				@Override
-				public void onAccess() {
+				public void onAccept() {
 					// User ID, statistics, sharing and the ringtone SDK start here only after
 					// consent, before the main page is scheduled.
 					AppDepend.Ins.provideDataManager().agreeSplashPrivacy();
