@@ -22,14 +22,12 @@ public class MiddleImageSpan extends ImageSpan {
     private boolean avoidSuperChangeFontMetrics = false;//是否使用super重置width时会影响原始宽度数据
     private int extraPadding;
 
-    public MiddleImageSpan(Drawable b, int align) {
-        this(b,align,0);
+    public MiddleImageSpan(Drawable drawable, int align) {
+        this(drawable,align,0);
     }
 
     public void draw(Canvas canvas, CharSequence text, int start, int end,
                      float x, int top, int y, int bottom, Paint paint) {
-        Drawable b = drawable;
-
         if(mVerticalAlignment==ALIGN_MIDDLE){
             canvas.save();
 
@@ -38,9 +36,9 @@ public class MiddleImageSpan extends ImageSpan {
             // = -40, fm.bottom = 10 and a drawable 30 high, the offset is y - 40 + (50 - 30) / 2 =
             // y - 30.
             int transY = y + fm.top
-                    +(fm.bottom - fm.top - (b.getBounds().bottom-b.getBounds().top))/2;
+                    +(fm.bottom - fm.top - (drawable.getBounds().bottom-drawable.getBounds().top))/2;
             canvas.translate(x, transY);
-            b.draw(canvas);
+            drawable.draw(canvas);
             canvas.restore();
         }else{
             super.draw(canvas, text, start, end, x, top, y, bottom, paint);
@@ -53,8 +51,7 @@ public class MiddleImageSpan extends ImageSpan {
         // This branch leaves fm untouched, unlike super.getSize, and takes the width from the
         // drawable's right bound.
         if(avoidSuperChangeFontMetrics){
-            Drawable b = getDrawable();
-            width = b.getBounds().right;
+            width = getDrawable().getBounds().right;
         }else{
             width = super.getSize(paint, text, start, end, fm);
         }
@@ -70,10 +67,10 @@ public class MiddleImageSpan extends ImageSpan {
         this.avoidSuperChangeFontMetrics = avoidSuperChangeFontMetrics;
     }
 
-    public MiddleImageSpan(@NonNull Drawable b,
+    public MiddleImageSpan(@NonNull Drawable drawable,
                            int align,float fixedWidthRatio) {
         // Mutating keeps state changes on this drawable off other drawables that share its state.
-        super(b.mutate(), align);
+        super(drawable.mutate(), align);
         if (fixedWidthRatio >= 0) {
             this.fixedWidthRatio = fixedWidthRatio;
         }
