@@ -51,8 +51,7 @@ public class BigToastUtils {
 
 			toast = createToast(context, duration, center);
 
-			Toast to = setToastText(toast, text);
-			to.show();
+			setToastText(toast, text).show();
 		} else {
 			AppExecutors.getInstance().mainThread().execute(new Runnable() {
 				@Override
@@ -106,7 +105,7 @@ public class BigToastUtils {
 		if (view.getId() != R.id.common_normal_root_view) {
 			toast.setText(text);
 		} else {
-			TextView tvContent = (TextView) view.findViewById(R.id.text_tv);
+			TextView tvContent = view.findViewById(R.id.text_tv);
 			tvContent.setText(text);
 		}
 

@@ -46,16 +46,16 @@ import com.soldaren.common.utils.ToastUtils;
 
 public abstract class BaseListV2Fragment<L extends AdapterData, A extends CommonAdapter> extends
         BaseFragment {
-    /**
-     * Time of the last successful full load. 0 means none since the view was created, which
-     * suppresses the refresh toast on the first load.
-     */
     private static final String LOG_TAG = "BaseListFragment";
     protected L mList;
 
     protected A mAdapter;
     protected IAdapterNativeAd mAdapterNativeAd;
 
+    /**
+     * Time of the last successful full load. 0 means none since the view was created, which
+     * suppresses the refresh toast on the first load.
+     */
     protected long mLastRefreshTime;
 
     protected View mView;
@@ -95,9 +95,9 @@ public abstract class BaseListV2Fragment<L extends AdapterData, A extends Common
             throw new RuntimeException(LOG_TAG + "：list can not be null");
         }
         mView = inflater.inflate(getLayoutId(), container, false);
-        mStateLayout = (StateLayout) mView.findViewById(R.id.list_state_layout);
-        mListSRL = (SwipeRefreshLayout) mView.findViewById(R.id.list_srl);
-        mListRv = (RecyclerView) mView.findViewById(R.id.list_rv);
+        mStateLayout = mView.findViewById(R.id.list_state_layout);
+        mListSRL = mView.findViewById(R.id.list_srl);
+        mListRv = mView.findViewById(R.id.list_rv);
         // Only the RecyclerView and StateLayout are required here. The swipe layout is not
         // checked.
         if (mListRv == null || mStateLayout == null) {
@@ -432,22 +432,20 @@ public abstract class BaseListV2Fragment<L extends AdapterData, A extends Common
             return;
         }
 
-        // 0 and 32 are handled as full and load-more successes, 1 and 2 as the matching failures,
-        // and 31 as the start of a load.
         switch (updateType) {
-            case 0:
+            case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA:
                 onSuccessRetrieveData(false);
                 break;
-            case 32:
+            case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_MORE_DATA:
                 onSuccessRetrieveData(true);
                 break;
-            case 1:
+            case MelnodexList.MESSAGE_FAIL_RETRIEVE_DATA:
                 onFailRetrieveData(false);
                 break;
-            case 2:
+            case MelnodexList.MESSAGE_FAIL_RETRIEVE_MORE_DATA:
                 onFailRetrieveData(true);
                 break;
-            case 31:
+            case MelnodexList.MESSAGE_BEGIN_LOAD_LIST:
                 onBeginLoadList();
                 break;
             default:
