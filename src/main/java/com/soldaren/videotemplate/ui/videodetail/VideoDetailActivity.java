@@ -117,7 +117,7 @@ public class VideoDetailActivity extends AppCompatActivity {
         super.onDestroy();
         // pagerAdapter stays null when parseIntent failed and onCreate returned before initViews.
         if (pagerAdapter != null) {
-            pagerAdapter.destory();
+            pagerAdapter.destroy();
         }
     }
 

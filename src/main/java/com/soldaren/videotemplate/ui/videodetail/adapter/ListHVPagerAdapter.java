@@ -60,13 +60,13 @@ public abstract class ListHVPagerAdapter<T> extends HVPagerAdapter {
         this.mActivity = activity;
         this.mData = data;
         this.mLayoutId = layoutId;
-        // Registered for the adapter's whole life; destory removes it, so call destory when the
+        // Registered for the adapter's whole life; destroy removes it, so call destroy when the
         // owner goes away.
         pageSwitchListener = new ListPageSwitchListener();
         addOnPageSwitchListener(pageSwitchListener);
     }
 
-    public void destory() {
+    public void destroy() {
         if (pageSwitchListener != null) {
             removeOnPageSwitchListener(pageSwitchListener);
         }
@@ -83,10 +83,10 @@ public abstract class ListHVPagerAdapter<T> extends HVPagerAdapter {
             @NonNull Object object) {
         container.removeView((View) object);
         // The holder moves from the active map to the recycled pool of its item type, after
-        // onPageDestory lets the subclass release it.
+        // onPageDestroy lets the subclass release it.
         ViewHolder itemContainer = this.activeHolders.get(position);
         this.activeHolders.remove(position);
-        this.onPageDestory(itemContainer, this.getListData(position), position);
+        this.onPageDestroy(itemContainer, this.getListData(position), position);
         // The type is read from the data now at this position.
         int itemType = getItemViewType(position);
         List<ViewHolder> recycledViewHolders = recycledHolders.get(itemType);
@@ -185,7 +185,7 @@ public abstract class ListHVPagerAdapter<T> extends HVPagerAdapter {
      *
      * @see #destroyItem(ViewGroup, int, Object)
      */
-    protected void onPageDestory(ViewHolder holder, T data, int position) {
+    protected void onPageDestroy(ViewHolder holder, T data, int position) {
     }
 
     /**

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class VideoHVPagerAdapter extends ListHVPagerAdapter<IWallpaperData> {
 
-    private static final String TAG2 = "VideoHVPagerAdapter";
+    private static final String TAG = "VideoHVPagerAdapter";
 
     private static final int VIEW_TYPE_VIDEO = 2;
     private static final int BLUR_RADIUS = 8;
@@ -47,8 +47,8 @@ public class VideoHVPagerAdapter extends ListHVPagerAdapter<IWallpaperData> {
      * Releases the selected view and every preloaded view still in the list, then drops the list.
      */
     @Override
-    public void destory() {
-        super.destory();
+    public void destroy() {
+        super.destroy();
         if (currentVideoView != null) {
             currentVideoView.release();
             currentVideoView = null;
@@ -102,8 +102,8 @@ public class VideoHVPagerAdapter extends ListHVPagerAdapter<IWallpaperData> {
     }
 
     @Override
-    protected void onPageDestory(ViewHolder holder, IWallpaperData typeData, int position) {
-        super.onPageDestory(holder, typeData, position);
+    protected void onPageDestroy(ViewHolder holder, IWallpaperData typeData, int position) {
+        super.onPageDestroy(holder, typeData, position);
         if (typeData == null) {
             return;
         }
@@ -150,13 +150,13 @@ public class VideoHVPagerAdapter extends ListHVPagerAdapter<IWallpaperData> {
      * @param data data
      */
     private void destroyVideoPage(ViewHolder holder, VideoData data, int position) {
-        DDLog.d(TAG2, "pageDestoryForVideo: position = " + position);
+        DDLog.d(TAG, "pageDestoryForVideo: position = " + position);
         ListVideoView videoView = holder.getView(R.id.video_view);
         ImageView picView = holder.getView(R.id.pic_iv);
         ImageView blurBgView = holder.getView(R.id.bg_iv);
         ProgressBar loadingPb = holder.getView(R.id.loading_pb);
 
-        // Removed before release, so destory will not release this view a second time.
+        // Removed before release, so destroy will not release this view a second time.
         activeVideoViews.remove(videoView);
         videoView.release();
         picView.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class VideoHVPagerAdapter extends ListHVPagerAdapter<IWallpaperData> {
      * @param data 视频数据
      */
     private void preloadVideoPage(ViewHolder holder, VideoData data, int position) {
-        DDLog.d(TAG2, "pagePreloadForVideo: position = " + position);
+        DDLog.d(TAG, "pagePreloadForVideo: position = " + position);
         ListVideoView videoView = holder.getView(R.id.video_view);
         ImageView picView = holder.getView(R.id.pic_iv);
         ImageView blurBgView = holder.getView(R.id.bg_iv);
@@ -215,13 +215,13 @@ public class VideoHVPagerAdapter extends ListHVPagerAdapter<IWallpaperData> {
      * 页面为：VideoData时，选中后播放当前页面的视频。
      */
     private void selectVideoPage(ViewHolder holder, VideoData data, int position) {
-        DDLog.d(TAG2, "pageSelectForVideo: position = " + position);
+        DDLog.d(TAG, "pageSelectForVideo: position = " + position);
         ListVideoView videoView = holder.getView(R.id.video_view);
         ImageView picView = holder.getView(R.id.pic_iv);
         ImageView blurBgView = holder.getView(R.id.bg_iv);
         ProgressBar loadingPb = holder.getView(R.id.loading_pb);
 
-        // pause, resume and destory act on this view from now on.
+        // pause, resume and destroy act on this view from now on.
         currentVideoView = videoView;
 
         // 视频显示
