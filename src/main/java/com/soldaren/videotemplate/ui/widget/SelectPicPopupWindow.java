@@ -31,6 +31,7 @@ import com.soldaren.videotemplate.R;
 import com.soldaren.videotemplate.cache.DirManager;
 import com.soldaren.videotemplate.cache.EExternalCacheDir;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -189,8 +190,8 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
     }
 
     @Override
-    public void setUseOwnerAlubm(boolean useOwnerAlubm) {
-        builder.setUseOwnerAlbum(useOwnerAlubm);
+    public void setUseOwnerAlubm(boolean useOwnerAlbum) {
+        builder.setUseOwnerAlbum(useOwnerAlbum);
     }
 
 
@@ -277,8 +278,8 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
             return this;
         }
 
-        public Builder setNeedCrop(boolean needCrap) {
-            this.needCrop = needCrap;
+        public Builder setNeedCrop(boolean needCrop) {
+            this.needCrop = needCrop;
             return this;
         }
 
@@ -386,7 +387,7 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
         options.setHideBottomControls(true);
         options.setStatusBarColor(BaseApplication.getContext().getResources().getColor(R.color.colorPrimaryDark));
         options.setToolbarColor(BaseApplication.getContext().getResources().getColor(R.color.colorAccent));
-        options.setAllowedGestures(3, 3, 3);
+        options.setAllowedGestures(UCropActivity.ALL, UCropActivity.ALL, UCropActivity.ALL);
 
         UCrop crop = UCrop.of(uri, Uri.fromFile(imageFile))
                 .withOptions(options);
@@ -451,8 +452,7 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
             cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String filePath = cursor.getString(columnIndex);
-            return filePath;
+            return cursor.getString(columnIndex);
         }catch (Exception e) {
             DDLog.e(TAG, "parseFilePath: " + e.getMessage());
             return "file".equals(uri.getScheme()) ? uri.getPath() : null;
@@ -467,10 +467,10 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
         if (black) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 0.6f);
             valueAnimator.setDuration(150);
-            valueAnimator.addUpdateListener(valueAnimator1 -> {
+            valueAnimator.addUpdateListener(animation -> {
                 // Animates the mask alpha from 0 to 0.6, which is 0.6 × 255 = 153, over 150 ms.
-                int v = (int) (((float) valueAnimator1.getAnimatedValue()) * 255.0f);
-                maskView.setBackgroundColor(Color.argb(v, 0, 0, 0));
+                int alpha = (int) (((float) animation.getAnimatedValue()) * 255.0f);
+                maskView.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
             });
             valueAnimator.start();
         } else {
