@@ -211,16 +211,16 @@ public class SelectMusicActivity extends BaseActivity {
         }
 
         @Override
-        public void onSelectClick(int index, final IRingData from) {
+        public void onSelectClick(int index, final IRingData ring) {
             //监听选择的音乐，进行下载和跳转事件
-            if (from == null || !from.hasMP3Url()) {
+            if (ring == null || !ring.hasMP3Url()) {
                 ToastUtils.showShort("该歌曲暂时不支持下载");
                 return;
             }
             // Adding the rid keeps files for songs with the same name apart; a '/' in the name
             // becomes '_', so the file stays in the cache dir. The cache dir string is joined
             // directly, with no separator added here.
-            String fileName = from.getName().replace('/', '_') + "_" + from.getRid() + ".mp3";
+            String fileName = ring.getName().replace('/', '_') + "_" + ring.getRid() + ".mp3";
             String destPath = DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.MUSIC) + fileName;
             downloadListener = new IDownloadListener() {
                 @Override
@@ -263,8 +263,8 @@ public class SelectMusicActivity extends BaseActivity {
                         // choose RESULT_OK.
                         musicUrl = data.url;
                         musicPath = data.destPath;
-                        musicName = from.getName();
-                        musicId = String.valueOf(from.getRid());
+                        musicName = ring.getName();
+                        musicId = String.valueOf(ring.getRid());
                         //下载完毕，直接返回
                         finish();
                     });
@@ -287,7 +287,7 @@ public class SelectMusicActivity extends BaseActivity {
                         downloadListener = null;
                         // An error code of -1 is shown as a network error; any other code gets the
                         // generic message.
-                        if (errorCode == -1) {
+                        if (errorCode == DownloadManager.ERROR_NETWORK) {
                             ToastUtils.showShort("网络连接错误！");
                         } else {
                             ToastUtils.showShort("下载失败");
@@ -298,7 +298,7 @@ public class SelectMusicActivity extends BaseActivity {
             // The listener is added before the download starts so it can receive every callback
             // for that download.
             DownloadManager.getInstance().addListener(downloadListener);
-            DownloadManager.getInstance().startDownload(from.getMp3URL(), destPath, from.getMp3URL());
+            DownloadManager.getInstance().startDownload(ring.getMp3URL(), destPath, ring.getMp3URL());
         }
     }
 }
