@@ -119,7 +119,7 @@ public enum AppDepend {
     public void resetUserID() {
         MelnodexUserID.resetUserID();
         mUserID = CommonUtil.resetUserID();
-        mMacAddr = CommonUtil.restMacAddr().replaceAll(":", "");
+        mMacAddr = CommonUtil.resetMacAddr().replaceAll(":", "");
     }
 
     public String provideBaseUrl(String version) {

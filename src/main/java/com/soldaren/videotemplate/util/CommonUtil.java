@@ -146,10 +146,9 @@ public class CommonUtil {
      */
     public static void generateUserID() {
         String id = "";
-        String pid = CommonUtil.getIMEI();
-        String localmac = pid;
-        if (pid != null) {
-            id = localmac;
+        String deviceId = CommonUtil.getIMEI();
+        if (deviceId != null) {
+            id = deviceId;
         } else {
             id = getCpuSerial();
             if (id == null || id.equals(""))
@@ -260,20 +259,20 @@ public class CommonUtil {
             try {
                 PackageInfo packageInfo = BaseApplication.getContext().getPackageManager()
                         .getPackageInfo(BaseApplication.getContext().getPackageName(), 0);
-                String packageName = packageInfo.versionName;
+                String versionName = packageInfo.versionName;
                 ApplicationInfo appInfo = null;
                 appInfo = BaseApplication.getContext().getPackageManager()
                         .getApplicationInfo(BaseApplication.getContext().getPackageName(),
                                 PackageManager.GET_META_DATA);
-                String str = "unknown";
+                String channel = "unknown";
                 if (appInfo != null) {
                     Bundle bundle = appInfo.metaData;
                     if (bundle != null) {
-                        str = bundle.getString("UMENG_CHANNEL");
+                        channel = bundle.getString("UMENG_CHANNEL");
                     }
                 }
 
-                installSrc = "VideoTemplate" + packageName + "_" + str + ".apk";
+                installSrc = "VideoTemplate" + versionName + "_" + channel + ".apk";
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 return "VideoTemplate0.0.0.0.apk";
@@ -286,7 +285,7 @@ public class CommonUtil {
     public static String getMacAddr() {
         // The WifiManager is queried only while the cache is empty, a context exists and privacy
         // is agreed. The placeholder written below is non-empty, so no later call queries again
-        // until restMacAddr clears it.
+        // until resetMacAddr clears it.
         if (((macAddr == null) || (macAddr.length() == 0))
                 && (BaseApplication.getContext() != null
                 && BaseApplication.getBaseApplication().isAgreePrivacy())) {
@@ -337,25 +336,25 @@ public class CommonUtil {
         // Any exception here leaves IMSI null, which yields "unknown".
         try {
             if (ContextCompat.checkSelfPermission(BaseApplication.getContext(),
-                    Manifest.permission.READ_PHONE_STATE) == 0) {
+                    Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 IMSI = telephonyManager.getSubscriberId();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        String ProvidersName = "unknown";
+        String providerName = "unknown";
         // IMSI号前面3位460是国家，紧接着后面2位00 02是中国移动，01是中国联通，03是中国电信。
         if (IMSI == null) {
-            ProvidersName = "unknown";
+            providerName = "unknown";
         } else if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
-            ProvidersName = "中国移动";
+            providerName = "中国移动";
         } else if (IMSI.startsWith("46001")) {
-            ProvidersName = "中国联通";
+            providerName = "中国联通";
         } else if (IMSI.startsWith("46003")) {
-            ProvidersName = "中国电信";
+            providerName = "中国电信";
         }
 
-        return ProvidersName;
+        return providerName;
     }
 
     public static String getUserID() {
@@ -410,12 +409,12 @@ public class CommonUtil {
             return "";
         }
 
-        String str = node.getNodeValue();
-        if (str == null) {
+        String value = node.getNodeValue();
+        if (value == null) {
             return "";
         }
 
-        return str;
+        return value;
     }
 
     public static String resetUserID() {
@@ -424,7 +423,7 @@ public class CommonUtil {
         return CommonUtil.getUserID();
     }
 
-    public static String restMacAddr() {
+    public static String resetMacAddr() {
         // Clearing the cache forces a new lookup, which also replaces a stored placeholder.
         macAddr = null;
         return CommonUtil.getMacAddr();
