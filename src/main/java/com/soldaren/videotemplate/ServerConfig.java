@@ -140,7 +140,7 @@ public class ServerConfig implements IServerConfig {
     public static final String SERVER_TEST_URL = "server_test_url";
     public static final String HIDE_DDLOCK = "hide_ddlock";
     public static final String HIDE_UPLOAD = "hide_upload";
-    public static final String SHOW_SEXY_AlBUMS = "show_sexy_albums";
+    public static final String SHOW_SEXY_ALBUMS = "show_sexy_albums";
     public static final String BAIDU_FEEDS_URL = "baidu_feeds_url";
     public static final String BAIDU_FEEDS_TITLE = "baidu_feeds_title";
     public static final String AD_ENABLE = "ad_enable";
@@ -317,7 +317,7 @@ public class ServerConfig implements IServerConfig {
         mDefaultHideDDLock = "false";
         mDefaultShowSexyAlbums = "true";
         // When the install source contains the checked marker, VWP_SETTING defaults to "0",
-        // HIDE_DDLOCK to "true" and SHOW_SEXY_AlBUMS to "false". Otherwise they are "3", "false"
+        // HIDE_DDLOCK to "true" and SHOW_SEXY_ALBUMS to "false". Otherwise they are "3", "false"
         // and "true".
         if (CommonUtil.getInstallSrc().contains("oppo")) {
             mDefaultVWPSetting = "0";
@@ -384,7 +384,7 @@ public class ServerConfig implements IServerConfig {
             mConfig.put(SERVER_TEST_URL, mDefaultServerTestURL);
             mConfig.put(HIDE_DDLOCK, mDefaultHideDDLock);
             mConfig.put(HIDE_UPLOAD, mDefaultHideUpload);
-            mConfig.put(SHOW_SEXY_AlBUMS, mDefaultShowSexyAlbums);
+            mConfig.put(SHOW_SEXY_ALBUMS, mDefaultShowSexyAlbums);
             mConfig.put(LIST_ITEM_IMAGESIZE, mDefaultListItemSize);
             mConfig.put(VIDEO_LIST_ITEM_COLUMN, mDefaultVideoListItemColumn);
             mConfig.put(DEFAULT_SEARCH_KEYWORD, mDefaultSearchKeyword);
@@ -449,7 +449,7 @@ public class ServerConfig implements IServerConfig {
 
         for (String server_ip : server_ips) {
             // A null from getData moves on to the next IP.
-            byte[] data = (byte[]) AppDepend.Ins.provideDataManager().getConfig(server_ip).execute().getData();
+            byte[] data = AppDepend.Ins.provideDataManager().getConfig(server_ip).execute().getData();
             if (data != null) {
                 DDLog.d(TAG, "getConfig: server_ip = " + server_ip);
                 // The first server with data decides the result. If getExactXml returns null here,
@@ -524,8 +524,8 @@ public class ServerConfig implements IServerConfig {
      * loadServerConfig and the worker thread read and write the last update time through this
      * context.
      */
-    public void setApplication(Application application1) {
-        application = application1;
+    public void setApplication(Application application) {
+        ServerConfig.application = application;
     }
 
     /**
@@ -634,8 +634,7 @@ public class ServerConfig implements IServerConfig {
             }
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document doc;
-            String configpath = configFilePath;
-            try (InputStream inputStream = new FileInputStream(configpath)) {
+            try (InputStream inputStream = new FileInputStream(configFilePath)) {
                 doc = builder.parse(inputStream);
             }
             Element root = doc.getDocumentElement();
@@ -800,7 +799,7 @@ public class ServerConfig implements IServerConfig {
                         baidu_feeds_url.add(urlStr);
                         baidu_feeds_title.add(titleStr);
                     }
-                } else if (nodeName.equalsIgnoreCase(SHOW_SEXY_AlBUMS)) {
+                } else if (nodeName.equalsIgnoreCase(SHOW_SEXY_ALBUMS)) {
                     String value = CommonUtil.getXmlNodeValue(map, "value");
                     if (!StringUtils.isEmpty(value)) {
                         show_sexy_albums = value;
@@ -940,7 +939,7 @@ public class ServerConfig implements IServerConfig {
             mConfig.put(HIDE_UPLOAD, hide_upload);
             mConfig.put(BAIDU_FEEDS_URL, baidu_feeds_url);
             mConfig.put(BAIDU_FEEDS_TITLE, baidu_feeds_title);
-            mConfig.put(SHOW_SEXY_AlBUMS, show_sexy_albums);
+            mConfig.put(SHOW_SEXY_ALBUMS, show_sexy_albums);
             mConfig.put(AD_ENABLE, ad_enable);
             mConfig.put(DUODUOM_BAIDU_1, duoduom_baidu_1);
             mConfig.put(DUODUOM_GDT_1, duoduom_gdt_1);
