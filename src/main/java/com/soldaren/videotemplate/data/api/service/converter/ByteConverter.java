@@ -56,7 +56,7 @@ public enum ByteConverter implements Converter<byte[]> {
             try {
                 // "ret" is optional. A missing key leaves content null, which ends as -602 when
                 // err is 0.
-                obj = (Object)json.get("ret");
+                obj = json.get("ret");
                 if (obj != null) {
                     content = obj.toString();
                 } else {
