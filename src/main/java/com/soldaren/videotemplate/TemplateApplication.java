@@ -91,8 +91,8 @@ public class TemplateApplication extends BaseApplication {
 
         // Component setup runs only in the main process, whose name equals the package name. Other
         // processes of the app skip it.
-        boolean first = getPackageName().equals(getCurrentProcessName());
-        if (first) {
+        boolean isMainProcess = getPackageName().equals(getCurrentProcessName());
+        if (isMainProcess) {
             // Sharing and the ringtone component wait for privacy consent. The video template
             // component is initialised in the main process either way.
             if (isAgreeSplashPrivacy) {
