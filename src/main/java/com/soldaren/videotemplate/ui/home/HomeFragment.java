@@ -45,8 +45,8 @@ public class HomeFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.videotemplate_fragment_home, container, false);
 
-        PagerSlidingTabStrip tab = (PagerSlidingTabStrip) root.findViewById(R.id.tab_view);
-        final ViewPager viewPager = (ViewPager) root.findViewById(R.id.content_vp);
+        PagerSlidingTabStrip tab = root.findViewById(R.id.tab_view);
+        final ViewPager viewPager = root.findViewById(R.id.content_vp);
 
         List<TabFragmentData> tabData = new ArrayList<>();
 
