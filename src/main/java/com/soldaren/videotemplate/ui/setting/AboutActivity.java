@@ -52,15 +52,15 @@ public class AboutActivity extends BaseActivity {
         findViewById(R.id.title_back_iv).setOnClickListener((v)-> finish());
         findViewById(R.id.privacy_statement_ll).setOnClickListener(new PrivacyStatementClickListener());
 
-        ImageButton vb =  (ImageButton) findViewById(R.id.open_switch);
+        ImageButton recommendSwitch = findViewById(R.id.open_switch);
         // A selected switch means personal recommendation is enabled; it starts from the stored
         // flag.
-        vb.setSelected(AppDepend.Ins.provideDataManager().getPersonalRecommendEnable());
-        vb.setOnClickListener((view)-> {
+        recommendSwitch.setSelected(AppDepend.Ins.provideDataManager().getPersonalRecommendEnable());
+        recommendSwitch.setOnClickListener((view)-> {
             // The new state comes from the view itself. It is saved locally and then sent to the
             // server, and the request result is never observed.
-            boolean enable = !vb.isSelected();
-            vb.setSelected(enable);
+            boolean enable = !recommendSwitch.isSelected();
+            recommendSwitch.setSelected(enable);
             AppDepend.Ins.provideDataManager().setPersonalRecommendEnable(enable);
             AppDepend.Ins.provideDataManager().personalRecommend(enable).enqueue(null);
         });
