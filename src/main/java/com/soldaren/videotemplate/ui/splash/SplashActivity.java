@@ -109,8 +109,8 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
 		// main page is scheduled at once.
 		if (!AppDepend.Ins.provideDataManager().isAgreeSplashPrivacy() && appStartCount == 0) {
 			String title = getString(R.string.videotemplate_splash_permission_title);
-			String postText = "《隐私政策》";
-			String message = getString(R.string.videotemplate_splash_permission_message, getString(R.string.app_name), postText, postText);
+			String policyTitle = "《隐私政策》";
+			String message = getString(R.string.videotemplate_splash_permission_message, getString(R.string.app_name), policyTitle, policyTitle);
 			// 高亮文字
 			SpannableStringBuilder clickString = new SpannableStringBuilder(message);
 			ProtocolClickableSpan protocolClickableSpan = new ProtocolClickableSpan((v)-> {
@@ -119,7 +119,7 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
 			}, false);
 			// indexOf finds the first occurrence, so only the first of the two inserted titles is
 			// clickable.
-			clickString.setSpan(protocolClickableSpan, message.indexOf(postText), message.indexOf(postText) + postText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			clickString.setSpan(protocolClickableSpan, message.indexOf(policyTitle), message.indexOf(policyTitle) + policyTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			new AgreePrivacyDialog.Builder(this).setTitle(title).setMessage(clickString)
 					.setCancelable(false).setCanceledOnTouchOutside(false)
 					.setCallBack(new AgreePrivacyDialog.Callback() {
