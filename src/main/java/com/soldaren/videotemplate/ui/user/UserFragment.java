@@ -92,7 +92,7 @@ public class UserFragment extends BaseFragment {
         if (ClickUtils.isFastClick()) {
             return;
         }
-        LocalDataOption option = new LocalDataOption().setDataType(254)
+        LocalDataOption option = new LocalDataOption().setDataType(LocalDataOption.DATA_TYPE_VIDEO)
                 .setContainWallpaperCache(true).setPageType(LocalDataOption.EPageType.LIST);
         LocalDataActivity.start(mActivity, option);
     }
