@@ -47,16 +47,16 @@ public class MelnodexUserID
         }
 
         // The path is plain concatenation, so the storage home dir must end with a separator.
-        File oldFile = new File(DirManager.getInstance().getStorageHomeDir() + ID_FILE_NAME);
+        File idFile = new File(DirManager.getInstance().getStorageHomeDir() + ID_FILE_NAME);
 
         byte[] bytes = new byte[1024];
         String strUUID = null;
         // load UUID from file
-        if( oldFile.exists() ){
+        if( idFile.exists() ){
             FileInputStream is = null;
             StringBuilder builder = new StringBuilder();
             try{
-                is = new FileInputStream( oldFile );
+                is = new FileInputStream( idFile );
                 int byteRead = 0;
                 // Bytes are decoded with the platform default charset.
                 while( (byteRead=is.read( bytes )) > 0 ){
@@ -76,7 +76,7 @@ public class MelnodexUserID
         }else{
             try {
                 // Creates the file empty so writeToFile below can store the new UUID in it.
-                oldFile.createNewFile();
+                idFile.createNewFile();
             } catch (IOException ignored) {
             }
         }
@@ -84,7 +84,7 @@ public class MelnodexUserID
         if( StringUtils.isEmpty(strUUID) ){
             // create new uuid and save to file
             strUUID = UUID.randomUUID().toString();
-            writeToFile(oldFile, strUUID);
+            writeToFile(idFile, strUUID);
         }
 
         return strUUID;
