@@ -375,9 +375,9 @@ public class DnsDetector
 		private InetAddress address;
 		private String host;
 
-		public DNSLookupThread(String ip)
+		public DNSLookupThread(String host)
 		{
-			host = ip;
+			this.host = host;
 		}
 
 		/**
