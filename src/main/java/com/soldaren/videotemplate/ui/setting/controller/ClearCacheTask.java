@@ -34,8 +34,8 @@ public class ClearCacheTask extends AsyncTask<Void, Integer, Boolean> {
 	 */
 	private boolean[] cacheFlags;
 
-	public ClearCacheTask(Activity activity, boolean[] fileFlags) {
-		this.cacheFlags = fileFlags;
+	public ClearCacheTask(Activity activity, boolean[] cacheFlags) {
+		this.cacheFlags = cacheFlags;
 		activityRef = new WeakReference<>(activity);
 	}
 
