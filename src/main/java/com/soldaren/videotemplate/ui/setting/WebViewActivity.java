@@ -68,8 +68,8 @@ public class WebViewActivity extends BaseActivity {
             super.onPageStarted(webView, url, bitmap);
         }
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s2) {
-            super.onReceivedError(webView, i, s, s2);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
 
 
@@ -310,12 +310,12 @@ public class WebViewActivity extends BaseActivity {
             if ("smartisan".equals(Build.BRAND)) {
                 String filePath = null;
                 try {
-                    Cursor c = this.managedQuery(result, new String[] {
+                    Cursor cursor = this.managedQuery(result, new String[] {
                             MediaStore.Images.ImageColumns.DATA}, null, null, null);
-                    int actual_image_column_index = c
+                    int columnIndex = cursor
                             .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-                    c.moveToFirst();
-                    filePath = c.getString(actual_image_column_index);
+                    cursor.moveToFirst();
+                    filePath = cursor.getString(columnIndex);
                 } catch (Exception e) {
                     //error
                 }
