@@ -56,7 +56,7 @@ public class DirManager {
         dir = BaseApplication.getContext().getExternalCacheDir();
         for (EExternalCacheDir e : EExternalCacheDir.values()) {
             File dir2 = new File(dir, e.getDirName());
-            boolean ret = true;;
+            boolean ret = true;
             // The isDirectory check comes first because mkdirs returns false when the folder
             // already exists.
             if (!dir2.isDirectory()) { // doesn't exist yet
@@ -73,7 +73,7 @@ public class DirManager {
         dir = BaseApplication.getContext().getExternalFilesDir("");
         for (EExternalFileDir e : EExternalFileDir.values()) {
             File dir2 = new File(dir, e.getDirName());
-            boolean ret = true;;
+            boolean ret = true;
             if (!dir2.isDirectory()) { // doesn't exist yet
                 if (!dir2.mkdirs()) {
                     ret = false;
@@ -97,7 +97,7 @@ public class DirManager {
         File dir = BaseApplication.getContext().getCacheDir();
         for (EInternalCacheDir e : EInternalCacheDir.values()) {
             File dir2 = new File(dir, e.getDirName());
-            boolean ret = true;;
+            boolean ret = true;
             if (!dir2.isDirectory()) { // doesn't exist yet
                 if (!dir2.mkdirs()) {
                     ret = false;
@@ -112,7 +112,7 @@ public class DirManager {
         dir = BaseApplication.getContext().getFilesDir();
         for (EInternalFileDir e : EInternalFileDir.values()) {
             File dir2 = new File(dir, e.getDirName());
-            boolean ret = true;;
+            boolean ret = true;
             if (!dir2.isDirectory()) { // doesn't exist yet
                 if (!dir2.mkdirs()) {
                     ret = false;
@@ -232,7 +232,7 @@ public class DirManager {
             ret = sd.toString() + getStorageHomeChildDir();
             File dir = new File(ret);
             // rt stays true when the folder already exists.
-            boolean rt = true;;
+            boolean rt = true;
             if (!dir.isDirectory()) {
                 rt = dir.mkdirs();
             }
