@@ -38,33 +38,33 @@ import java.util.List;
 public class VideoTemplateConfig implements IVideoTemplateConfig {
 
     @Override
-    public Call<byte[]> getAETempList(int position, int length, int category, String type) {
-        return AppDepend.Ins.provideDataManager().getAETempList(position, length, category, type);
+    public Call<byte[]> getAETempList(int from, int page, int count, String key) {
+        return AppDepend.Ins.provideDataManager().getAETempList(from, page, count, key);
     }
 
     @Override
-    public Call<byte[]> getStickerList(int position, int length, int category, int width) {
-        return AppDepend.Ins.provideDataManager().getStickerList(position, length, category, width);
+    public Call<byte[]> getStickerList(int from, int category, int page, int count) {
+        return AppDepend.Ins.provideDataManager().getStickerList(from, category, page, count);
     }
 
     @Override
-    public Call<Void> logAETempDown(int status, int id) {
-        return AppDepend.Ins.provideDataManager().logAETempDown(status, id);
+    public Call<Void> logAETempDown(int id, int from) {
+        return AppDepend.Ins.provideDataManager().logAETempDown(id, from);
     }
 
     @Override
-    public Call<Void> logAETempMix(int status, int id) {
-        return AppDepend.Ins.provideDataManager().logAETempMix(status, id);
+    public Call<Void> logAETempMix(int id, int from) {
+        return AppDepend.Ins.provideDataManager().logAETempMix(id, from);
     }
 
     @Override
-    public Call<Void> logAETempSave(int status, int id) {
-        return AppDepend.Ins.provideDataManager().logAETempSave(status, id);
+    public Call<Void> logAETempSave(int id, int from) {
+        return AppDepend.Ins.provideDataManager().logAETempSave(id, from);
     }
 
     @Override
-    public Call<Void> logAETempView(int status, int id, String source) {
-        return AppDepend.Ins.provideDataManager().logAETempView(status, id, source);
+    public Call<Void> logAETempView(int id, int from, String key) {
+        return AppDepend.Ins.provideDataManager().logAETempView(id, from, key);
     }
 
     @Override

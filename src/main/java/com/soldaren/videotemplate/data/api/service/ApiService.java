@@ -15,25 +15,25 @@ public interface ApiService {
     /**
      *
      * 获取贴纸列表
-     * @param curpage 我们自己的分页概念
-     * @param pagesize 每页请求数目
-     * @param type  根据这个类型判断请求哪种数据
-     * @param uid 之前登陆时候记录的uid，用户判断是否登录
+     * @param from 列表id
+     * @param category 贴纸分类
+     * @param page 页码
+     * @param count 每页请求数目
      */
-    Call<byte[]> getStickerList(int curpage,
-                                int pagesize,
-                                int type,
-                                int uid);
+    Call<byte[]> getStickerList(int from,
+                                int category,
+                                int page,
+                                int count);
 
-    Call<Void> personalRecommend(boolean type);
+    Call<Void> personalRecommend(boolean openPersonalRecommend);
 
     /**
      * 获取AE模板列表
      */
-    Call<byte[]> getAETempList(int curpage,
-                               int pagesize,
-                               int type,
-                               String keyword);
+    Call<byte[]> getAETempList(int from,
+                               int page,
+                               int count,
+                               String key);
 
     /**
      * 日志上报log
@@ -59,23 +59,23 @@ public interface ApiService {
 
     /**
      * 模板浏览上报log
-     * @param ringid --- aeTemplateId
-     * @param uid ---用户ID
+     * @param id --- aeTemplateId
+     * @param from --- 列表id
      */
-    Call<Void> logAETempView(int ringid, int uid, String mixedrid);
+    Call<Void> logAETempView(int id, int from, String key);
 
     /**
      * 模板保存log
      */
-    Call<Void> logAETempSave(int uid, int ringid);
+    Call<Void> logAETempSave(int id, int from);
 
 
     /**
-     * Takes uid first, then ringid, the reverse of logAETempView's order.
+     * Takes the template id, then the list id, as logAETempView does.
      */
-    Call<Void> logAETempMix(int uid, int ringid);
+    Call<Void> logAETempMix(int id, int from);
 
-    Call<Void> logAETempDown(int uid, int ringid);
+    Call<Void> logAETempDown(int id, int from);
 
     Call<Void> postFeedback(String content, String contact);
 }
