@@ -143,7 +143,7 @@ public class VideoDetailActivity extends AppCompatActivity {
         OverScrollDecoratorHelper.setUpOverScroll(contentPager);
         pagerAdapter = new VideoHVPagerAdapter(activity, dataList);
         pagerAdapter.setOnPageChangedListener(new PageChangeHandler());
-        pagerAdapter.setOnSetWallpaperClickListener(new WallpaperClickHandler());
+        pagerAdapter.setOnEditClickListener(new EditClickHandler());
         contentPager.setAdapter(pagerAdapter);
         // This comes after setAdapter so the target position already exists in the pager.
         contentPager.setCurrentItem(position);
@@ -193,9 +193,9 @@ public class VideoDetailActivity extends AppCompatActivity {
         }
     }
 
-    private class WallpaperClickHandler implements VideoHVPagerAdapter.OnSetWallpaperClickListener {
+    private class EditClickHandler implements VideoHVPagerAdapter.OnEditClickListener {
         @Override
-        public void onSetWallpaperClick(VideoData data) {
+        public void onEditClick(VideoData data) {
             // 防止快速重复点击
             if (ClickUtils.isFastClick()) {
                 return;

@@ -35,7 +35,7 @@ public class VideoHVPagerAdapter extends ListHVPagerAdapter<IWallpaperData> {
 
     private OnPageChangedListener pageChangedListener;
     private OnPagePreloadListener pagePreloadListener;
-    private OnSetWallpaperClickListener setWallpaperClickListener;
+    private OnEditClickListener editClickListener;
     private ListVideoView currentVideoView; // 当前显示的视频
     private List<ListVideoView> activeVideoViews = new ArrayList<>();   // 激活的视频view
 
@@ -97,8 +97,8 @@ public class VideoHVPagerAdapter extends ListHVPagerAdapter<IWallpaperData> {
         this.pagePreloadListener = listener;
     }
 
-    public void setOnSetWallpaperClickListener(OnSetWallpaperClickListener listener) {
-        this.setWallpaperClickListener = listener;
+    public void setOnEditClickListener(OnEditClickListener listener) {
+        this.editClickListener = listener;
     }
 
     @Override
@@ -203,8 +203,8 @@ public class VideoHVPagerAdapter extends ListHVPagerAdapter<IWallpaperData> {
             // The lambda captures this item, so a click always edits the item last bound to the
             // holder.
             oneKeyButton.setOnClickListener(view -> {
-                if (setWallpaperClickListener != null) {
-                    setWallpaperClickListener.onSetWallpaperClick(data);
+                if (editClickListener != null) {
+                    editClickListener.onEditClick(data);
                 }
             });
             holder.getConvertView().setTag(data);
@@ -270,7 +270,7 @@ public class VideoHVPagerAdapter extends ListHVPagerAdapter<IWallpaperData> {
         void onPagePreload(int position);
     }
 
-    public interface OnSetWallpaperClickListener {
-        void onSetWallpaperClick(VideoData video);
+    public interface OnEditClickListener {
+        void onEditClick(VideoData video);
     }
 }
