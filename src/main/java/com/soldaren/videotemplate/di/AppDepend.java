@@ -26,7 +26,7 @@ public enum AppDepend {
     Ins; // 单例
 
     private Application application;
-    private static final String serverHost = "wallpaper.app.example";
+    private static final String preferencesName = "wallpaper.app.example";
     public static final String mScheme = "https://";
     public static final String mServicePhp = "/wallpaper/wplist.php?";
     public static final String mServiceTestPhp = "/wallpaper/wplist-1.php?";
@@ -82,7 +82,7 @@ public enum AppDepend {
             synchronized (DataManager.class) {
                 if (dataManager == null) {
                     dataManager = AppDataManager.create(new ApiServiceImpl(),
-                            new AppPreferencesHelper(provideContext(), serverHost));
+                            new AppPreferencesHelper(provideContext(), preferencesName));
                 }
             }
         }
