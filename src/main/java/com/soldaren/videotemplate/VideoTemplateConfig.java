@@ -217,8 +217,8 @@ public class VideoTemplateConfig implements IVideoTemplateConfig {
         String time = format.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
 
         videoData.setUpload_date(time);
-        int dirSize = (int) FileUtils.getDirSize(videoPath);
-        videoData.setSize_in_byte(dirSize);
+        int fileSize = (int) FileUtils.getDirSize(videoPath);
+        videoData.setSize_in_byte(fileSize);
         videoData.setHas_sound(hasSound);
         videoData.setName("");
         videoData.setIntro("");
