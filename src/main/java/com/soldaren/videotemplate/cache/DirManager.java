@@ -55,12 +55,12 @@ public class DirManager {
 
         dir = BaseApplication.getContext().getExternalCacheDir();
         for (EExternalCacheDir e : EExternalCacheDir.values()) {
-            File dir2 = new File(dir, e.getDirName());
+            File subDir = new File(dir, e.getDirName());
             boolean ret = true;
             // The isDirectory check comes first because mkdirs returns false when the folder
             // already exists.
-            if (!dir2.isDirectory()) { // doesn't exist yet
-                if (!dir2.mkdirs()) {
+            if (!subDir.isDirectory()) { // doesn't exist yet
+                if (!subDir.mkdirs()) {
                     ret = false;
                 }
             }
@@ -72,10 +72,10 @@ public class DirManager {
 
         dir = BaseApplication.getContext().getExternalFilesDir("");
         for (EExternalFileDir e : EExternalFileDir.values()) {
-            File dir2 = new File(dir, e.getDirName());
+            File subDir = new File(dir, e.getDirName());
             boolean ret = true;
-            if (!dir2.isDirectory()) { // doesn't exist yet
-                if (!dir2.mkdirs()) {
+            if (!subDir.isDirectory()) { // doesn't exist yet
+                if (!subDir.mkdirs()) {
                     ret = false;
                 }
             }
@@ -96,10 +96,10 @@ public class DirManager {
     public boolean checkInternalDir() {
         File dir = BaseApplication.getContext().getCacheDir();
         for (EInternalCacheDir e : EInternalCacheDir.values()) {
-            File dir2 = new File(dir, e.getDirName());
+            File subDir = new File(dir, e.getDirName());
             boolean ret = true;
-            if (!dir2.isDirectory()) { // doesn't exist yet
-                if (!dir2.mkdirs()) {
+            if (!subDir.isDirectory()) { // doesn't exist yet
+                if (!subDir.mkdirs()) {
                     ret = false;
                 }
             }
@@ -111,10 +111,10 @@ public class DirManager {
 
         dir = BaseApplication.getContext().getFilesDir();
         for (EInternalFileDir e : EInternalFileDir.values()) {
-            File dir2 = new File(dir, e.getDirName());
+            File subDir = new File(dir, e.getDirName());
             boolean ret = true;
-            if (!dir2.isDirectory()) { // doesn't exist yet
-                if (!dir2.mkdirs()) {
+            if (!subDir.isDirectory()) { // doesn't exist yet
+                if (!subDir.mkdirs()) {
                     ret = false;
                 }
             }
@@ -151,9 +151,9 @@ public class DirManager {
 
         for (EStorageDir e : EStorageDir.values()) {
             boolean ret = true;
-            File dir2 = new File(getStorageHomeDir() + e.getDirName());
-            if (!dir2.isDirectory()) { // doesn't exist yet
-                if (!dir2.mkdirs()) {
+            File subDir = new File(getStorageHomeDir() + e.getDirName());
+            if (!subDir.isDirectory()) { // doesn't exist yet
+                if (!subDir.mkdirs()) {
                     ret = false;
                 }
             }
@@ -163,9 +163,9 @@ public class DirManager {
             if (!ret) { // 可能出现中文路径映射的问题，改用英文目录名再创建一次。
                 e.useChineseDirName = false;
                 ret = true;
-                dir2 = new File(getStorageHomeDir() + e.getDirName());
-                if (!dir2.isDirectory()) { // doesn't exist yet
-                    if (!dir2.mkdirs()) {
+                subDir = new File(getStorageHomeDir() + e.getDirName());
+                if (!subDir.isDirectory()) { // doesn't exist yet
+                    if (!subDir.mkdirs()) {
                         ret = false;
                     }
                 }
