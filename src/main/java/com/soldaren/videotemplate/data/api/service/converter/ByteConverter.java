@@ -41,13 +41,13 @@ public enum ByteConverter implements Converter<byte[]> {
             return new ApiResponse<>(-606, "获取数据失败", null);
         }
 
-        String xml = IOUtils.convertStreamToString(new ByteArrayInputStream(response));
+        String body = IOUtils.convertStreamToString(new ByteArrayInputStream(response));
 
         int err;
         String content;
         String description;
         try {
-            JSONObject json = new JSONObject(xml);
+            JSONObject json = new JSONObject(body);
             // A non-integer "err", such as 0.0 or a string, throws here, and the outer catch turns
             // it into -607.
             err = (int)json.get("err");
