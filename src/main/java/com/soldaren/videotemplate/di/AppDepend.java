@@ -122,11 +122,11 @@ public enum AppDepend {
         mMacAddr = CommonUtil.resetMacAddr().replaceAll(":", "");
     }
 
-    public String provideBaseUrl(String version) {
+    public String provideBaseUrl(String host) {
         if(TEST) {
-            return mScheme + version + mServiceTestPhp;
+            return mScheme + host + mServiceTestPhp;
         } else {
-            return mScheme + version + mServicePhp;
+            return mScheme + host + mServicePhp;
         }
     }
 }

@@ -10,7 +10,7 @@ public interface ApiService {
     /**
      * 获取配置信息
      */
-    Call<byte[]> getConfig(String url);
+    Call<byte[]> getConfig(String host);
 
     /**
      *

@@ -51,11 +51,11 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Call<byte[]> getConfig(String version) {
-        // Replaces the base URL with one whose host part is the version argument. The 2000 ms
+    public Call<byte[]> getConfig(String host) {
+        // Replaces the base URL with the one provideBaseUrl builds on host. The 2000 ms
         // connect and read timeouts keep this call from blocking for long.
         return HttpCall.create(AppDepend.Ins.provideRequestBuilder()
-                .get().gzip().url(AppDepend.Ins.provideBaseUrl(version))
+                .get().gzip().url(AppDepend.Ins.provideBaseUrl(host))
                 .connectTimeout(2000)
                 .readTimeout(2000)
                 .params("type", "getconfig")
