@@ -38,13 +38,13 @@ import java.util.List;
 public class VideoTemplateConfig implements IVideoTemplateConfig {
 
     @Override
-    public Call<byte[]> getAETempList(int from, int page, int count, String type) {
-        return AppDepend.Ins.provideDataManager().getAETempList(from, page, count, type);
+    public Call<byte[]> getAETempList(int from, int page, int count, String key) {
+        return AppDepend.Ins.provideDataManager().getAETempList(from, page, count, key);
     }
 
     @Override
-    public Call<byte[]> getStickerList(int position, int length, int category, int width) {
-        return AppDepend.Ins.provideDataManager().getStickerList(position, length, category, width);
+    public Call<byte[]> getStickerList(int from, int category, int page, int count) {
+        return AppDepend.Ins.provideDataManager().getStickerList(from, category, page, count);
     }
 
     @Override
@@ -63,8 +63,8 @@ public class VideoTemplateConfig implements IVideoTemplateConfig {
     }
 
     @Override
-    public Call<Void> logAETempView(int id, int from, String source) {
-        return AppDepend.Ins.provideDataManager().logAETempView(id, from, source);
+    public Call<Void> logAETempView(int id, int from, String key) {
+        return AppDepend.Ins.provideDataManager().logAETempView(id, from, key);
     }
 
     @Override
@@ -217,8 +217,8 @@ public class VideoTemplateConfig implements IVideoTemplateConfig {
         String time = format.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
 
         videoData.setUpload_date(time);
-        int dirSize = (int) FileUtils.getDirSize(videoPath);
-        videoData.setSize_in_byte(dirSize);
+        int fileSize = (int) FileUtils.getDirSize(videoPath);
+        videoData.setSize_in_byte(fileSize);
         videoData.setHas_sound(hasSound);
         videoData.setName("");
         videoData.setIntro("");

@@ -14,9 +14,9 @@ import java.util.List;
  */
 public interface IVideoTemplateConfig {
 
-    Call<byte[]> getAETempList(int from, int page, int count, String type);
+    Call<byte[]> getAETempList(int from, int page, int count, String key);
 
-    Call<byte[]> getStickerList(int position, int length, int category, int width);
+    Call<byte[]> getStickerList(int from, int category, int page, int count);
 
     Call<Void> logAETempDown(int id, int from);
 
@@ -24,7 +24,7 @@ public interface IVideoTemplateConfig {
 
     Call<Void> logAETempSave(int id, int from);
 
-    Call<Void> logAETempView(int id, int from, String source);
+    Call<Void> logAETempView(int id, int from, String key);
 
     Call<Void> logClickListItem(String type);
 
