@@ -102,17 +102,17 @@ public enum DDAdSdk {
      * Returns null for TOUTIAO until TT init has succeeded, and for any unhandled source. Callers
      * must check for null.
      */
-    public IADUtils getAdUtils(EAdSource adSource, String groupID, String adId, int requestCount) {
+    public IADUtils getAdUtils(EAdSource adSource, String appId, String adId, int adNameId) {
         switch (adSource) {
             case TENCENT:
-                return new GDTAdUtil(getContext(), groupID, adId, requestCount);
+                return new GDTAdUtil(getContext(), appId, adId, adNameId);
             case TOUTIAO:
                 if (TTAdSdk.isInitSuccess()) {
-                    return new TTAdUtil(getContext(), groupID, adId, requestCount);
+                    return new TTAdUtil(getContext(), appId, adId, adNameId);
                 }
                 break;
             case BAIDU:
-                return new BaiduAdUtil(getContext(), groupID, adId, requestCount);
+                return new BaiduAdUtil(getContext(), appId, adId, adNameId);
             default:
                 break;
         }

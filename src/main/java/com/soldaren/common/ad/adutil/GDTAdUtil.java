@@ -63,8 +63,8 @@ public class GDTAdUtil extends BaseAdUtil {
 	// 激励广告
 	private ExpressRewardVideoAD rewardVideoAd;
 
-	public GDTAdUtil(Context context, String posId, String contentId, int rewardSource) {
-		super(context, posId, contentId, rewardSource);
+	public GDTAdUtil(Context context, String appId, String posId, int adNameId) {
+		super(context, appId, posId, adNameId);
 	}
 
 	/**

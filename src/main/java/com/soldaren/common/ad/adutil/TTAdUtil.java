@@ -62,8 +62,8 @@ public class TTAdUtil extends BaseAdUtil {
     private TTAdNative rewardAdLoader = null;
     private AdSlot rewardAdSlot;
 
-    public TTAdUtil(Context context, String slotId, String adId, int bufferLength) {
-        super(context, slotId, adId, bufferLength);
+    public TTAdUtil(Context context, String appId, String posId, int adNameId) {
+        super(context, appId, posId, adNameId);
     }
 
     /**
