@@ -217,18 +217,18 @@ public class TTAdUtil extends BaseAdUtil {
     }
 
     @Override
-    public void loadSplashAd(Activity ctx, final ViewGroup splashContainer, View skipView, AdSize ignoreAdSize, int timeOut, final ISplashAdLoadListener loadListener) {
+    public void loadSplashAd(Activity ctx, final ViewGroup splashContainer, View skipView, AdSize adSize, int timeOut, final ISplashAdLoadListener loadListener) {
         try {
             // Only the flag is reset here; splashAd keeps any earlier ad until a callback replaces
             // or clears it.
             isSplashLoaded = false;
             sendLog("请求");
-            // ignoreAdSize is dereferenced here; a null size throws inside the try and is reported
+            // adSize is dereferenced here; a null size throws inside the try and is reported
             // through onAdFailed.
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(mPosId)
                     .setSupportDeepLink(true)
-                    .setImageAcceptedSize(ignoreAdSize.getWidth(), ignoreAdSize.getHeight())
+                    .setImageAcceptedSize(adSize.getWidth(), adSize.getHeight())
                     .build();
             TTAdNative.SplashAdListener splashAdListener = new TTAdNative.SplashAdListener() {
                 @Override
