@@ -180,8 +180,8 @@ public class BaiduAdUtil extends BaseAdUtil {
             bannerAdPool = new LinkedList<>();
         }
 
-        if (bannerAdPool.size() < 3) {
-            int num = 3 - bannerAdPool.size();
+        if (bannerAdPool.size() < PRELOAD_BANNER_AD_SIZE) {
+            int num = PRELOAD_BANNER_AD_SIZE - bannerAdPool.size();
             for (int i = 0; i < num; i++) {
                 AdView adView = new AdView(activity, mPosId);
                 bannerAdPool.add(adView);

@@ -453,7 +453,7 @@ public class TTAdUtil extends BaseAdUtil {
                     bannerContainer.addView(ad.getBannerView());
                 }
                 // Banner rotation interval in milliseconds: 5000 is 5 seconds.
-                ad.setSlideIntervalTime(5000);
+                ad.setSlideIntervalTime(BANNER_INTERVAL_TIME);
                 ad.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int i) {
