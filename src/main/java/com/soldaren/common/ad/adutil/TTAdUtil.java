@@ -118,9 +118,9 @@ public class TTAdUtil extends BaseAdUtil {
             drawAdSlot.setAdCount(mNativeAdRequestCount);
             drawAdLoader.loadExpressDrawFeedAd(drawAdSlot, new TTAdNative.NativeExpressAdListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     isDrawLoading = false;
-                    String errMsg = "onError: i = " + i + " s = " + s;
+                    String errMsg = "onError: i = " + code + " s = " + message;
                     DDLog.e(logTag, errMsg);
                     sendLog("请求失败");
                     sendFailLog(errMsg);
@@ -178,9 +178,9 @@ public class TTAdUtil extends BaseAdUtil {
             nativeAdSlot.setAdCount(requestAdCount);
             nativeAdLoader.loadFeedAd(nativeAdSlot, new TTAdNative.FeedAdListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     isLoading = false;
-                    String errMsg = "onError: i = " + i + " s = " + s;
+                    String errMsg = "onError: i = " + code + " s = " + message;
                     DDLog.e(logTag, errMsg);
                     sendLog("请求失败");
                     sendFailLog(errMsg);
@@ -232,15 +232,15 @@ public class TTAdUtil extends BaseAdUtil {
                     .build();
             TTAdNative.SplashAdListener splashAdListener = new TTAdNative.SplashAdListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     splashAd = null;
                     isSplashLoaded = false;
-                    String errMsg = "onError: i = " + i + " s = " + s;
+                    String errMsg = "onError: i = " + code + " s = " + message;
                     DDLog.e(logTag, errMsg);
                     sendLog("请求失败");
                     sendFailLog(errMsg);
                     if (loadListener != null) {
-                        loadListener.onAdFailed(s);
+                        loadListener.onAdFailed(message);
                     }
                 }
 
@@ -322,9 +322,9 @@ public class TTAdUtil extends BaseAdUtil {
             sendLog("请求");
             rewardAdLoader.loadRewardVideoAd(rewardAdSlot, new TTAdNative.RewardVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     isRewardLoading = false;
-                    String errMsg = "onError: i = " + i + " s = " + s;
+                    String errMsg = "onError: i = " + code + " s = " + message;
                     DDLog.d(logTag, errMsg);
                     sendLog("请求失败");
                     sendFailLog(errMsg);
@@ -426,8 +426,8 @@ public class TTAdUtil extends BaseAdUtil {
         sendLog("请求");
         ttAdNative.loadBannerAd(bannerAdSlot, new TTAdNative.BannerAdListener() {
             @Override
-            public void onError(int i, String s) {
-                String errMsg = "onError: i = " + i + " s = " + s;
+            public void onError(int code, String message) {
+                String errMsg = "onError: i = " + code + " s = " + message;
                 DDLog.e(logTag, errMsg);
                 sendLog("请求失败");
                 sendFailLog(errMsg);
@@ -456,7 +456,7 @@ public class TTAdUtil extends BaseAdUtil {
                 ad.setSlideIntervalTime(BANNER_INTERVAL_TIME);
                 ad.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         DDLog.d(logTag, "onAdClicked: ");
                         sendLog("点击");
                         if (bannerListener != null) {
@@ -464,7 +464,7 @@ public class TTAdUtil extends BaseAdUtil {
                         }
                     }
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         DDLog.d(logTag, "onAdClicked: ");
                         sendLog("展示");
                         sendShowLog();
@@ -481,32 +481,32 @@ public class TTAdUtil extends BaseAdUtil {
                     }
 
                     @Override
-                    public void onDownloadActive(long l, long l1, String s, String s1) {
+                    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                         // do nothing
                     }
 
                     @Override
-                    public void onDownloadPaused(long l, long l1, String s, String s1) {
+                    public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                         // do nothing
                     }
 
                     @Override
-                    public void onDownloadFailed(long l, long l1, String s, String s1) {
-                        // A failed download reaches the listener as onAdFailed with the SDK's
-                        // third argument as the reason.
+                    public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                        // A failed download reaches the listener as onAdFailed with the file
+                        // name as the reason.
                         sendLog("下载失败");
                         if (bannerListener != null) {
-                            bannerListener.onAdFailed(s);
+                            bannerListener.onAdFailed(fileName);
                         }
                     }
 
                     @Override
-                    public void onDownloadFinished(long l, String s, String s1) {
+                    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                         sendLog("下载完成");
                     }
 
                     @Override
-                    public void onInstalled(String s, String s1) {
+                    public void onInstalled(String fileName, String appName) {
                         sendLog("安装完成");
                     }
                 });
@@ -524,8 +524,8 @@ public class TTAdUtil extends BaseAdUtil {
         // missed.
         splashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
-                DDLog.d(logTag, "onAdClicked: i = " + i);
+            public void onAdClicked(View view, int type) {
+                DDLog.d(logTag, "onAdClicked: i = " + type);
                 sendLog("点击");
                 if (interactionListener != null) {
                     interactionListener.onAdClick();
@@ -533,8 +533,8 @@ public class TTAdUtil extends BaseAdUtil {
             }
 
             @Override
-            public void onAdShow(View view, int i) {
-                DDLog.d(logTag, "onAdShow: " + i);
+            public void onAdShow(View view, int type) {
+                DDLog.d(logTag, "onAdShow: " + type);
                 sendLog("展示");
                 sendShowLog();
             }
@@ -650,11 +650,11 @@ public class TTAdUtil extends BaseAdUtil {
                         }
 
                         @Override
-                        public void onVideoError(int i, int i1) {
+                        public void onVideoError(int errorCode, int extraCode) {
                             if (videoListener != null) {
-                                // Only the second error code goes to the listener; the first is
+                                // Only the extra code goes to the listener; the error code is
                                 // dropped.
-                                videoListener.onVideoError("reason: " + i1);
+                                videoListener.onVideoError("reason: " + extraCode);
                             }
                         }
 
@@ -680,9 +680,9 @@ public class TTAdUtil extends BaseAdUtil {
                         }
 
                         @Override
-                        public void onProgressUpdate(long l, long l1) {
+                        public void onProgressUpdate(long current, long duration) {
                             if (videoListener != null) {
-                                videoListener.onProgressUpdate(l, l1);
+                                videoListener.onProgressUpdate(current, duration);
                             }
                         }
 
@@ -877,7 +877,7 @@ public class TTAdUtil extends BaseAdUtil {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int i, String s1) {
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                         sendLog("奖励验证回调 rewardVerify: " + rewardVerify);
                         DDLog.d(logTag, "verify:"+ rewardVerify+" amount:"+rewardAmount+" name:"+rewardName);
                         // Only a verified reward is forwarded; rewardVerify false is logged and
