@@ -142,10 +142,10 @@ public class GDTAdUtil extends BaseAdUtil {
 				}
 
 				@Override
-				public void onNoAD(AdError i) {
+				public void onNoAD(AdError adError) {
 					isLoading = false;// 加载失败移除锁
 					// A null error is logged as code 0 with an empty message.
-					String failReason = "onNoAD: i = " + (i != null ? i.getErrorCode() : 0) + " s = " + (i != null ? i.getErrorMsg() : "");
+					String failReason = "onNoAD: i = " + (adError != null ? adError.getErrorCode() : 0) + " s = " + (adError != null ? adError.getErrorMsg() : "");
 					sendLog("请求失败-无广告");
 					sendFailLog(failReason);
 				}
@@ -212,7 +212,7 @@ public class GDTAdUtil extends BaseAdUtil {
 				}
 
 				@Override
-				public void onADLoaded(long l) {
+				public void onADLoaded(long expireTimestamp) {
 					// 广告加载完毕回调
 					splashLoaded = true;
 
@@ -236,11 +236,11 @@ public class GDTAdUtil extends BaseAdUtil {
 				}
 
 				@Override
-				public void onADTick(long l) {
+				public void onADTick(long millisUntilFinished) {
 					DDLog.d(logTag, "onADTick: ");
 					// 将倒计时回调给调用者
 					if (splashListener != null) {
-						splashListener.onADTick(l);
+						splashListener.onADTick(millisUntilFinished);
 					}
 				}
 
