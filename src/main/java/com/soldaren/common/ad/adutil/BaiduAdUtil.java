@@ -95,15 +95,15 @@ public class BaiduAdUtil extends BaseAdUtil {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String reason) {
                     // Clearing the ad on failure means a later showSplashAd finds nothing to show.
                     splashAd = null;
                     splashLoaded = false;
-                    DDLog.e(logTag, "onAdFailed: reason = " + s);
+                    DDLog.e(logTag, "onAdFailed: reason = " + reason);
                     sendLog("请求失败");
-                    sendFailLog(s);
+                    sendFailLog(reason);
                     if (listener != null) {
-                        listener.onAdFailed(s);
+                        listener.onAdFailed(reason);
                     }
                 }
 
@@ -201,27 +201,27 @@ public class BaiduAdUtil extends BaseAdUtil {
         BaiduNative baiduNative = new BaiduNative(mContext, mPosId,
                 new BaiduNative.BaiduNativeNetworkListener() {
                     @Override
-                    public void onNativeFail(NativeErrorCode arg0) {
+                    public void onNativeFail(NativeErrorCode errorCode) {
                         isLoading = false;
                         sendLog("请求失败");
-                        if (arg0 != null) {
-                            sendFailLog(arg0.name());
-                            DDLog.d(logTag, "loadAd failed. onNativeFail reason: " + arg0.name());
+                        if (errorCode != null) {
+                            sendFailLog(errorCode.name());
+                            DDLog.d(logTag, "loadAd failed. onNativeFail reason: " + errorCode.name());
                         }
                     }
 
                     @Override
-                    public void onNativeLoad(List<NativeResponse> arg0) {
+                    public void onNativeLoad(List<NativeResponse> responses) {
                         isLoading = false;
-                        if (arg0 != null && !arg0.isEmpty()) {
+                        if (responses != null && !responses.isEmpty()) {
                             sendLog("请求成功");
-                            DDLog.d(logTag, "onADLoaded ad size == " + arg0.size());
+                            DDLog.d(logTag, "onADLoaded ad size == " + responses.size());
                             // addNativeResponses adds only to an existing list, so the list must
                             // be created before it is called.
                             if (mNativeAdList == null) {
                                 mNativeAdList = new LinkedList<>();
                             }
-                            addNativeResponses(arg0);
+                            addNativeResponses(responses);
                         } else {
                             DDLog.d(logTag, "onADLoaded refs == null");
                             sendLog("请求失败-返回广告个数0");
@@ -280,7 +280,7 @@ public class BaiduAdUtil extends BaseAdUtil {
             }
 
             @Override
-            public void onAdClose(float v) {
+            public void onAdClose(float playScale) {
                 sendLog("广告关闭");
                 DDLog.d(logTag, "onAdClose: ");
                 if (interactionListener != null) {
@@ -303,15 +303,15 @@ public class BaiduAdUtil extends BaseAdUtil {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                String msg = "onAdFailed: s = " + s;
+            public void onAdFailed(String reason) {
+                String msg = "onAdFailed: s = " + reason;
                 sendLog("请求错误");
                 sendFailLog(msg);
                 DDLog.d(logTag, msg);
                 isRewardLoading = false;
                 rewardVideoAd = null;
                 if (mRewardAdLoadListener != null) {
-                    mRewardAdLoadListener.onAdFailed(s);
+                    mRewardAdLoadListener.onAdFailed(reason);
                     // The load listener is one-shot. It is cleared after it is told the result.
                     mRewardAdLoadListener = null;
                 }
@@ -418,12 +418,12 @@ public class BaiduAdUtil extends BaseAdUtil {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                DDLog.d(logTag, "onAdFailed: " + s);
+            public void onAdFailed(String reason) {
+                DDLog.d(logTag, "onAdFailed: " + reason);
                 sendLog("失败");
-                sendFailLog(s);
+                sendFailLog(reason);
                 if (bannerAdListener != null) {
-                    bannerAdListener.onAdFailed(s);
+                    bannerAdListener.onAdFailed(reason);
                 }
             }
 
@@ -458,7 +458,7 @@ public class BaiduAdUtil extends BaseAdUtil {
 
             // Each SDK response is wrapped as a NativeAdData. Impression and click are reported
             // through that response.
-            NativeAdData dData = new NativeAdData(EAdSource.BAIDU, mPosId) {
+            NativeAdData adData = new NativeAdData(EAdSource.BAIDU, mPosId) {
                 @Override
                 public void registerViewForInteraction(Activity activity, @NonNull ViewGroup container, @NonNull View nativeView, AdInteractionListener interactionListener) {
                     // The impression is recorded when views are registered, not when they become
@@ -521,16 +521,16 @@ public class BaiduAdUtil extends BaseAdUtil {
             if (nativeResponse.getImageUrl() != null) {
                 imgUrlList.add(nativeResponse.getImageUrl());
             }
-            dData.setImageUrlList(imgUrlList);
-            dData.setImageWidth(nativeResponse.getMainPicWidth());
-            dData.setImageHeight(nativeResponse.getMainPicHeight());
-            dData.setTitle(nativeResponse.getTitle());
-            dData.setDownloadApp(nativeResponse.isDownloadApp());
-            dData.setDesc(nativeResponse.getDesc());
-            dData.setIcon(nativeResponse.getIconUrl());
+            adData.setImageUrlList(imgUrlList);
+            adData.setImageWidth(nativeResponse.getMainPicWidth());
+            adData.setImageHeight(nativeResponse.getMainPicHeight());
+            adData.setTitle(nativeResponse.getTitle());
+            adData.setDownloadApp(nativeResponse.isDownloadApp());
+            adData.setDesc(nativeResponse.getDesc());
+            adData.setIcon(nativeResponse.getIconUrl());
 
             if (mNativeAdList != null) {
-                mNativeAdList.add(dData);
+                mNativeAdList.add(adData);
             }
         }
     }
