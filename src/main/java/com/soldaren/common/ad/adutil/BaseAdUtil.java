@@ -88,9 +88,9 @@ public abstract class BaseAdUtil implements IADUtils {
             // Unavailable entries are discarded while searching, so the queue shrinks even when
             // nothing is returned.
             while (mNativeAdList.size() > 0) {
-                NativeAdData dData = mNativeAdList.poll();
-                if (dData != null && dData.isAdAvailable()) {
-                    retAdData = dData;
+                NativeAdData adData = mNativeAdList.poll();
+                if (adData != null && adData.isAdAvailable()) {
+                    retAdData = adData;
                     break;
                 }
             }
@@ -151,9 +151,9 @@ public abstract class BaseAdUtil implements IADUtils {
         DrawAdData retAdData = null;
         if (mDrawAdList != null) {
             while (mDrawAdList.size() > 0) {
-                DrawAdData dData = mDrawAdList.poll();
-                if (dData != null && dData.isAdAvailable()) {
-                    retAdData = dData;
+                DrawAdData adData = mDrawAdList.poll();
+                if (adData != null && adData.isAdAvailable()) {
+                    retAdData = adData;
                     break;
                 }
             }
@@ -188,9 +188,9 @@ public abstract class BaseAdUtil implements IADUtils {
 
         if (mRewardAdDataList != null) {
             while (mRewardAdDataList.size() > 0) {
-                RewardAdData dData = mRewardAdDataList.poll();
-                if (dData != null && dData.isAdAvailable()) {
-                    rewardAdData = dData;
+                RewardAdData adData = mRewardAdDataList.poll();
+                if (adData != null && adData.isAdAvailable()) {
+                    rewardAdData = adData;
                     break;
                 }
             }

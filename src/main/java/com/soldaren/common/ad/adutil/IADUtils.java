@@ -115,9 +115,9 @@ public interface IADUtils {
 	/**
 	 * 请求激励广告，如果在onAdLoaded（）回调中调用此函数，需要注意不要形成死循环请求
 	 * @param activity 用来展示激励广告的Activity
-	 * @param mRewardAdLoadListener 加载结果的回调，可能是请求成功也可能是请求失败
+	 * @param listener 加载结果的回调，可能是请求成功也可能是请求失败
 	 */
-	void loadRewardAd(Activity activity, IRewardAdLoadListener mRewardAdLoadListener);
+	void loadRewardAd(Activity activity, IRewardAdLoadListener listener);
 
 	/****************************************************************************************/
 	void destroy();
