@@ -231,16 +231,16 @@ public class DownloadApkConfirmDialog extends Dialog implements View.OnClickList
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             root.setBackgroundResource(R.drawable.download_confirm_background_landscape);
         }
-        closeButton = (ImageView) findViewById(R.id.download_confirm_close);
+        closeButton = findViewById(R.id.download_confirm_close);
         closeButton.setOnClickListener(this);
 
-        reloadButton = (Button) findViewById(R.id.download_confirm_reload_button);
+        reloadButton = findViewById(R.id.download_confirm_reload_button);
         reloadButton.setOnClickListener(this);
 
-        confirmButton = (Button) findViewById(R.id.download_confirm_confirm);
+        confirmButton = findViewById(R.id.download_confirm_confirm);
         confirmButton.setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.download_confirm_progress_bar);
+        progressBar = findViewById(R.id.download_confirm_progress_bar);
         contentLayout = findViewById(R.id.download_confirm_content);
 
         onInitComplete();
