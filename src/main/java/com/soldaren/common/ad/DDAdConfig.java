@@ -99,7 +99,7 @@ public final class DDAdConfig {
          * Each call makes a new config with final fields. Later setter calls don't change configs
          * already built.
          */
-        public DDAdConfig builder() {
+        public DDAdConfig build() {
             return new DDAdConfig(this);
         }
 

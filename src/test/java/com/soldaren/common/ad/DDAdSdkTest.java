@@ -46,7 +46,7 @@ public class DDAdSdkTest {
                     public void showDownTip(Activity activity, IDownConfirmListener listener) {
                     }
                 })
-                .builder());
+                .build());
         assertTrue(TTAdSdk.isInitSuccess());
         assertEquals(Collections.singletonList("EVENT_TT_AD_SDK_INIT success"), events);
 
