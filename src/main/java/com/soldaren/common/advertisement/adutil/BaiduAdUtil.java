@@ -21,7 +21,7 @@ import com.baidu.mobads.SplashAdListener;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeADMediaListener;
-import com.soldaren.common.BaseApplicatoin;
+import com.soldaren.common.BaseApplication;
 import com.soldaren.common.advertisement.AdEvent;
 import com.soldaren.common.advertisement.AdSize;
 import com.soldaren.common.advertisement.EAdSource;
@@ -82,7 +82,7 @@ class BaiduAdUtil implements IADUtils, WeakHandler.IHandler {
     BaiduAdUtil(String sid, String posId){
         appSid = sid;
         adPosId = posId;
-        context = BaseApplicatoin.getContext();
+        context = BaseApplication.getContext();
 
         BaiduNative.setAppSid(context, appSid);
 
@@ -320,13 +320,13 @@ class BaiduAdUtil implements IADUtils, WeakHandler.IHandler {
             }
 
             @Override
-            public void a(String s) {
+            public void a(String reason) {
                 if (adListener != null) {
-                    adListener.onAdFailed(s);
+                    adListener.onAdFailed(reason);
                 }
 
                 if (adData.getAdViewListener() != null) {
-                    adData.getAdViewListener().onAdFailed(s);
+                    adData.getAdViewListener().onAdFailed(reason);
                 }
             }
 
@@ -526,9 +526,9 @@ class BaiduAdUtil implements IADUtils, WeakHandler.IHandler {
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void a(String reason) {
                         if (adData.getListener() != null) {
-                            adData.getListener().onAdFailed(s);
+                            adData.getListener().onAdFailed(reason);
                         }
                     }
                 });
@@ -574,10 +574,10 @@ class BaiduAdUtil implements IADUtils, WeakHandler.IHandler {
             }
 
             @Override
-            public void a(String s) {
-                DDLog.e(LOG_TAG, "onAdFailed: reason = " + s);
+            public void a(String reason) {
+                DDLog.e(LOG_TAG, "onAdFailed: reason = " + reason);
                 if (listener != null) {
-                    listener.onAdFailed(s);
+                    listener.onAdFailed(reason);
                 }
             }
         };
