@@ -53,13 +53,13 @@ public class CrashContextManager {
 
         switch (crashType) {
             case JAVA:
-                crashCollector = new com.bytedance.tea.crash.collector.JavaCollector(context, systemStateCollector, batteryMonitor);
+                crashCollector = new JavaCollector(context, systemStateCollector, batteryMonitor);
                 break;
             case ANR:
-                crashCollector = new com.bytedance.tea.crash.collector.AnrCollector(context, systemStateCollector, batteryMonitor);
+                crashCollector = new AnrCollector(context, systemStateCollector, batteryMonitor);
                 break;
             case CUSTOM_JAVA:
-                crashCollector = new com.bytedance.tea.crash.collector.CustomJavaCollector(context, systemStateCollector, batteryMonitor);
+                crashCollector = new CustomJavaCollector(context, systemStateCollector, batteryMonitor);
                 break;
             default:
                 break;
