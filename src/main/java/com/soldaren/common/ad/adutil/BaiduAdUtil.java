@@ -79,7 +79,7 @@ public class BaiduAdUtil extends BaseAdUtil {
     }
 
     @Override
-    public void loadSplashAd(Activity activity, ViewGroup container, View logoView, AdSize adSize, int timeOutMs, ISplashAdLoadListener listener) {
+    public void loadSplashAd(Activity activity, ViewGroup container, View skipBtn, AdSize adSize, int timeOutMs, ISplashAdLoadListener listener) {
         try {
             // Cleared before loading, so a show call that arrives before onADLoaded does nothing.
             splashLoaded = false;
