@@ -20,6 +20,6 @@ public class ShareHelper {
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 
-    public static void onDestory(Activity activity) {
+    public static void onDestroy(Activity activity) {
     }
 }

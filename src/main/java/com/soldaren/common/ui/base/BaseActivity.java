@@ -76,7 +76,7 @@ public class BaseActivity extends AppCompatActivity {
             pageStatisticsProxy.onDestroy();
             pageStatisticsProxy = null;
         }
-        ShareHelper.onDestory(this);
+        ShareHelper.onDestroy(this);
     }
 
     @Override
